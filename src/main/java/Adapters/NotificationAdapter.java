@@ -1,0 +1,202 @@
+package Adapters;
+
+import Base.BaseActivity;
+
+import Fragments.NotificationsFragment;
+
+import Model.EventsResponse;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+import com.obvoza.tagandtrack.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import util.SwipeRevealLayout;
+
+/**
+ * Shows event notifications and supports searching them through getFilter.
+ */
+public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Holder> {
+    //creating the SimpleDateFormat from the format
+    //the date is formatted with the default locale
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
+    //variables
+    private ArrayList<EventsResponse> list, filterlist;
+    private BaseActivity baseActivity;
+    private NotificationsFragment notificationsFragment;
+
+
+    //adapter constructor
+    public NotificationAdapter(ArrayList<EventsResponse> list, BaseActivity baseActivity,NotificationsFragment notificationsFragment) {
+        this.baseActivity = baseActivity;
+        this.list = list;
+        // filterlist stays the unfiltered source, and list is replaced by filter results.
+        this.filterlist = list;
+        this.notificationsFragment = notificationsFragment;
+    }
+
+    //creating the view from row layout to view the data
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_notification, parent, false);
+        return new Holder(view);
+    }
+
+    //here we will set the data to the views on the item view position
+    @Override
+    public void onBindViewHolder(Holder viewHolder, int position) {
+        viewHolder.swipeV.close(true);
+        // An empty device name falls back to the numeric device id. The name must not be null.
+        if (list.get(position).getDevice_name().isEmpty()){
+            viewHolder.nameTV.setText(list.get(position).getDevice_id()+"");
+        }else {
+            viewHolder.nameTV.setText(list.get(position).getDevice_name());
+        }
+
+        if (list.get(position).getDeviceImage() != null) {
+            //loading the image from url
+            Picasso.get().load(list.get(position).getDeviceImage()).into(viewHolder.imageIV);
+        }
+        EventsResponse eventsResponse =list.get(position);
+        String eventText="";
+        // The leading space lets the zone name be appended straight after the event text. It is
+        // empty when there is no zone name.
+        String zoneName=eventsResponse.getGeozone_name()==null?"":" "+eventsResponse.getGeozone_name();
+        // Matched after lowercasing, so "SOS" and "sos" both match. A type not listed leaves
+        // eventText empty.
+        switch (eventsResponse.getAlarm_type().toLowerCase()) {
+            case "sos":
+                eventText = viewHolder.itemView.getContext().getString(R.string.sos);
+                break;
+
+            case "lowbattery":
+            case "battery":
+                eventText = viewHolder.itemView.getContext().getString(R.string.lowBattery);
+                break;
+
+            case "geozone_exit":
+                eventText = viewHolder.itemView.getContext().getString(R.string.geozone_exit)+zoneName;
+                break;
+
+            case "geozone_entry":
+                eventText = viewHolder.itemView.getContext().getString(R.string.geozone_enter)+zoneName;
+                break;
+        }
+        String at = viewHolder.itemView.getContext().getString(R.string.at);
+        String updatedOn = dateFormat.format(eventsResponse.getCreated());
+
+        String msg = eventsResponse.getDevice_name();
+        // Built as name, event text, the "at" string, then the time in day/month/year 24-hour
+        // form.
+        viewHolder.lastUpdateTV.setText(msg + " " + eventText + " " + at + " " + updatedOn);
+
+
+        // Matched case-sensitively on the raw type, so only GEOZONE, BATTERY and MOVEMENT set an
+        // icon. Any other value leaves the icon from the holder's previous binding.
+        switch (list.get(position).getAlarm_type()) {
+            case "GEOZONE":
+                viewHolder.alarm_type_view.setRotation(0);
+                viewHolder.alarm_type_view.setBackgroundResource(R.drawable.ic_geofence);
+                break;
+            case "BATTERY":
+                viewHolder.alarm_type_view.setRotation(0);
+                viewHolder.alarm_type_view.setBackgroundResource(R.drawable.ic_battery);
+                //battery icon
+                break;
+
+            case "MOVEMENT":
+                // The upload drawable is turned 90 degrees for movement events.
+                viewHolder.alarm_type_view.setRotation(90);
+                viewHolder.alarm_type_view.setBackgroundResource(R.drawable.upload);
+                //upload icon
+                break;
+            default:
+                break;
+        }
+    }
+
+    //get list size
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    //filter notifications result
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected void publishResults(CharSequence arg0, FilterResults arg1) {
+
+                list = (ArrayList<EventsResponse>) arg1.values;  // has the filtered values
+                notifyDataSetChanged();  // notifies the data with new filtered values
+            }
+
+            @Override
+            protected FilterResults performFiltering(CharSequence arg0) {
+                FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
+
+                try {
+                    ArrayList<EventsResponse> FilteredArrList = new ArrayList<EventsResponse>();
+
+                    String charString = arg0.toString().toLowerCase();
+
+                    for (int i = 0; i < filterlist.size(); i++) {
+                        EventsResponse trackerModel = filterlist.get(i);
+
+                        if (trackerModel.getMessage().toLowerCase().contains(charString) ||
+                                trackerModel.getDevice_name().toLowerCase().contains(charString)) {
+                            FilteredArrList.add(trackerModel);
+
+                        }
+                    }
+
+                    results.count = FilteredArrList.size();
+                    results.values = FilteredArrList;
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+                return results;
+            }
+        };
+    }
+    //get views by id
+    class Holder extends RecyclerView.ViewHolder {
+        View alarm_type_view;
+        TextView nameTV, lastUpdateTV;
+        ImageView imageIV;
+        SwipeRevealLayout swipeV;
+        LinearLayout deleteLL;
+
+        Holder(View itemView) {
+            super(itemView);
+            nameTV = (TextView) itemView.findViewById(R.id.nameTV);
+            lastUpdateTV = (TextView) itemView.findViewById(R.id.lastUpdateTV);
+            alarm_type_view = itemView.findViewById(R.id.alarm_type_view);
+            imageIV = (ImageView) itemView.findViewById(R.id.imageIV);
+            swipeV = (SwipeRevealLayout) itemView.findViewById(R.id.swipeV);
+            deleteLL = (LinearLayout) itemView.findViewById(R.id.deleteLL);
+            deleteLL.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Deletes the event at the click-time position in the current, possibly
+                    // filtered, list.
+                    notificationsFragment.deleteNotication(list.get(getAdapterPosition()));
+                }
+            });
+
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package Model;
+
+/**
+ * Notification payload. Both fields start null until they are assigned.
+ */
+public class NotificationFData {
+    public String message;
+    public String firstName;
+    public NotificationFData(){}
+}

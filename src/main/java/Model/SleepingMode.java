@@ -1,0 +1,24 @@
+package Model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Fields missing from the JSON keep Java defaults: false for the flags and 0 for the numbers.
+ */
+public class SleepingMode{
+
+	@SerializedName("enable")
+	public boolean enable;
+
+	@SerializedName("awake")
+	public int awake;
+
+	@SerializedName("sleep")
+	public int sleep;
+
+	@SerializedName("repeat")
+	public boolean repeat;
+
+	@SerializedName("start")
+	public long start;
+}
