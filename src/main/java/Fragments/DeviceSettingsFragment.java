@@ -6,7 +6,7 @@ import Base.BaseFragment;
 import Interface.AddPhotoInterface;
 
 import Model.APIv3GeneralRequest;
-import Model.DeviceData;
+import Model.Device;
 import Model.Locations;
 import Model.SettingData;
 import Model.SleepingMode;
@@ -255,7 +255,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
                 if (response.code() == 200) {
                     try {
                         Gson gson = new Gson();
-                        List<DeviceData> model = gson.fromJson(response.body().toString(), new TypeToken<List<DeviceData>>() {
+                        List<Device> model = gson.fromJson(response.body().toString(), new TypeToken<List<Device>>() {
                         }.getType());
                         for (int i = 0; i < model.size(); i++) {
                             if (model.get(i).getDeviceId().equals(locations.getDevice_id())) {

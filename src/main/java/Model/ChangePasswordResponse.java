@@ -1,0 +1,19 @@
+package Model;
+
+/**
+ * Request body for a password change, despite its name.
+ */
+public class ChangePasswordResponse {
+    private String current_password;
+    private String new_password;
+
+    public ChangePasswordResponse(){}
+
+    public void setCurrent_password(String current_password) {
+        this.current_password = current_password;
+    }
+
+    public void setNew_password(String new_password) {
+        this.new_password = new_password;
+    }
+}
