@@ -1,0 +1,15 @@
+// Stand-in for android-maps-utils' com.google.maps.android.clustering.Cluster (the served library
+// drives the real map API, which isn't here): items close together on screen, shown as one.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}
