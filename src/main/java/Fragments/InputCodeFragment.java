@@ -41,7 +41,7 @@ import retrofit2.Response;
 import util.FragmentUtils;
 
 /**
- * Reset-password step where the user enters the emailed code. On a match, the code and email go to
+ * Reset-password step where the user enters the emailed code. On a match, the email and code go to
  * the host activity.
  */
 public class InputCodeFragment extends BaseFragment {
@@ -120,7 +120,7 @@ public class InputCodeFragment extends BaseFragment {
                             String apiResponse = response.body().string();
                             // An empty body or the literal "true" counts as a match.
                             if (apiResponse.isEmpty() || apiResponse.equals("true")) {
-                                onResetPasswordListener.sendEmailAndCodeCallback(inputCode, userEmail);
+                                onResetPasswordListener.sendEmailAndCodeCallback(userEmail, inputCode);
                             } else {
                                 APIResponse apiResponseObj = new Gson().fromJson(apiResponse, APIResponse.class);
                                 String code = apiResponseObj.getCode();
@@ -139,7 +139,7 @@ public class InputCodeFragment extends BaseFragment {
                         }
                     } else {
                         // A 200 with no body at all also counts as a match.
-                        onResetPasswordListener.sendEmailAndCodeCallback(inputCode, userEmail);
+                        onResetPasswordListener.sendEmailAndCodeCallback(userEmail, inputCode);
                     }
                 } else if (response.code() == 401) {
                     // 401 is shown as a permanently locked account.
