@@ -3,6 +3,7 @@ package Base;
 import Interface.CountriesCallback;
 
 import Model.HistoryInfo;
+import Model.SavePushTokenRequest;
 
 import Networking.APIInterface;
 import Networking.RetrofitClient;
@@ -63,6 +64,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /** The values of the signed-in session, dropped at logout. */
     private static final String[] SESSION_KEYS = {"access_token", "accountId", "LoginTime", "REMEMBERME",
             "isCreated", "userEmail", "isHistoryAvailable", "CLICK_COUNT", "FILTER_NOTIFICATION", "DeviceId_Notification"};
+
+    /** For calls whose answer changes nothing here. */
+    private static final Callback<Void> IGNORED = new Callback<Void>() {
+        @Override
+        public void onResponse(Call<Void> call, Response<Void> response) {
+        }
+
+        @Override
+        public void onFailure(Call<Void> call, Throwable t) {
+        }
+    };
 
     public PrefStore store;
     public APIInterface retrofitClient;
@@ -142,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             return;
         }
         networkSnackbar = Snackbar.with(this)
-                .text(getString(R.string.network_error))
+                .text(getString(R.string.server_error))
                 .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE);
         SnackbarManager.show(networkSnackbar, this);
     }
@@ -215,15 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         historyInfo = null;
         store.remove(SESSION_KEYS);
         if (accessToken != null) {
-            retrofitClient.logout().enqueue(new Callback<Void>() {
-                @Override
-                public void onResponse(Call<Void> call, Response<Void> response) {
-                }
-
-                @Override
-                public void onFailure(Call<Void> call, Throwable t) {
-                }
-            });
+            retrofitClient.logout().enqueue(IGNORED);
         }
         runOnUiThread(() -> {
             CommonUtils.hideProgressDialog();
@@ -237,8 +241,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         });
     }
 
+    /**
+     * No push service is built in, so the token this install registers is its own id.
+     */
     private void sendPushToken(String accessToken) {
-        // PUSH-TOKEN: filled in once Model.SavePushTokenRequest has landed.
+        SavePushTokenRequest request = new SavePushTokenRequest();
+        request.setToken(getUniqueDeviceId());
+        retrofitClient.sendPushToken(accessToken, request).enqueue(IGNORED);
     }
 
     // ---- Progress, messages, keyboard
