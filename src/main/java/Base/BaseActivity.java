@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         // Ready before super.onCreate, which may already rebuild fragments that read them.
         store = new PrefStore(this);
-        retrofitClient = RetrofitClient.with(this).getClient(null).create(APIInterface.class);
+        retrofitClient = RetrofitClient.with(getApplicationContext()).getClient(null).create(APIInterface.class);
         super.onCreate(savedInstanceState);
         watchNetwork();
     }
@@ -153,8 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (isFinishing() || (networkSnackbar != null && networkSnackbar.isShowing())) {
             return;
         }
-        networkSnackbar = Snackbar.with(this)
-                .text(getString(R.string.server_error))
+        networkSnackbar = snackbar(getString(R.string.server_error))
                 .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE);
         SnackbarManager.show(networkSnackbar, this);
     }
@@ -264,12 +263,20 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         CommonUtils.hideProgressDialog();
     }
 
+    /**
+     * A snackbar with the given text. It appears without the slide-in: the library ends that
+     * animation with a call into the old Android support library, which is not in this build.
+     */
+    private Snackbar snackbar(String message) {
+        return Snackbar.with(this).text(message).showAnimation(false);
+    }
+
     public void showSnackBar(String message) {
-        SnackbarManager.show(Snackbar.with(this).text(message), this);
+        SnackbarManager.show(snackbar(message), this);
     }
 
     public void showSnackBar(String message, String action, ActionClickListener actionClickListener) {
-        SnackbarManager.show(Snackbar.with(this).text(message)
+        SnackbarManager.show(snackbar(message)
                 .actionLabel(action)
                 .actionListener(actionClickListener), this);
     }
@@ -278,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * A server or connection failure, kept on screen until its action (retry) or a swipe.
      */
     public void serverSnackBar(String message, String action, ActionClickListener actionClickListener) {
-        SnackbarManager.show(Snackbar.with(this).text(message)
+        SnackbarManager.show(snackbar(message)
                 .actionLabel(action)
                 .actionListener(actionClickListener)
                 .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE), this);
