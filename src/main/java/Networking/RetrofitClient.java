@@ -52,6 +52,8 @@ public final class RetrofitClient {
     static  Retrofit retrofit;
     private static RetrofitClient retofitClient;
     private static Context mContext;
+    // Set when urfPref holds this machine's URL: sends every call, absolute URLs included, there.
+    private static Interceptor toLocal;
 
     public RetrofitClient() {
         super();
@@ -84,6 +86,11 @@ public final class RetrofitClient {
             baseUrl = "https://app.service.example";
         }else if (url.equals("Staging2")){
             baseUrl = "https://stg.api.example/";
+        }else if (url.matches("http://(localhost|127\\.0\\.0\\.1)(:\\d+)?/")){
+            baseUrl = url;
+            HttpUrl local = HttpUrl.get(url);
+            toLocal = chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                    .scheme(local.scheme()).host(local.host()).port(local.port()).build()).build());
         }
         else {
             baseUrl = "https://test.api.example/";
@@ -112,6 +119,7 @@ public final class RetrofitClient {
             CookieManager cookieManager = new CookieManager();
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
             builder = builder.cookieJar(new JavaNetCookieJar(cookieManager));
+            if (toLocal != null) builder.addInterceptor(toLocal);
             HttpLoggingInterceptor loggingInterceptor = provideHttpLoggingInterceptor();
             builder.addInterceptor(loggingInterceptor);
             retrofit = (new Retrofit.Builder()).baseUrl(base_url).client(builder.build())
@@ -136,6 +144,7 @@ public final class RetrofitClient {
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         builder = builder.cookieJar(new JavaNetCookieJar(cookieManager));
+        if (toLocal != null) builder.addInterceptor(toLocal);
         HttpLoggingInterceptor loggingInterceptor = provideHttpLoggingInterceptor();
         builder.addInterceptor(loggingInterceptor);
         return (new Retrofit.Builder()).baseUrl(base_url).client(builder.build())
