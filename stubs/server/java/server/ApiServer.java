@@ -4,6 +4,7 @@
  * (/maps/api/place/autocomplete|details/json), for runs and tests here. JDK HttpServer and Gson; its
  * data (trackers that exist to be added, plans, settings, countries, places, accounts made at start)
  * is stubs/server/data.json, read from the working directory. Mail it would send goes to outbox().
+ * Tests: shared() (or start(0)), reset(), url() for the app's urfPref setting, outbox(), addAccount().
  */
 package server;
 
@@ -45,16 +46,17 @@ public class ApiServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final List<String> TYPES = List.of("gps", "gsm", "wifi"); // history "types" 0, 1, 2
-    final long started = System.currentTimeMillis();
     final Random random = new Random();
     final List<Mail> outbox = new CopyOnWriteArrayList<>();
     final Map<String, Account> accounts = new HashMap<>(); // by lower-case e-mail
     final Map<String, Account> tokens = new HashMap<>();
     final Map<String, Tracker> trackers = new LinkedHashMap<>(); // by device id
     final Map<String, long[]> tries = new HashMap<>(); // wrong codes in a row, blocked until (ms)
-    final JsonObject data;
     final HttpServer http;
+    JsonObject data;
+    long started;
     int seq;
+    static ApiServer shared;
 
     class Account {
         final int id = ++seq;
@@ -113,12 +115,7 @@ public class ApiServer {
     }
 
     ApiServer(int port) throws IOException {
-        data = JsonParser.parseString(Files.readString(Path.of("stubs/server/data.json"))).getAsJsonObject();
-        for (JsonElement e : data.getAsJsonArray("trackers")) {
-            Tracker t = new Tracker(e.getAsJsonObject());
-            trackers.put(t.id(), t);
-        }
-        for (JsonElement e : data.getAsJsonArray("accounts")) addAccount(e.toString());
+        reset();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -127,6 +124,29 @@ public class ApiServer {
     /** Starts a server with fresh state from data.json on port (0: a free one). */
     public static ApiServer start(int port) throws IOException {
         return new ApiServer(port);
+    }
+
+    /**
+     * One server for the tests run in a class loader: RetrofitClient keeps the first base URL it
+     * is given. A test calls reset() first.
+     */
+    public static synchronized ApiServer shared() throws IOException {
+        if (shared == null) shared = start(0);
+        return shared;
+    }
+
+    /** Back to the state that data.json gives, now; the outbox emptied. */
+    public synchronized void reset() throws IOException {
+        data = JsonParser.parseString(Files.readString(Path.of("stubs/server/data.json"))).getAsJsonObject();
+        started = System.currentTimeMillis();
+        seq = 0;
+        for (Map<?, ?> m : List.of(accounts, tokens, trackers, tries)) m.clear();
+        outbox.clear();
+        for (JsonElement e : data.getAsJsonArray("trackers")) {
+            Tracker t = new Tracker(e.getAsJsonObject());
+            trackers.put(t.id(), t);
+        }
+        for (JsonElement e : data.getAsJsonArray("accounts")) addAccount(e.toString());
     }
 
     public static void main(String[] args) throws IOException {
