@@ -14,6 +14,8 @@ package com.google.android.libraries.places.api;
 
 import android.content.Context;
 
+import util.PrefStore;
+
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -109,17 +111,8 @@ public final class Places {
         return new ApiException(new Status(statusCode, message));
     }
 
-    /**
-     * The "urfPref" preference through the app's util.PrefStore, found by name so that this
-     * library stand-in does not build on the app's classes.
-     */
+    /** The "urfPref" preference, as RetrofitClient reads it. */
     private static String serverUrl() {
-        try {
-            Class<?> store = Class.forName("util.PrefStore");
-            Object prefs = store.getConstructor(Context.class).newInstance(appContext);
-            return (String) store.getMethod("getString", String.class, String.class).invoke(prefs, "urfPref", "Production");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("util.PrefStore is missing", e);
-        }
+        return new PrefStore(appContext).getString("urfPref", "Production");
     }
 }
