@@ -9,10 +9,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.VideoView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +40,47 @@ import util.PrefStore;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-    /** Starts the app and returns the screen it reaches. */
-    static Activity start() throws Exception {
+    /**
+     * The host's part before the app runs: the stand-in server with its first state, urfPref
+     * pointing at it, and WorkManager started as the manifest's start-up provider does on a device
+     * (Robolectric runs no providers); the previous run's WorkManager is let go first.
+     */
+    static ApiServer host() throws Exception {
         ApiServer server = ApiServer.shared();
         server.reset();
         Context app = RuntimeEnvironment.getApplication();
         new PrefStore(app).saveString("urfPref", server.url());
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        return server;
+    }
+
+    /** Lets the main looper run the server's answers until the condition holds (5 s at most). */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("condition not met in 5 s");
+    }
+
+    /** Logs in on the login screen as a user does and returns the MainActivity it opens. */
+    static MainActivity logIn(String email, String password) throws Exception {
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_login)).setText(email);
+        ((EditText) login.findViewById(R.id.password_login)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Starts the app and returns the screen it reaches. */
+    static Activity start() throws Exception {
+        host();
+        Context app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
         while (next != null) {
