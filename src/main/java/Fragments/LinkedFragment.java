@@ -190,6 +190,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         // allzones is read only for its size in onOptionsItemSelected.
+                        allzones.clear();
                         allzones.addAll(response.body());
                     }
                 }

@@ -158,6 +158,7 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
                     // addAll appends, so geoZones must be cleared before a reload or entries
                     // repeat. onDeleteYes and assignGeozone clear it first.
                     geoZones.addAll(response.body());
+                    allzones.clear();
                     allzones.addAll(response.body());
                     filterData();
                 }else{

@@ -492,6 +492,7 @@ public class ApiServer {
                 return r(200, page(me.zones.values(), q));
             }
             case "POST /api/v3/accounts/*/geozones", "PUT /api/v3/accounts/*/geozones/*" -> {
+                if (ids.size() == 1 && me.zones.size() >= 100) return msg(509, "An account can have at most 100 zones");
                 int id = ids.size() > 1 ? Integer.parseInt(ids.get(1)) : ++seq;
                 if (ids.size() > 1 && !me.zones.containsKey(id)) return msg(404, "Zone not found");
                 if (s(o, "name") == null || s(o, "name").isBlank()) return msg(400, "Name is required");
@@ -519,6 +520,7 @@ public class ApiServer {
                 for (JsonElement e : b.getAsJsonArray()) {
                     Tracker v = trackers.get(e.getAsString());
                     if (v == null || v.owner != me) return msg(404, "Tracker not found");
+                    if (key.startsWith("PUT") && !v.zones.contains(id) && v.zones.size() >= 5) return msg(509, "A tracker can be linked to at most 5 zones");
                     l.add(v);
                 }
                 for (Tracker v : l) if (key.startsWith("PUT")) v.zones.add(id); else v.zones.remove(id);
