@@ -235,7 +235,9 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         allzones.addAll(response.body());
-                        createZone();
+                        if (googleMap != null) {
+                            createZone();
+                        }
                     }
                 }
             }
@@ -281,7 +283,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
 
     /**
      * This draws every other zone as a red ground overlay, skipping the one being edited by id. It
-     * draws on googleMap, so it relies on onMapReady having already run.
+     * draws on googleMap, so it runs from whichever of the zone list and onMapReady comes last.
      */
     private void createZone() {
         for (int i = 0; i < allzones.size(); i++) {
@@ -688,10 +690,10 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             showZoneLinkedPopUp(baseActivity.getString(R.string.limit_reached),
                     baseActivity.getString(R.string.limit_reached_description));
         } else {
-            // Names are compared exactly and case-sensitively against every zone in allzones,
-            // including the one being edited.
+            // Names are compared exactly and case-sensitively against every other zone in
+            // allzones.
             for (int i = 0; i < allzones.size(); i++) {
-                if (allzones.get(i).name != null && allzones.get(i).name.equals(fenceNameFIeld.getText().toString())) {
+                if ((geoZone == null || allzones.get(i).id != geoZone.id) && allzones.get(i).name != null && allzones.get(i).name.equals(fenceNameFIeld.getText().toString())) {
                     showZoneLinkedPopUp(baseActivity.getString(R.string.dupicate_zone),
                             baseActivity.getString(R.string.a_zone_with_same_name));
                     return false;
@@ -861,6 +863,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         this.googleMap = googleMap;
         if (this.googleMap != null) {
             calculateDistance();
+            createZone();
             // Tilt and rotation stay off because calculateBoxLatLang and drawBox read corners
             // straight from screen pixels. On a rotated or tilted map the top-right pixel would no
             // longer be north-east.
@@ -905,7 +908,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                     new LatLng(northeast.lat, northeast.lng));
             // A fence is rebuilt around the centre of the saved bounds from the saved sizes, and
             // its corners become mFence's rectangle.
-            Fence fence = new Fence(locationBounds.getCenter().latitude, locationBounds.getCenter().longitude, fenceBoxWidth, fenceBoxHeight);
+            Fence fence = new Fence(locationBounds.getCenter().latitude, locationBounds.getCenter().longitude, fenceBoxHeight, fenceBoxWidth);
             mFence.setRectangle(fence.getNELatLng(), fence.getSWLatLng());
             drawBox();
             // The camera-move listener is attached only after 5000 ms. Camera moves before then do

@@ -123,8 +123,19 @@ public class ZonesTest {
         return bar == null ? null : bar.getText().toString();
     }
 
-    static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleTV)).getText().toString();
+    /** The message dialog on top (title and message), its OK or delete button tapped if asked. */
+    static String dialog(int button) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.findViewById(R.id.titleTV) != null) {
+                String text = ((TextView) d.findViewById(R.id.titleTV)).getText() + ": " + ((TextView) d.findViewById(R.id.msgTV)).getText();
+                if (button != 0) d.findViewById(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return text;
+            }
+        }
+        return null;
     }
 
     /** Job 24: both tabs list the server's zones; search, link, unlink and delete reach the server and both tabs. */
@@ -154,12 +165,12 @@ public class ZonesTest {
         row(page, "Home").findViewById(R.id.linkLL).performClick();
         expect(page, "Office");
         row(page, "Office").findViewById(R.id.deleteLL).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.deletebtn).performClick();
+        dialog(R.id.deletebtn);
         expect(page);
         page = tab(zones, 1);
         expect(page, "School", "Home");
         row(page, "School").findViewById(R.id.deleteLL).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.deletebtn).performClick();
+        dialog(R.id.deletebtn);
         expect(page, "Home");
         assertEquals("200 [{\"device_id\":1001,\"geozones\":[]}]", call("POST", "/devices/assignments", "[1001]"));
         assertTrue(call("GET", "/geozones", null).matches("200 \\[\\{\"name\":\"Home\"[^\\[]*\\]"));
@@ -180,9 +191,7 @@ public class ZonesTest {
         ((EditText) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.seachLL).getActionView().findViewById(R.id.seachET)).setText("six");
         expect(page, "Six");
         row(page, "Six").findViewById(R.id.linkLL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.limit_reached), dialogTitle());
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        assertEquals(main.getString(R.string.limit_reached) + ": " + main.getString(R.string.limit_reached_description), dialog(R.id.okBtn));
 
         page = tab(zones, 0);
         expect(page, "Z1", "Z2", "Z3", "Z4", "Z5");
@@ -191,7 +200,7 @@ public class ZonesTest {
         row(page, "Z1").findViewById(R.id.linkLL).performClick();
         expect(page, "Z2", "Z3", "Z4", "Z5");
         row(page, "Z2").findViewById(R.id.deleteLL).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.deletebtn).performClick();
+        dialog(R.id.deletebtn);
         expect(page, "Z3", "Z4", "Z5");
         menu(main, R.id.add);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FenceFragment);
