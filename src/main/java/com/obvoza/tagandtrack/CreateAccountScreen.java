@@ -558,6 +558,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
             isDataValidated = false;
             password.requestFocus();
             passwordErrorLayout.setVisibility( View.VISIBLE );
+            passwordError.setText( getString( R.string.password_format_incorrect ) );
             password.setBackground( ContextCompat.getDrawable( CreateAccountScreen.this, R.drawable.error_edit_text_bg ) );
         }
 
