@@ -406,7 +406,7 @@ public class ApiServer {
                     if (v == null || v.owner != me) return msg(404, "Tracker not found");
                     l.add(v);
                 }
-                for (Tracker v : l) v.report((v.at + 1) % v.track.size(), System.currentTimeMillis());
+                for (Tracker v : l) if (v.location().get("comm_stat").getAsBoolean()) v.report((v.at + 1) % v.track.size(), System.currentTimeMillis()); // one silent for a day is off: it doesn't answer
                 return r(200, null);
             }
             case "GET /api/v3/accounts/*/devices/*/history" -> {
