@@ -16,6 +16,8 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
@@ -43,7 +45,8 @@ public class Launcher {
     /**
      * The host's part before the app runs: the stand-in server with its first state, urfPref
      * pointing at it, and WorkManager started as the manifest's start-up provider does on a device
-     * (Robolectric runs no providers); the previous run's WorkManager is let go first.
+     * (Robolectric runs no providers), and so is Picasso's provider, which gives Picasso.get() its
+     * context; the previous run's WorkManager is let go first.
      */
     static ApiServer host() throws Exception {
         ApiServer server = ApiServer.shared();
@@ -52,6 +55,7 @@ public class Launcher {
         new PrefStore(app).saveString("urfPref", server.url());
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
     }
 
