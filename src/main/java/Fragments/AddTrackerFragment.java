@@ -182,7 +182,7 @@ public class AddTrackerFragment extends BaseFragment implements AddPhotoInterfac
                     }else {
                         input_imei.setBackground(ContextCompat.getDrawable(baseActivity, R.drawable.blue_et_bg));
                         deviceId = input_tracker_id.getText().toString().trim();
-                        activateDevice(deviceId, s.toString());
+                        AddDevice();
                     }
                 }else{
                     input_imei.setBackground(ContextCompat.getDrawable(baseActivity, R.drawable.edit_text_bg));
@@ -342,6 +342,9 @@ public class AddTrackerFragment extends BaseFragment implements AddPhotoInterfac
                             resetStepSecond();
                             String text = String.format(getString(R.string.activation_device_already_taken));
                             showSnackBar(text);
+                        } else {
+                            resetStepSecond();
+                            activateDevice(deviceId, imei);
                         }
                     } else if (response.code() == 404) {
                         resetStepSecond();

@@ -454,9 +454,8 @@ public class ApiServer {
                 return r(200, new JsonObject());
             }
             case "GET /api/internal/v1/devices/*/assigned", "GET /api/internal/v1/devices/*/plans_group" -> {
-                Tracker v = trackers.get(ids.get(0));
-                String c = q.get("challenge");
-                if (v == null || key.endsWith("assigned") && (c == null || c.isEmpty() || !s(v.d, "imei").endsWith(c))) return msg(404, "Tracker not found");
+                Tracker v = trackers.get(ids.get(0)); // the challenge digits are judged by the activation, with its block
+                if (v == null) return msg(404, "Tracker not found");
                 return r(200, key.endsWith("assigned") ? obj("assigned", v.owner != null) : obj("planDTOList", data.get("plans")));
             }
             case "PUT /api/internal/v2/accounts/*/devices/*/activate/prepaid" -> { // code: the IMEI's last four digits
