@@ -8,6 +8,7 @@ import Interface.AddPhotoInterface;
 import Model.APIv3GeneralRequest;
 import Model.Device;
 import Model.Locations;
+import Model.PreferencesSetting;
 import Model.SettingData;
 import Model.SleepingMode;
 
@@ -617,6 +618,8 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     baseActivity.stopProgressDialog();
+                    // What was saved is what the next save and the power-saving switch fall back on.
+                    if (response.code() == 200) mSettingsData.preferences = new Gson().fromJson(jsonObject.get("preferences"), PreferencesSetting.class);
                     showSnackBar(baseActivity.getString(R.string.account_data_successfully_updated));
                 }
 

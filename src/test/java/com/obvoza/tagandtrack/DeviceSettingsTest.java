@@ -1,0 +1,119 @@
+package com.obvoza.tagandtrack;
+
+import static com.obvoza.tagandtrack.AddTrackerTest.idle;
+import static com.obvoza.tagandtrack.AddTrackerTest.markers;
+import static com.obvoza.tagandtrack.AddTrackerTest.photo;
+import static com.obvoza.tagandtrack.AddTrackerTest.shown;
+import static com.obvoza.tagandtrack.AddTrackerTest.snackAfter;
+import static com.obvoza.tagandtrack.AddTrackerTest.text;
+import static com.obvoza.tagandtrack.AddTrackerTest.type;
+import static com.obvoza.tagandtrack.AddTrackerTest.visible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import Fragments.DeviceSettingsFragment;
+import Model.Locations;
+
+/** Job 23, tracker settings (DeviceSettingsFragment), reached from the home map. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceSettingsTest {
+
+    /** Taps the tracker's marker on the home map, then the settings menu item. */
+    static View open(MainActivity m, String tracker) throws Exception {
+        Launcher.until(() -> markers(m).contains(tracker));
+        ((MapView) shown(m).findViewById(R.id.mapView)).getMapAsync(map -> {
+            for (Marker k : map.getMarkers()) if (tracker.equals(k.getTitle())) map.performMarkerClick(k);
+        });
+        idle();
+        shadowOf(m).clickMenuItem(R.id.setting);
+        idle();
+        View s = shown(m);
+        Launcher.until(() -> spinner(s).getAdapter() != null);
+        return s;
+    }
+
+    static Spinner spinner(View s) {
+        return s.findViewById(R.id.locationSP);
+    }
+
+    static Switch on(View s, int id) {
+        return s.findViewById(id);
+    }
+
+    @Test
+    public void savesTheSettingsAndDeletesTheTracker() throws Exception {
+        Launcher.host();
+        MainActivity m = Launcher.logIn("demo@example.com", "Demo1234!");
+        shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        View s = open(m, "Keys");
+        assertEquals("Keys", text(s, R.id.input_tracker_name));
+        assertEquals("356938035641002", text(s, R.id.input_tracker_imei));
+        assertEquals("5 minutes", spinner(s).getSelectedItem());
+        assertTrue(on(s, R.id.lowBatterySW).isChecked() && on(s, R.id.zoneExitSW).isChecked());
+
+        type(s, R.id.input_tracker_name, "");
+        assertEquals(m.getString(R.string.pls_enter_tracker_name), snackAfter(() -> s.findViewById(R.id.saveSettingBtn).performClick()));
+        type(s, R.id.input_tracker_name, "House keys");
+        on(s, R.id.lowBatterySW).setChecked(false);
+        on(s, R.id.zoneExitSW).setChecked(false);
+        spinner(s).setSelection(5);
+        idle();
+        s.findViewById(R.id.frameLayout).performClick();
+        idle();
+        photo(m, 0, 80, 80);
+        String saved = m.getString(R.string.account_data_successfully_updated);
+        assertEquals(saved, snackAfter(() -> s.findViewById(R.id.saveSettingBtn).performClick()));
+
+        on(s, R.id.sPowerSaving).setChecked(true);
+        s.findViewById(R.id.saveSettingBtn).performClick();
+        assertTrue(visible(s, R.id.tvSelectError));
+        spinner(s).setSelection(2);
+        idle();
+        s.findViewById(R.id.saveSettingBtn).performClick();
+        idle();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(m.getString(R.string.power_saving_attention), shadowOf(warning).getMessage().toString());
+        assertEquals(saved, snackAfter(() -> warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
+
+        m.onBackPressed();
+        View r = open(m, "House keys");
+        Launcher.until(() -> "4 hours".equals(spinner(r).getSelectedItem()));
+        assertEquals("House keys", text(r, R.id.input_tracker_name));
+        assertTrue(on(r, R.id.sPowerSaving).isChecked() && on(r, R.id.zoneEntrySW).isChecked());
+        assertFalse(on(r, R.id.lowBatterySW).isChecked() || on(r, R.id.zoneExitSW).isChecked());
+        Locations shownTracker = m.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getParcelable("location");
+        assertTrue(shownTracker.getMarker_image().contains("/icons/1002"));
+        on(r, R.id.sPowerSaving).setChecked(false);
+        assertEquals("15 minutes", spinner(r).getSelectedItem());
+
+        r.findViewById(R.id.deleteTracker).performClick();
+        assertEquals(m.getString(R.string.tracker_delete_successfully),
+                snackAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.deletebtn).performClick()));
+        assertFalse(m.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DeviceSettingsFragment);
+        Launcher.until(() -> markers(m).equals(List.of("Car")));
+        assertEquals(1, ((RecyclerView) m.findViewById(R.id.deviceRecyclerView)).getAdapter().getItemCount());
+    }
+}
