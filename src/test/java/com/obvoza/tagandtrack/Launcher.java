@@ -45,7 +45,7 @@ public class Launcher {
     /**
      * The host's part before the app runs: the stand-in server with its first state, urfPref
      * pointing at it, and WorkManager started as the manifest's start-up provider does on a device
-     * (Robolectric runs no providers), and so is Picasso's provider, which gives Picasso.get() its
+     * (Robolectric runs no providers), and Picasso's provider run, which gives Picasso.get() its
      * context; the previous run's WorkManager is let go first.
      */
     static ApiServer host() throws Exception {
