@@ -27,6 +27,8 @@ for aar in "$target"/aars/*.aar; do
     touch "$dir/.done"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_dirs+=(-S "$dir/res"); fi
+  # assets too, as an app build merges them (libphonenumber's metadata)
+  if [ -d "$dir/assets" ] && [ -n "$(ls -A "$dir/assets")" ]; then res_dirs+=(-A "$dir/assets"); fi
   pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
