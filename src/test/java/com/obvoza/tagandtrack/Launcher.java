@@ -55,13 +55,13 @@ public class Launcher {
         return server;
     }
 
-    /** Lets the main looper run the server's answers until the condition holds (5 s at most). */
+    /** Lets the main looper run the server's answers until the condition holds (20 s at most: a loaded machine answers slowly). */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
         }
-        throw new AssertionError("condition not met in 5 s");
+        throw new AssertionError("condition not met in 20 s");
     }
 
     /** Logs in on the login screen as a user does and returns the MainActivity it opens. */
