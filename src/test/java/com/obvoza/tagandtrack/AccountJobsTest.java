@@ -26,12 +26,10 @@ import com.google.android.gms.maps.MapView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.AboutFragment;
@@ -39,9 +37,6 @@ import Fragments.AddTrackerFragment;
 import Fragments.HelpFragment;
 import Fragments.LegalAndPrivacy;
 import Fragments.MyAcountFragment;
-import Networking.RetrofitClient;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import server.ApiServer;
 
 /** Jobs 1-7: start, log in, sign up, verify, forgot password, log out, the drawer. */
@@ -56,13 +51,6 @@ public class AccountJobsTest {
      * The app's calls still running end here: the client's cookie jar outlives the test, and a late
      * 401 of this test's screens would log the next test's session out.
      */
-    @After
-    public void settle() throws Exception {
-        Dispatcher calls = ((OkHttpClient) RetrofitClient.with(RuntimeEnvironment.getApplication())
-                .getClient(null).callFactory()).dispatcher();
-        Launcher.until(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

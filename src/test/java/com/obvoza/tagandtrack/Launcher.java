@@ -18,6 +18,8 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.squareup.picasso.PicassoProvider;
 
+import Networking.RetrofitClient;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
@@ -28,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import server.ApiServer;
 import util.PrefStore;
@@ -46,13 +51,16 @@ public class Launcher {
      * The host's part before the app runs: the stand-in server with its first state, urfPref
      * pointing at it, and WorkManager started as the manifest's start-up provider does on a device
      * (Robolectric runs no providers), and Picasso's provider run, which gives Picasso.get() its
-     * context; the previous run's WorkManager is let go first.
+     * context; the previous run's WorkManager is let go first, and its calls still under way
+     * end first, as the app's one cookie store would hand them this run's session.
      */
     static ApiServer host() throws Exception {
         ApiServer server = ApiServer.shared();
-        server.reset();
         Context app = RuntimeEnvironment.getApplication();
         new PrefStore(app).saveString("urfPref", server.url());
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.with(app).getClient(null).callFactory()).dispatcher();
+        until(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        server.reset();
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
         Robolectric.setupContentProvider(PicassoProvider.class);
