@@ -438,16 +438,15 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                             // sets 1 or 0 from the matching location's comm_stat.
                             deviceItem.setIs_active(-1);
                             if (response.body().getDevices().get(i).getIcon_url() == null) {
-                                int savedValue = baseActivity.store.getInt("deviceMarkerId" + deviceItem.getDeviceId());
+                                int savedValue = baseActivity.store.getInt("deviceMarkerId" + deviceItem.getDeviceId(), -1);
                                 // keySet() and values() of the LinkedHashMap come out in insertion
                                 // order, so one index picks a marker and its matching background.
                                 // Reordering the entries in createRandonMarkerImages changes the
                                 // colours of devices whose index is already stored.
                                 List<Integer> keyList = new ArrayList<>(randomImages.keySet());
-                                // A stored 0 is read as "not chosen yet". A device that drew index
-                                // 0 therefore draws again on the next load, while any other index
-                                // stays fixed for that device id.
-                                if (savedValue == 0) {
+                                // With no stored index one is drawn and saved, so every index,
+                                // 0 too, stays fixed for that device id.
+                                if (savedValue == -1) {
                                     savedValue = new Random().nextInt(keyList.size());
                                     baseActivity.store.setInt("deviceMarkerId" + deviceItem.getDeviceId(), savedValue);
                                 }

@@ -52,6 +52,10 @@ public class PrefStore {
         return preferences.getInt(key, 0);
     }
 
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
+    }
+
     public void setInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }

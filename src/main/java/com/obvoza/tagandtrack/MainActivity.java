@@ -327,17 +327,16 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
                                     mDevice.setIs_active(-1);
                                     if (response.body().getDevices().get(i).getIcon_url() == null) {
                                         // Devices without an icon keep a randomly chosen marker/background pair
-                                        int markerIndex = store.getInt("deviceMarkerId" + mDevice.getDeviceId());
+                                        int markerIndex = store.getInt("deviceMarkerId" + mDevice.getDeviceId(), -1);
                                         // Indexes are stored per device ID, so each device keeps
                                         // the same marker across refreshes. The key and value
                                         // lists come from one LinkedHashMap, so the same index
                                         // picks a matching pair: index 2 gives purple_marker and
                                         // purple.
                                         List<Integer> markerKeys = new ArrayList<>(randomImages.keySet());
-                                        // A stored value of 0 is taken as "not chosen yet", so a
-                                        // new index in 0..5 is drawn and saved under the device's
-                                        // key.
-                                        if (markerIndex == 0) {
+                                        // With no stored index, a new index in 0..5 is drawn and
+                                        // saved under the device's key.
+                                        if (markerIndex == -1) {
                                             markerIndex = new Random().nextInt(markerKeys.size());
                                             store.setInt("deviceMarkerId" + mDevice.getDeviceId(), markerIndex);
                                         }
