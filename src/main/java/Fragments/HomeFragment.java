@@ -1060,7 +1060,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 circleImageView.setImageResource(locations.getBgImage());
                 marker = googleMap.addMarker(createMarkerOptions(locations.getLat(), locations.getLng(), markerView, name));
                 marker.setTag(clickCount);
-                main_markers.add(marker);
+                if (!is_history) {
+                    main_markers.add(marker);
+                }
 
             } else {
 
@@ -1068,7 +1070,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 circleImageView.setImageResource(R.drawable.ic_device);
                 marker = googleMap.addMarker(createMarkerOptions(locations.getLat(), locations.getLng(), markerView, name));
                 marker.setTag(clickCount);
-                main_markers.add(marker);
+                if (!is_history) {
+                    main_markers.add(marker);
+                }
             }
 
         }
@@ -1819,6 +1823,11 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             if (locations != null) {
                 if (myMarker != null) {
                     myMarker.setPosition(new LatLng(locations.getLat(), locations.getLng()));
+                    // The map was cleared at selection: the tracker shows as clickedMarker.
+                    if (clickedMarker != null) {
+                        clickedMarker.setPosition(myMarker.getPosition());
+                        addMarkerCircleOnMap(myMarker.getPosition(), locations.getType(), clickedMarker.getTitle());
+                    }
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(locations.getLat(), locations.getLng()), 15));
                     setUpdateLactionData(locations, true);
                 }
@@ -2177,6 +2186,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     baseActivity.stopProgressDialog();
                     Gson gson = new Gson();
                     if (response.body() != null) {
+                        shareResponses.clear();
                         for (int i = 0; i < response.body().size(); i++) {
                             ShareResponse mShareResponse = gson.fromJson(response.body().get(i), ShareResponse.class);
                             shareResponses.add(mShareResponse);
@@ -2468,6 +2478,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         mDashboard.getLocations().get(i).setTime(location.getTime());
                         mDashboard.getLocations().get(i).setUpdated(location.getTime());
                         mDashboard.getLocations().get(i).setSpeed(location.getSpeed());
+                        mDashboard.getLocations().get(i).setType(location.getType());
 
                         if (clickCount != null && mDashboard.getLocations().get(clickCount).getDevice_id().equals(location.getDevice_id()) && mDashboard.getLocations().get(clickCount).getLng() != null) {
                             String name;
