@@ -32,7 +32,6 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -101,8 +100,6 @@ public class HomeMapTest {
 
     void open() throws Exception {
         Launcher.host();
-        // Launcher's WorkManager is the JVM's first one: earlier tests' chains are dropped.
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork().getResult().get();
         main = Launcher.logIn("demo@example.com", "Demo1234!");
         home = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         ((MapView) home.findViewById(R.id.mapView)).getMapAsync(m -> map = m);

@@ -55,6 +55,8 @@ public class Launcher {
         new PrefStore(app).saveString("urfPref", server.url());
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
+        // initialize keeps the JVM's first WorkManager: the previous run's chains are dropped.
+        WorkManager.getInstance(app).cancelAllWork().getResult().get();
         Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
     }
