@@ -438,16 +438,15 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                             // sets 1 or 0 from the matching location's comm_stat.
                             deviceItem.setIs_active(-1);
                             if (response.body().getDevices().get(i).getIcon_url() == null) {
-                                int savedValue = baseActivity.store.getInt("deviceMarkerId" + deviceItem.getDeviceId());
+                                int savedValue = baseActivity.store.getInt("deviceMarkerId" + deviceItem.getDeviceId(), -1);
                                 // keySet() and values() of the LinkedHashMap come out in insertion
                                 // order, so one index picks a marker and its matching background.
                                 // Reordering the entries in createRandonMarkerImages changes the
                                 // colours of devices whose index is already stored.
                                 List<Integer> keyList = new ArrayList<>(randomImages.keySet());
-                                // A stored 0 is read as "not chosen yet". A device that drew index
-                                // 0 therefore draws again on the next load, while any other index
-                                // stays fixed for that device id.
-                                if (savedValue == 0) {
+                                // With no stored index one is drawn and saved, so every index,
+                                // 0 too, stays fixed for that device id.
+                                if (savedValue == -1) {
                                     savedValue = new Random().nextInt(keyList.size());
                                     baseActivity.store.setInt("deviceMarkerId" + deviceItem.getDeviceId(), savedValue);
                                 }
@@ -1061,7 +1060,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 circleImageView.setImageResource(locations.getBgImage());
                 marker = googleMap.addMarker(createMarkerOptions(locations.getLat(), locations.getLng(), markerView, name));
                 marker.setTag(clickCount);
-                main_markers.add(marker);
+                if (!is_history) {
+                    main_markers.add(marker);
+                }
 
             } else {
 
@@ -1069,7 +1070,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 circleImageView.setImageResource(R.drawable.ic_device);
                 marker = googleMap.addMarker(createMarkerOptions(locations.getLat(), locations.getLng(), markerView, name));
                 marker.setTag(clickCount);
-                main_markers.add(marker);
+                if (!is_history) {
+                    main_markers.add(marker);
+                }
             }
 
         }
@@ -1820,6 +1823,11 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             if (locations != null) {
                 if (myMarker != null) {
                     myMarker.setPosition(new LatLng(locations.getLat(), locations.getLng()));
+                    // The map was cleared at selection: the tracker shows as clickedMarker.
+                    if (clickedMarker != null) {
+                        clickedMarker.setPosition(myMarker.getPosition());
+                        addMarkerCircleOnMap(myMarker.getPosition(), locations.getType(), clickedMarker.getTitle());
+                    }
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(locations.getLat(), locations.getLng()), 15));
                     setUpdateLactionData(locations, true);
                 }
@@ -2178,6 +2186,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     baseActivity.stopProgressDialog();
                     Gson gson = new Gson();
                     if (response.body() != null) {
+                        shareResponses.clear();
                         for (int i = 0; i < response.body().size(); i++) {
                             ShareResponse mShareResponse = gson.fromJson(response.body().get(i), ShareResponse.class);
                             shareResponses.add(mShareResponse);
@@ -2469,6 +2478,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         mDashboard.getLocations().get(i).setTime(location.getTime());
                         mDashboard.getLocations().get(i).setUpdated(location.getTime());
                         mDashboard.getLocations().get(i).setSpeed(location.getSpeed());
+                        mDashboard.getLocations().get(i).setType(location.getType());
 
                         if (clickCount != null && mDashboard.getLocations().get(clickCount).getDevice_id().equals(location.getDevice_id()) && mDashboard.getLocations().get(clickCount).getLng() != null) {
                             String name;
