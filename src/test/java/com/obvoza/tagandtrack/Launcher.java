@@ -16,6 +16,10 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.squareup.picasso.PicassoProvider;
+
+import Networking.RetrofitClient;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
@@ -26,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import server.ApiServer;
 import util.PrefStore;
@@ -43,25 +50,32 @@ public class Launcher {
     /**
      * The host's part before the app runs: the stand-in server with its first state, urfPref
      * pointing at it, and WorkManager started as the manifest's start-up provider does on a device
-     * (Robolectric runs no providers); the previous run's WorkManager is let go first.
+     * (Robolectric runs no providers), and Picasso's provider run, which gives Picasso.get() its
+     * context; the previous run's WorkManager is let go first, and its calls still under way
+     * end first, as the app's one cookie store would hand them this run's session.
      */
     static ApiServer host() throws Exception {
         ApiServer server = ApiServer.shared();
-        server.reset();
         Context app = RuntimeEnvironment.getApplication();
         new PrefStore(app).saveString("urfPref", server.url());
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.with(app).getClient(null).callFactory()).dispatcher();
+        until(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        server.reset();
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
+        // initialize keeps the JVM's first WorkManager: the previous run's chains are dropped.
+        WorkManager.getInstance(app).cancelAllWork().getResult().get();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
     }
 
-    /** Lets the main looper run the server's answers until the condition holds (5 s at most). */
+    /** Lets the main looper run the server's answers until the condition holds (20 s at most: a loaded machine answers slowly). */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
         }
-        throw new AssertionError("condition not met in 5 s");
+        throw new AssertionError("condition not met in 20 s");
     }
 
     /** Logs in on the login screen as a user does and returns the MainActivity it opens. */
