@@ -160,7 +160,7 @@ public class NotificationsFragment extends BaseFragment {
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 baseActivity.stopProgressDialog();
                                 list.clear();
-                                notificationAdapter.notifyDataSetChanged();
+                                notificationAdapter.getFilter().filter(seachET.getText());
                                 showSnackBar(baseActivity.getString(R.string.all_notifications_are_deleted));
                                 checkListsize();
                             }
@@ -335,11 +335,12 @@ public class NotificationsFragment extends BaseFragment {
                     case 200:
                         {
                             // Removes the same EventsResponse that was passed in, matched through
-                            // its equals.
+                            // its equals, then filters again: the adapter shows a filtered copy
+                            // once the search has been used.
                             NotificationsFragment.this.list.remove(response);
 
                             if (notificationAdapter != null) {
-                                notificationAdapter.notifyDataSetChanged();
+                                notificationAdapter.getFilter().filter(seachET.getText());
                             }
                             break;
                         }

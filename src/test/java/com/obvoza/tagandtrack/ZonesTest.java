@@ -1,5 +1,7 @@
 package com.obvoza.tagandtrack;
 
+import static com.obvoza.tagandtrack.AddTrackerTest.snackAfter;
+import static com.obvoza.tagandtrack.HomeMapTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +20,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,84 +31,99 @@ import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.FenceFragment;
 import Fragments.LinkedFragment;
-import Fragments.UnlinkedFragment;
-import server.ApiServer;
-import util.PrefStore;
+import Networking.RetrofitClient;
+import okhttp3.OkHttpClient;
 
+/** Job 24, zones of a tracker; and the helpers of the zone and notification tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ZonesTest {
 
-    static String call(String method, String path, String body) throws Exception {
-        PrefStore store = new PrefStore(RuntimeEnvironment.getApplication());
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.shared().url() + "api/v3/accounts/"
-                + store.getString("accountId") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", store.getString("access_token"));
-        c.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
-        }
-        int code = c.getResponseCode();
-        return code + " " + new String((code < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+    /** Makes a zone on the server, linked to tracker 1001 if asked, and returns its id. */
+    static String zone(String name, boolean link) throws Exception {
+        String id = call("POST", "/geozones", "{\"name\":\"" + name + "\",\"type\":\"rectangle\",\"preferences\":{\"trigger\":\"BOTH\","
+                + "\"vertices\":{\"northeast\":{\"lat\":40.413,\"lng\":-3.706},\"southwest\":{\"lat\":40.41,\"lng\":-3.71}}}}").replaceAll(".*\"id\":(\\d+).*", "$1");
+        if (link) call("PUT", "/geozones/assign/" + id, "[1001]");
+        return id;
     }
 
-    static String zone(String name, double lat, double lng) {
-        return "{\"name\":\"" + name + "\",\"type\":\"rectangle\",\"preferences\":{\"trigger\":\"BOTH\",\"vertices\":{\"northeast\":{\"lat\":"
-                + (lat + 0.003) + ",\"lng\":" + (lng + 0.004) + "},\"southwest\":{\"lat\":" + lat + ",\"lng\":" + lng + "}}}}";
-    }
-
-    static List<String> rows(Fragment page) {
-        RecyclerView rv = page.getView().findViewById(R.id.zoneRV);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 3000);
-        List<String> l = new ArrayList<>();
-        if (rv.getVisibility() == View.VISIBLE && rv.getAdapter() != null)
-            for (int i = 0; i < rv.getChildCount(); i++) l.add(((TextView) rv.getChildAt(i).findViewById(R.id.nameTV)).getText().toString());
-        return l;
-    }
-
-    static Fragment openZones(MainActivity main) throws Exception {
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        MapView mv = home.getView().findViewById(R.id.mapView);
-        GoogleMap[] map = new GoogleMap[1];
-        mv.getMapAsync(m -> map[0] = m);
-        Launcher.until(() -> map[0] != null && map[0].getMarkers().size() >= 2);
-        map[0].performMarkerClick(map[0].getMarkers().get(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        home.getView().findViewById(R.id.viewDetailsLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.getView().findViewById(R.id.rightFFL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.zoneFFL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    static Fragment top(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Taps a tab and returns its page, once its lists have loaded. */
+    static GoogleMap map(Fragment f) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) f.getView().findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    /** On the home screen, taps the first tracker (Car) and its details; returns home. */
+    static Fragment select(MainActivity main) throws Exception {
+        Fragment home = top(main);
+        Launcher.until(() -> map(home).getMarkers().size() >= 2);
+        map(home).performMarkerClick(map(home).getMarkers().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getView().findViewById(R.id.viewDetailsLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    static Fragment openZones(MainActivity main) throws Exception {
+        select(main).getView().findViewById(R.id.rightFFL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zoneFFL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return top(main);
+    }
+
+    /** Taps a tab (0 linked, 1 not linked) and returns its page. */
     static Fragment tab(Fragment zones, int i) throws Exception {
         ((TabLayout) zones.getView().findViewById(R.id.tabs)).getTabAt(i).select();
-        Class<?> type = i == 0 ? LinkedFragment.class : UnlinkedFragment.class;
         Fragment[] page = new Fragment[1];
         Launcher.until(() -> {
-            for (Fragment f : zones.getChildFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) page[0] = f;
+            for (Fragment f : zones.getChildFragmentManager().getFragments())
+                if (f instanceof LinkedFragment == (i == 0) && f.getView() != null) page[0] = f;
             return page[0] != null;
         });
         return page[0];
     }
 
-    /** Waits until the page lists these zones, in order. */
-    static void expect(Fragment page, String... names) throws Exception {
+    static RecyclerView list(Fragment page) {
+        RecyclerView rv = page.getView().findViewById(page.getView().findViewById(R.id.zoneRV) != null ? R.id.zoneRV : R.id.notificationRV);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 3000);
+        return rv;
+    }
+
+    /** The rows shown: a zone's name, or a notification's "name: text" without its date. */
+    static List<String> rows(Fragment page) {
+        RecyclerView rv = list(page);
+        List<String> l = new ArrayList<>();
+        for (int i = 0; rv.getVisibility() == View.VISIBLE && i < rv.getChildCount(); i++) {
+            TextView text = rv.getChildAt(i).findViewById(R.id.lastUpdateTV);
+            l.add(((TextView) rv.getChildAt(i).findViewById(R.id.nameTV)).getText()
+                    + (text == null ? "" : ": " + text.getText().toString().replaceAll(" at .*", "")));
+        }
+        return l;
+    }
+
+    /** The app's calls are answered and handled, as a user waits for before tapping on. */
+    static boolean settled() {
+        return ((OkHttpClient) RetrofitClient.with(RuntimeEnvironment.getApplication()).getClient(null).callFactory())
+                .dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** Waits until the page shows these rows, in order, and its spinner is gone. */
+    static void expect(Fragment page, String... rows) throws Exception {
         try {
-            Launcher.until(() -> rows(page).equals(List.of(names)));
+            Launcher.until(() -> rows(page).equals(List.of(rows)) && settled());
         } catch (AssertionError e) {
-            throw new AssertionError("rows " + rows(page) + " not " + List.of(names));
+            throw new AssertionError("rows " + rows(page) + " not " + List.of(rows));
         }
     }
 
     static View row(Fragment page, String name) {
-        RecyclerView rv = page.getView().findViewById(R.id.zoneRV);
-        return rv.getChildAt(rows(page).indexOf(name));
+        return list(page).getChildAt(rows(page).indexOf(name));
     }
 
     static void menu(MainActivity main, int id) {
@@ -118,12 +131,13 @@ public class ZonesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String snack() {
-        com.nispok.snackbar.Snackbar bar = com.nispok.snackbar.SnackbarManager.getCurrentSnackbar();
-        return bar == null ? null : bar.getText().toString();
+    /** Opens the toolbar's search and returns its field. */
+    static EditText search(MainActivity main) {
+        menu(main, R.id.search);
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.seachLL).getActionView().findViewById(R.id.seachET);
     }
 
-    /** The message dialog on top (title and message), its OK or delete button tapped if asked. */
+    /** The message dialog on top as "title: message", its button (OK, delete) tapped if one is given. */
     static String dialog(int button) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
@@ -143,16 +157,14 @@ public class ZonesTest {
     public void zonesOfATracker() throws Exception {
         Launcher.host();
         MainActivity main = Launcher.logIn("demo@example.com", "Demo1234!");
-        for (String n : new String[]{"Home", "Office", "School"}) call("POST", "/geozones", zone(n, 40.41, -3.71));
-        String home = call("GET", "/geozones", null).replaceAll(".*?\\{\"name\":\"Home\".*?\"id\":(\\d+).*", "$1");
-        call("PUT", "/geozones/assign/" + home, "[1001]");
+        zone("Home", true);
+        zone("Office", false);
+        zone("School", false);
         Fragment zones = openZones(main);
         expect(tab(zones, 0), "Home");
         Fragment page = tab(zones, 1);
         expect(page, "School", "Office");
-
-        menu(main, R.id.search);
-        EditText search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.seachLL).getActionView().findViewById(R.id.seachET);
+        EditText search = search(main);
         search.setText("sch");
         expect(page, "School");
         search.getRootView().findViewById(R.id.crossV).performClick();
@@ -172,8 +184,8 @@ public class ZonesTest {
         row(page, "School").findViewById(R.id.deleteLL).performClick();
         dialog(R.id.deletebtn);
         expect(page, "Home");
-        assertEquals("200 [{\"device_id\":1001,\"geozones\":[]}]", call("POST", "/devices/assignments", "[1001]"));
-        assertTrue(call("GET", "/geozones", null).matches("200 \\[\\{\"name\":\"Home\"[^\\[]*\\]"));
+        assertEquals("[{\"device_id\":1001,\"geozones\":[]}]", call("POST", "/devices/assignments", "[1001]"));
+        assertTrue(call("GET", "/geozones", null).matches("\\[\\{\"name\":\"Home\"[^\\[]*\\]"));
     }
 
     /** The limits: a sixth zone isn't linked to a tracker; with 100 zones the account's add is refused, below it (after reloads) allowed. */
@@ -181,28 +193,24 @@ public class ZonesTest {
     public void limits() throws Exception {
         Launcher.host();
         MainActivity main = Launcher.logIn("demo@example.com", "Demo1234!");
-        for (int i = 1; i <= 100; i++) {
-            String id = call("POST", "/geozones", zone(i < 6 ? "Z" + i : i == 6 ? "Six" : "F" + i, 40.41, -3.71)).replaceAll(".*\"id\":(\\d+).*", "$1");
-            if (i < 6) call("PUT", "/geozones/assign/" + id, "[1001]");
-        }
+        for (int i = 1; i <= 100; i++) zone(i < 6 ? "Z" + i : i == 6 ? "Six" : "F" + i, i < 6);
         Fragment zones = openZones(main);
-        Fragment page = tab(zones, 1);
-        menu(main, R.id.search);
-        ((EditText) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.seachLL).getActionView().findViewById(R.id.seachET)).setText("six");
-        expect(page, "Six");
-        row(page, "Six").findViewById(R.id.linkLL).performClick();
+        Fragment unlinked = tab(zones, 1);
+        Launcher.until(ZonesTest::settled);
+        search(main).setText("six");
+        expect(unlinked, "Six");
+        row(unlinked, "Six").findViewById(R.id.linkLL).performClick();
         assertEquals(main.getString(R.string.limit_reached) + ": " + main.getString(R.string.limit_reached_description), dialog(R.id.okBtn));
 
-        page = tab(zones, 0);
+        Fragment page = tab(zones, 0);
         expect(page, "Z1", "Z2", "Z3", "Z4", "Z5");
-        menu(main, R.id.add);
-        assertEquals(main.getString(R.string.zone_limit_exceeded), snack());
+        assertEquals(main.getString(R.string.zone_limit_exceeded), snackAfter(() -> menu(main, R.id.add)));
         row(page, "Z1").findViewById(R.id.linkLL).performClick();
         expect(page, "Z2", "Z3", "Z4", "Z5");
         row(page, "Z2").findViewById(R.id.deleteLL).performClick();
         dialog(R.id.deletebtn);
         expect(page, "Z3", "Z4", "Z5");
         menu(main, R.id.add);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FenceFragment);
+        assertTrue(top(main) instanceof FenceFragment);
     }
 }
