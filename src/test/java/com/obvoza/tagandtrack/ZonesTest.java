@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.FenceFragment;
@@ -34,8 +35,9 @@ import Fragments.LinkedFragment;
 import Networking.RetrofitClient;
 import okhttp3.OkHttpClient;
 
-/** Job 24, zones of a tracker; and the helpers of the zone and notification tests. */
+/** Job 24, zones of a tracker, on a phone-sized screen; and the helpers of the zone and notification tests. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xxhdpi")
 public class ZonesTest {
 
     /** Makes a zone on the server, linked to tracker 1001 if asked, and returns its id. */
@@ -89,10 +91,10 @@ public class ZonesTest {
     }
 
     static RecyclerView list(Fragment page) {
-        RecyclerView rv = page.getView().findViewById(page.getView().findViewById(R.id.zoneRV) != null ? R.id.zoneRV : R.id.notificationRV);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 3000);
-        return rv;
+        View root = page.getView().getRootView(); // laid out now, as the next frame would
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        return page.getView().findViewById(page.getView().findViewById(R.id.zoneRV) != null ? R.id.zoneRV : R.id.notificationRV);
     }
 
     /** The rows shown: a zone's name, or a notification's "name: text" without its date. */
