@@ -51,8 +51,8 @@ public class Launcher {
      * The host's part before the app runs: the stand-in server with its first state, urfPref
      * pointing at it, and WorkManager started as the manifest's start-up provider does on a device
      * (Robolectric runs no providers), and Picasso's provider run, which gives Picasso.get() its
-     * context; the previous run's WorkManager is let go first, and its calls still under way
-     * end first, as the app's one cookie store would hand them this run's session.
+     * context. The previous run's calls still under way end first, as the app's one cookie store
+     * would hand them this run's session, and its WorkManager chains are dropped.
      */
     static ApiServer host() throws Exception {
         ApiServer server = ApiServer.shared();
@@ -63,7 +63,7 @@ public class Launcher {
         server.reset();
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
-        // initialize keeps the JVM's first WorkManager: the previous run's chains are dropped.
+        // initialize hands back the JVM's first WorkManager, with the previous run's chains.
         WorkManager.getInstance(app).cancelAllWork().getResult().get();
         Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
