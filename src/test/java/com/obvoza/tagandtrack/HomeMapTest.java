@@ -325,9 +325,9 @@ public class HomeMapTest {
         dialog.findViewById(R.id.wifiRB).performClick();
         ((Spinner) dialog.findViewById(R.id.timeSP)).setSelection(0); // last hour
         dialog.findViewById(R.id.viewHistoryBtn).performClick();
-        Launcher.until(() -> ShadowDialog.getLatestDialog() != dialog);
+        // Keys: no Wi-Fi fix in the hour (the progress dialog may come between)
+        Launcher.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.viewHistoryDesc) != null);
         assertFalse(dialog.isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.viewHistoryDesc)); // Keys: no Wi-Fi fix in the hour
 
         row(0);
         home.findViewById(R.id.viewTrackerHistory).performClick();
