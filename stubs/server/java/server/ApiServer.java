@@ -271,7 +271,12 @@ public class ApiServer {
 
         switch (key) { // no Authorization needed
             case "GET /v2/all" -> {
-                return r(200, data.get("countries"));
+                JsonArray all = data.getAsJsonArray("countries").deepCopy();
+                for (JsonElement c : all) { // flags are served here too
+                    JsonObject f = c.getAsJsonObject().getAsJsonObject("flags");
+                    f.addProperty("svg", url() + s(f, "svg"));
+                }
+                return r(200, all);
             }
             case "GET /maps/api/place/autocomplete/json" -> {
                 String in = q.getOrDefault("input", "").trim().toLowerCase();
@@ -290,6 +295,11 @@ public class ApiServer {
                             "geometry", obj("location", obj("lat", p.get("lat"), "lng", p.get("lng"))))));
                 }
                 return r(404, obj("status", "NOT_FOUND"));
+            }
+            case "GET /flags" -> { // a plain placeholder flag: one solid shape, its colour from the country code
+                String code = q.getOrDefault("code", "");
+                return r(200, ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"30\" height=\"20\"><rect width=\"30\" height=\"20\" fill=\""
+                        + String.format("#%06x", code.hashCode() * 2654435761L & 0xFFFFFF) + "\"/></svg>").getBytes(StandardCharsets.UTF_8));
             }
             case "GET /icons/*" -> {
                 Tracker t = trackers.get(ids.get(0));
