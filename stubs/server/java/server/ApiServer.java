@@ -4,7 +4,7 @@
  * (/maps/api/place/autocomplete|details/json), for runs and tests here. JDK HttpServer and Gson; its
  * data (trackers that exist to be added, plans, settings, countries, places, accounts made at start)
  * is stubs/server/data.json, read from the working directory. Mail it would send goes to outbox().
- * Tests: shared() (or start(0)), reset(), url() for the app's urfPref setting, outbox(), addAccount().
+ * Tests: shared(), reset(), url() for the app's urfPref setting, outbox(), addAccount().
  */
 package server;
 
@@ -160,10 +160,6 @@ public class ApiServer {
 
     public List<Mail> outbox() {
         return outbox;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /**
