@@ -2,6 +2,8 @@ package com.obvoza.tagandtrack;
 
 import Base.BaseActivity;
 
+import Model.AccountDetailsModel;
+import Model.Preferences;
 import Model.User;
 
 import android.content.Intent;
@@ -82,7 +84,8 @@ public class LoginScreen extends BaseActivity {
     /**
      * Logs in with loginV3, then reads the account with getUserDeails and keeps the session:
      * "access_token" (the Authorization value of every other call), "LoginTime", "REMEMBERME" and
-     * "accountId"; then MainActivity replaces the screen. A refusal shows in errorText. Used by
+     * "accountId"; then it keeps the account's country and language as sign-up does, and
+     * MainActivity replaces the screen. A refusal shows in errorText. Used by
      * this screen and by VerifyDevice after sign-up.
      */
     static void logIn(BaseActivity screen, String email, String password, boolean rememberMe, TextView errorText) {
@@ -136,8 +139,7 @@ public class LoginScreen extends BaseActivity {
                 screen.store.setBoolean("REMEMBERME", rememberMe);
                 screen.store.saveString("accountId", String.valueOf(response.body().getAccount_id()));
                 screen.store.setBoolean("fromLegal", false);
-                screen.startActivity(new Intent(screen.getApplicationContext(), MainActivity.class));
-                screen.finish();
+                keepCountryAndLanguage(screen, accessToken);
             }
 
             @Override
@@ -147,6 +149,34 @@ public class LoginScreen extends BaseActivity {
                         snackbar -> keepSession(screen, accessToken, rememberMe, errorText));
             }
         });
+    }
+
+    /** Stores the account's country and language from getAccountDetails; a failed read keeps the stored ones. */
+    private static void keepCountryAndLanguage(BaseActivity screen, String accessToken) {
+        screen.startProgressDialog();
+        screen.retrofitClient.getAccountDetails(accessToken, screen.store.getString("accountId")).enqueue(new Callback<AccountDetailsModel>() {
+            @Override
+            public void onResponse(Call<AccountDetailsModel> call, Response<AccountDetailsModel> response) {
+                Preferences preferences = response.code() == 200 && response.body() != null ? response.body().getPreferences() : null;
+                if (preferences != null && preferences.getCountry() != null && preferences.getLanguage() != null) {
+                    screen.store.saveCountry(preferences.getCountry());
+                    screen.store.saveLang(preferences.getLanguage());
+                    screen.changeLanguage(preferences.getLanguage());
+                }
+                openMain(screen);
+            }
+
+            @Override
+            public void onFailure(Call<AccountDetailsModel> call, Throwable t) {
+                openMain(screen);
+            }
+        });
+    }
+
+    private static void openMain(BaseActivity screen) {
+        screen.stopProgressDialog();
+        screen.startActivity(new Intent(screen.getApplicationContext(), MainActivity.class));
+        screen.finish();
     }
 
     static void showError(TextView errorText, int message) {

@@ -116,6 +116,7 @@ public class VerifyDevice extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 stopProgressDialog();
                 if (response.code() == 200) {
+                    errorText.setVisibility(View.GONE);
                     showSnackBar(getString(R.string.verify_code_sent));
                 } else {
                     LoginScreen.showError(errorText, R.string.server_error);

@@ -150,12 +150,14 @@ public class AccountJobsTest {
         assertEquals(".MainActivity", startApp());
     }
 
-    /** Job 2: two accounts each see their own trackers; an empty field and a wrong password are refused. */
+    /** Job 2: two accounts each see their own trackers, in their own language; an empty field and a wrong password are refused. */
     @Test
     public void logInShowsEachAccountsOwnTrackers() throws Exception {
-        Launcher.host().addAccount(ANN);
+        Launcher.host().addAccount(ANN.replace("\"language\":\"en\"", "\"language\":\"es\""));
         assertEquals(List.of("Car", "Keys"), names(Launcher.logIn("demo@example.com", "Demo1234!")));
-        assertEquals(List.of("Bag", "Bike"), names(Launcher.logIn("ann@example.com", "Annpass12")));
+        MainActivity ann = Launcher.logIn("ann@example.com", "Annpass12");
+        assertEquals(List.of("Bag", "Bike"), names(ann));
+        assertEquals("Todos los rastreadores", text(ann, R.id.title_text)); // her account's language
 
         LoginScreen empty = tryLogIn("demo@example.com", "", false);
         assertEquals(empty.getString(R.string.login_empty_fields), text(empty, R.id.login_error_text));
@@ -193,7 +195,8 @@ public class AccountJobsTest {
         assertEquals(verify.getString(R.string.reset_password_code_not_match), text(verify, R.id.verify_error_text));
 
         verify.findViewById(R.id.resend_code_btn).performClick();
-        Launcher.until(() -> server.outbox().size() == 2);
+        Launcher.until(() -> verify.findViewById(R.id.verify_error_text).getVisibility() == View.GONE);
+        assertEquals(2, server.outbox().size());
         type(verify, R.id.verify_code, first);
         verify.findViewById(R.id.verify_btn).performClick();
         Launcher.until(() -> !dialog().isShowing());

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import Fragments.AddContactFragment;
 import Fragments.MyAcountFragment;
 import Model.AccountDetailsModel;
+import server.ApiServer;
 
 /** Jobs 8-13: the drawer's About, Legal & privacy, Help and Account, with password and e-mail contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +197,24 @@ public class DrawerJobsTest {
         MainActivity spanish = next(main, MainActivity.class);
         assertEquals("Todos los rastreadores", ((TextView) spanish.findViewById(R.id.title_text)).getText().toString());
         assertEquals("es", main.store.getLang());
+    }
+
+    /** A login keeps the account's country: Account shows it, a names-only save keeps it, Support gives its number. */
+    @Test
+    public void loggedInAccountsCountryInAccountAndSupport() throws Exception {
+        ApiServer.shared().addAccount(AccountJobsTest.ANN.replace("\"country\":\"es\"", "\"country\":\"pt\""));
+        main = Launcher.logIn("ann@example.com", "Annpass12");
+        openAccount();
+        assertEquals(3, ((Spinner) screen().findViewById(R.id.countrySP)).getSelectedItemPosition());
+        type(R.id.firstnameET, "Anna");
+        click(R.id.saveBT);
+        untilSnack(R.string.account_data_successfully_updated);
+        assertEquals("pt", account().getPreferences().getCountry());
+
+        drawer(1);
+        ((ViewPager) screen().findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        assertTrue(text(R.id.textView3).contains("351000000"));
     }
 
     @Test
