@@ -715,6 +715,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         }
                     }
                 } else {
+                    clickCount = null;
 
                     if (mDashboard != null && mDashboard.getLocations() != null) {
 
@@ -1972,6 +1973,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         dialog1 = new Dialog(baseActivity);
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setContentView(R.layout.view_history_dialog);
+        historyType = "0";
         Objects.requireNonNull(dialog1.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Objects.requireNonNull(dialog1.getWindow()).getAttributes().windowAnimations = R.style.dialogAnimation;
 
@@ -2463,6 +2465,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 } else if (clickCount == null) {
                     setUpdateLactionData(mDashboard.getLocations().get(0), false);
                     main_markers.get(0).setPosition(new LatLng(location.getLat(), location.getLng()));
+                    addMarkerCircleOnMap(main_markers.get(0).getPosition(), location.getType(), main_markers.get(0).getTitle());
                 }
                 setUpdateLactionData(mDashboard.getLocations().get(0), false);
                 main_markers.get(0).setPosition(new LatLng(location.getLat(), location.getLng()));
@@ -2501,6 +2504,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         } else if (clickCount == null) {
                             setUpdateLactionData(mDashboard.getLocations().get(i), false);
                             main_markers.get(i).setPosition(new LatLng(location.getLat(), location.getLng()));
+                            addMarkerCircleOnMap(main_markers.get(i).getPosition(), location.getType(), main_markers.get(i).getTitle());
                         }
                     }
                 }

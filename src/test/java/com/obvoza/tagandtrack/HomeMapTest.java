@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -49,8 +50,10 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
@@ -354,18 +357,37 @@ public class HomeMapTest {
         assertFalse(shown(R.id.historyDescL));
         assertTrue(map.getPolylines().isEmpty());
         assertEquals(2, map.getMarkers().size());
+
+        row(0); // again: the dialog's GPS is what is asked for
+        home.findViewById(R.id.viewTrackerHistory).performClick();
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.gpsRB)).isChecked());
+        ShadowDialog.getLatestDialog().findViewById(R.id.viewHistoryBtn).performClick();
+        Launcher.until(() -> shown(R.id.historyDescL) && !map.getPolylines().isEmpty());
+        assertEquals(4, map.getPolylines().get(0).getPoints().size()); // the Wi-Fi fix left out
     }
 
-    /** Job 19: the chains move the markers (also after history); the network's return reloads. */
+    /**
+     * One live refresh with all trackers shown: each marker reaches its tracker's new fix, no
+     * marker is added, and the circles are at the GSM fixes alone.
+     */
+    void refreshAll() throws Exception {
+        runNow(util.MyWorker2.class); // the trackers report
+        LatLng car = at("1001"), keys = at("1002");
+        runNow(util.MyWorker.class);
+        Launcher.until(() -> car.equals(marker("Car").getPosition()) && keys.equals(marker("Keys").getPosition()));
+        assertEquals(2, map.getMarkers().size());
+        Set<LatLng> gsm = new HashSet<>(), circles = new HashSet<>();
+        if (type("1001", car, 0).equals("gsm")) gsm.add(car);
+        if (type("1002", keys, 0).equals("gsm")) gsm.add(keys);
+        for (Circle c : map.getCircles()) circles.add(c.getCenter());
+        assertEquals(gsm, circles);
+    }
+
+    /** Job 19: the chains move the markers (also after history and after a selection); the network's return reloads. */
     @Test
     public void liveRefreshMovesMarkersAndNetworkReturnReloads() throws Exception {
         open();
-        LatLng car = marker("Car").getPosition();
-        runNow(util.MyWorker2.class); // the trackers report
-        runNow(util.MyWorker.class);
-        Launcher.until(() -> !car.equals(marker("Car").getPosition()));
-        assertEquals(at("1001"), marker("Car").getPosition());
-        assertEquals(at("1002"), marker("Keys").getPosition());
+        refreshAll();
 
         row(0);
         home.findViewById(R.id.viewTrackerHistory).performClick();
@@ -396,6 +418,11 @@ public class HomeMapTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return !main.networkSnackbar.isShowing() && !address.equals(text(R.id.addressTV));
         });
+
+        main.findViewById(R.id.mainLL).performClick(); // All trackers after the selection
+        shadowOf(Looper.getMainLooper()).idle();
+        refreshAll(); // Keys flips between GPS and GSM fixes: its circle goes and comes
+        refreshAll();
     }
 
     /** Job 20: the selected tracker's zones, one given with its latitudes the wrong way round. */
