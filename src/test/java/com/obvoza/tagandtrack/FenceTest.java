@@ -41,16 +41,24 @@ public class FenceTest {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    /** Width x height of the account's first zone on the server, as the editor measures them. */
-    static int[] sizes() throws Exception {
+    /** The corners of the account's first zone on the server: north-east lat, lng, south-west lat, lng. */
+    static double[] corners() throws Exception {
         JsonObject v = JsonParser.parseString(call("GET", "/geozones", null)).getAsJsonArray().get(0)
                 .getAsJsonObject().getAsJsonObject("preferences").getAsJsonObject("vertices");
-        double nLat = v.getAsJsonObject("northeast").get("lat").getAsDouble(), nLng = v.getAsJsonObject("northeast").get("lng").getAsDouble();
-        double sLat = v.getAsJsonObject("southwest").get("lat").getAsDouble(), sLng = v.getAsJsonObject("southwest").get("lng").getAsDouble();
-        float[] w = new float[1], h = new float[1];
-        Location.distanceBetween(sLat, sLng, sLat, nLng, w);
-        Location.distanceBetween(sLat, sLng, nLat, sLng, h);
-        return new int[]{(int) w[0], (int) h[0]};
+        return new double[]{v.getAsJsonObject("northeast").get("lat").getAsDouble(), v.getAsJsonObject("northeast").get("lng").getAsDouble(),
+                v.getAsJsonObject("southwest").get("lat").getAsDouble(), v.getAsJsonObject("southwest").get("lng").getAsDouble()};
+    }
+
+    static float metres(double lat1, double lng1, double lat2, double lng2) {
+        float[] d = new float[1];
+        Location.distanceBetween(lat1, lng1, lat2, lng2, d);
+        return d[0];
+    }
+
+    /** Width x height of the account's first zone on the server, as the editor measures them. */
+    static int[] sizes() throws Exception {
+        double[] c = corners();
+        return new int[]{(int) metres(c[2], c[3], c[2], c[1]), (int) metres(c[2], c[3], c[0], c[3])};
     }
 
     static int[] labels(Fragment f) {
@@ -64,7 +72,7 @@ public class FenceTest {
         return top(main);
     }
 
-    /** Job 25: a place found by address, a zone drawn there with its sizes and name, created and linked; edited, it keeps its sides. */
+    /** Job 25: a place found by address, a zone drawn around it with its sizes and name, created and linked; edited, it keeps its corners. */
     @Test
     public void zoneEditor() throws Exception {
         Launcher.host();
@@ -93,6 +101,8 @@ public class FenceTest {
         assertEquals(main.getString(R.string.zone_created_successfully) + ": "
                 + main.getString(R.string.you_will_be_alerted_every_time_your_tracker_enters_or_exits_the_zone), dialog(R.id.okBtn));
         assertEquals(drawn[0] + " x " + drawn[1], sizes()[0] + " x " + sizes()[1]);
+        double[] created = corners();
+        assertEquals(0, metres((created[0] + created[2]) / 2, (created[1] + created[3]) / 2, 40.4153, -3.6845), 5); // the place at its centre
 
         Fragment linked = tab(top(main), 0);
         expect(linked, "Park");
@@ -103,7 +113,8 @@ public class FenceTest {
         edit.getView().findViewById(R.id.addzoneBT).performClick();
         Launcher.until(() -> top(main) instanceof ZonesTabFragment);
         assertTrue(dialog(R.id.okBtn).startsWith(main.getString(R.string.zone_update_successfully)));
-        for (int i = 0; i < 2; i++) assertEquals(drawn[i], sizes()[i], drawn[i] / 100.0);
+        double[] saved = corners();
+        for (int i = 0; i < 4; i += 2) assertEquals(0, metres(created[i], created[i + 1], saved[i], saved[i + 1]), 5);
         expect(tab(top(main), 0), "Park");
     }
 
