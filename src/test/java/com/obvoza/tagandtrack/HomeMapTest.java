@@ -50,10 +50,8 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
@@ -199,14 +197,11 @@ public class HomeMapTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 14 */
-    @Test
-    public void mapShowsTrackersGsmCirclesMapTypeAndMyPosition() throws Exception {
-        open();
+    /** Each marker shows a fix its tracker reported since the time given (s), and the 1 km circles stand at the GSM ones alone. */
+    void circlesAtGsmFixes(long since) throws Exception {
         List<LatLng> gsm = new ArrayList<>();
         for (String[] t : new String[][]{{"Car", "1001"}, {"Keys", "1002"}}) {
-            // the load asks each tracker for a fix: its marker shows one reported just now
-            String type = type(t[1], marker(t[0]).getPosition(), System.currentTimeMillis() / 1000 - 60);
+            String type = type(t[1], marker(t[0]).getPosition(), since);
             assertNotNull(t[0], type);
             if (type.equals("gsm")) gsm.add(marker(t[0]).getPosition());
         }
@@ -216,6 +211,13 @@ public class HomeMapTest {
             assertEquals(1000, c.getRadius(), 0);
         }
         assertEquals(gsm, centres);
+    }
+
+    /** Job 14 */
+    @Test
+    public void mapShowsTrackersGsmCirclesMapTypeAndMyPosition() throws Exception {
+        open();
+        circlesAtGsmFixes(System.currentTimeMillis() / 1000 - 60); // the load asks each tracker for a fix: its marker shows one reported just now
 
         home.findViewById(R.id.mapFFL).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.hybridFFL).performClick();
@@ -376,11 +378,7 @@ public class HomeMapTest {
         runNow(util.MyWorker.class);
         Launcher.until(() -> car.equals(marker("Car").getPosition()) && keys.equals(marker("Keys").getPosition()));
         assertEquals(2, map.getMarkers().size());
-        Set<LatLng> gsm = new HashSet<>(), circles = new HashSet<>();
-        if (type("1001", car, 0).equals("gsm")) gsm.add(car);
-        if (type("1002", keys, 0).equals("gsm")) gsm.add(keys);
-        for (Circle c : map.getCircles()) circles.add(c.getCenter());
-        assertEquals(gsm, circles);
+        circlesAtGsmFixes(0);
     }
 
     /** Job 19: the chains move the markers (also after history and after a selection); the network's return reloads. */
