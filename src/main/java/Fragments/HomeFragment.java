@@ -2263,7 +2263,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             if (clickCount == null) {
                 clickCount = 0;
             }
-            createMarker2(myMarker.getPosition().latitude, myMarker.getPosition().longitude, name, clickCount,
+            createMarker2(device.getLat(), device.getLng(), name, clickCount,
                     device.getBg_image(), device.getIcon_url(), device.getType());
             googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override

@@ -249,7 +249,7 @@ public class HomeMapTest {
     @Test
     public void markerAndDrawerRowSelectTracker() throws Exception {
         open();
-        LatLng keys = marker("Keys").getPosition();
+        LatLng keys = marker("Keys").getPosition(), before = marker("Car").getPosition();
         tap("Keys");
         assertTrue(shown(R.id.briefDeviceDesc));
         assertEquals(1, map.getMarkers().size());
@@ -264,10 +264,20 @@ public class HomeMapTest {
         assertEquals(R.drawable.ic_battery_two_bar, image(home, R.id.batteryIV));
 
         home.findViewById(R.id.closeTrackerDetBtn).performClick();
+        runNow(util.MyWorker2.class); // Car reports a new fix while Keys is selected, and the 10 s refresh runs
+        runNow(util.MyWorker.class);
+        Launcher.mainController.pause().stop().restart().start().resume(); // back to the front: the trackers load again
+        Launcher.until(ZonesTest::settled);
         row(0);
         assertTrue(shown(R.id.deviceDesc));
         assertEquals("Car", map.getMarkers().get(0).getTitle());
-        assertEquals(street(map.getMarkers().get(0).getPosition()), text(R.id.addressTV));
+        LatLng car = map.getMarkers().get(0).getPosition(); // the marker, the camera and the card at a fix reported since
+        assertNotEquals(before, car);
+        assertEquals(car, map.getCameraPosition().target);
+        assertEquals(street(car), text(R.id.addressTV));
+        List<LatLng> centres = new ArrayList<>();
+        for (Circle c : map.getCircles()) centres.add(c.getCenter());
+        assertEquals(type("1001", car, 0).equals("gsm") ? List.of(car) : List.of(), centres);
         assertEquals("86%", text(R.id.battery_desc));
         assertEquals(R.drawable.ic_battery_four_bar, image(home, R.id.batteryIV));
         assertEquals("Car", ((TextView) main.findViewById(R.id.title_text)).getText().toString());

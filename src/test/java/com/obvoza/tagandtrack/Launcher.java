@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import okhttp3.Dispatcher;
@@ -78,6 +79,9 @@ public class Launcher {
         throw new AssertionError("condition not met in 20 s");
     }
 
+    /** The last MainActivity logIn opened, to take it through its lifecycle as the system does. */
+    static ActivityController<MainActivity> mainController;
+
     /** Logs in on the login screen as a user does and returns the MainActivity it opens. */
     static MainActivity logIn(String email, String password) throws Exception {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
@@ -85,8 +89,8 @@ public class Launcher {
         ((EditText) login.findViewById(R.id.password_login)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        MainActivity main = mainController.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
