@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.AboutFragment;
 import Fragments.AddTrackerFragment;
@@ -41,16 +39,13 @@ import server.ApiServer;
 
 /** Jobs 1-7: start, log in, sign up, verify, forgot password, log out, the drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends HostedTest {
 
     static final String ANN = "{\"username\":\"ann@example.com\",\"password\":\"Annpass12\",\"phone\":\"+34600000001\","
             + "\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"language\":\"en\",\"country\":\"es\","
             + "\"trackers\":{\"1003\":\"Bag\",\"1004\":\"Bike\"}}";
 
-    /**
-     * The app's calls still running end here: the client's cookie jar outlives the test, and a late
-     * 401 of this test's screens would log the next test's session out.
-     */
+    /** Runs what is due on the main looper (the calls still running end with the test: HostedTest). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -62,10 +57,6 @@ public class AccountJobsTest {
     static String text(Object in, int id) {
         View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id);
         return ((TextView) v).getText().toString();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -119,9 +110,9 @@ public class AccountJobsTest {
         CreateAccountScreen form = next(privacy, CreateAccountScreen.class);
         Launcher.until(() -> {
             form.findViewById(R.id.ccp).performClick();
-            return dialog() != null;
+            return Launcher.shownDialog(R.id.countryRV) != null;
         });
-        Dialog picker = dialog();
+        Dialog picker = Launcher.dialog(R.id.countryRV);
         RecyclerView countries = picker.findViewById(R.id.countryRV);
         assertEquals(4, countries.getAdapter().getItemCount()); // the one without a calling code left out
         ((EditText) picker.findViewById(R.id.searchET)).setText("spa");
@@ -199,7 +190,7 @@ public class AccountJobsTest {
         assertEquals(2, server.outbox().size());
         type(verify, R.id.verify_code, first);
         verify.findViewById(R.id.verify_btn).performClick();
-        Launcher.until(() -> !dialog().isShowing());
+        Launcher.until(Launcher::settled);
         assertNull(shadowOf(verify).peekNextStartedActivity());
 
         type(verify, R.id.verify_code, server.outbox().get(1).code());
@@ -241,8 +232,7 @@ public class AccountJobsTest {
         idle();
         type(reset, R.id.email_forgot, "demo@example.com");
         reset.findViewById(R.id.request_password_btn).performClick();
-        Launcher.until(() -> dialog().findViewById(R.id.okbtn) != null);
-        dialog().findViewById(R.id.okbtn).performClick();
+        Launcher.dialog(R.id.okbtn).findViewById(R.id.okbtn).performClick();
         idle();
         assertEquals(1, server.outbox().size());
         return reset;
@@ -257,7 +247,7 @@ public class AccountJobsTest {
         RecyclerView menu = main.findViewById(R.id.left_drawer);
         menu.getChildAt(4).performClick();
         idle();
-        Dialog logout = dialog();
+        Dialog logout = Launcher.dialog(R.id.cancel_logout_dialog);
         logout.findViewById(R.id.cancel_logout_dialog).performClick();
         assertFalse(logout.isShowing());
         assertFalse(main.isFinishing());
@@ -265,7 +255,7 @@ public class AccountJobsTest {
 
         menu.getChildAt(4).performClick();
         idle();
-        dialog().findViewById(R.id.logout_btn).performClick();
+        Launcher.dialog(R.id.logout_btn).findViewById(R.id.logout_btn).performClick();
         idle();
         assertEquals(LoginScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -366,10 +356,10 @@ public class AccountJobsTest {
         type(form, R.id.password_register, "Evepass12");
         Launcher.until(() -> {
             form.findViewById(R.id.ccp).performClick();
-            return dialog() != null;
+            return Launcher.shownDialog(R.id.countryRV) != null;
         });
         idle();
-        ((RecyclerView) dialog().findViewById(R.id.countryRV)).getChildAt(0).performClick();
+        ((RecyclerView) Launcher.dialog(R.id.countryRV).findViewById(R.id.countryRV)).getChildAt(0).performClick();
         type(form, R.id.phone_register, "12");
         form.findViewById(R.id.next_step_btn).performClick();
         Launcher.until(() -> text(form, R.id.phoneErrorText).equals(form.getString(R.string.mobileNumberIsInvalid)));
@@ -379,8 +369,7 @@ public class AccountJobsTest {
         type(form, R.id.confirm_email_register, "demo@example.com");
         type(form, R.id.phone_register, "611222333");
         form.findViewById(R.id.next_step_btn).performClick();
-        Launcher.until(() -> dialog() instanceof AlertDialog);
-        assertEquals(form.getString(R.string.exception_user_exist), text(dialog(), android.R.id.message));
+        assertEquals(form.getString(R.string.exception_user_exist), text(Launcher.dialog(android.R.id.message), android.R.id.message));
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
@@ -394,16 +383,14 @@ public class AccountJobsTest {
         int[] messages = {R.string.reset_password_code_validate_error, R.string.reset_password_code_not_match,
                 R.string.reset_password_code_not_match};
         for (int i = 0; i < codes.length; i++) {
-            ShadowDialog.reset();
             type(reset, R.id.input_code, codes[i]);
             reset.findViewById(R.id.request_password_btn).performClick();
-            Launcher.until(() -> dialog() != null && dialog().findViewById(android.R.id.message) != null);
-            assertEquals(reset.getString(messages[i]), text(dialog(), android.R.id.message));
-            dialog().dismiss();
+            Dialog message = Launcher.dialog(android.R.id.message);
+            assertEquals(reset.getString(messages[i]), text(message, android.R.id.message));
+            message.dismiss();
         }
         reset.findViewById(R.id.request_password_btn).performClick();
-        Launcher.until(() -> dialog().findViewById(R.id.remainingTime) != null);
-        String left = text(dialog(), R.id.remainingTime);
+        String left = text(Launcher.dialog(R.id.remainingTime), R.id.remainingTime);
         assertTrue(left, left.matches(reset.getString(R.string.time_until_unlock) + " [01]:\\d\\d"));
     }
 }

@@ -43,14 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.TrackersListAddedFragment;
 
 /** Job 22, adding trackers (AddTrackerFragment, QRScannerFragment, AddPhotoFragment, the summary). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AddTrackerTest {
+public class AddTrackerTest extends HostedTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,8 +205,7 @@ public class AddTrackerTest {
         assertEquals(wrong, snackAfter(() -> type(v, R.id.input_imei, "1111")));
         assertEquals(wrong, snackAfter(() -> type(v, R.id.input_imei, "2222")));
         type(v, R.id.input_imei, "3333");
-        Launcher.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.remainingTime) != null);
-        Dialog countdown = ShadowDialog.getLatestDialog();
+        Dialog countdown = Launcher.dialog(R.id.remainingTime);
         assertTrue(countdown.isShowing());
         assertTrue(((TextView) countdown.findViewById(R.id.remainingTime)).getText().toString().matches(".* (1:00|0:5\\d)"));
         countdown.findViewById(R.id.okBtn).performClick();

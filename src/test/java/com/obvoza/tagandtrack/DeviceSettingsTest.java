@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -30,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.DeviceSettingsFragment;
 import Model.Locations;
@@ -39,7 +38,7 @@ import Model.Locations;
 /** Job 23, tracker settings (DeviceSettingsFragment), reached from the home map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DeviceSettingsTest {
+public class DeviceSettingsTest extends HostedTest {
 
     /** Taps the tracker's marker on the home map, then the settings menu item. */
     static View open(MainActivity m, String tracker) throws Exception {
@@ -94,7 +93,7 @@ public class DeviceSettingsTest {
         idle();
         s.findViewById(R.id.saveSettingBtn).performClick();
         idle();
-        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog warning = (AlertDialog) Launcher.dialog(android.R.id.message);
         assertEquals(m.getString(R.string.power_saving_attention), shadowOf(warning).getMessage().toString());
         assertEquals(saved, snackAfter(() -> warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
 
@@ -110,8 +109,8 @@ public class DeviceSettingsTest {
         assertEquals("15 minutes", spinner(r).getSelectedItem());
 
         r.findViewById(R.id.deleteTracker).performClick();
-        assertEquals(m.getString(R.string.tracker_delete_successfully),
-                snackAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.deletebtn).performClick()));
+        Dialog delete = Launcher.dialog(R.id.deletebtn);
+        assertEquals(m.getString(R.string.tracker_delete_successfully), snackAfter(() -> delete.findViewById(R.id.deletebtn).performClick()));
         assertFalse(m.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DeviceSettingsFragment);
         Launcher.until(() -> markers(m).equals(List.of("Car")));
         assertEquals(1, ((RecyclerView) m.findViewById(R.id.deviceRecyclerView)).getAdapter().getItemCount());

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.AddContactFragment;
 import Fragments.MyAcountFragment;
@@ -38,7 +37,7 @@ import server.ApiServer;
 
 /** Jobs 8-13: the drawer's About, Legal & privacy, Help and Account, with password and e-mail contacts. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerJobsTest {
+public class DrawerJobsTest extends HostedTest {
     private MainActivity main;
     /** The last snackbar already looked at (snackbars stay current after their screen is gone). */
     private Snackbar seen;
@@ -116,7 +115,7 @@ public class DrawerJobsTest {
     }
 
     @Test
-    public void legalShowsTermsAndPrivacyReadOnly_signUpStillAsksToAccept() {
+    public void legalShowsTermsAndPrivacyReadOnly_signUpStillAsksToAccept() throws Exception {
         drawer(2);
         click(R.id.tcL);
         assertEquals(View.GONE, next(main, TermsScreen.class).findViewById(R.id.iacceptBtn).getVisibility());
@@ -124,7 +123,7 @@ public class DrawerJobsTest {
         assertEquals(View.GONE, next(main, PrivacyPolicyScreens.class).findViewById(R.id.ideclineBtn).getVisibility());
 
         drawer(4);
-        ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn).performClick();
+        Launcher.dialog(R.id.logout_btn).findViewById(R.id.logout_btn).performClick();
         idle();
         LoginScreen login = next(main, LoginScreen.class);
         login.findViewById(R.id.create_account_btn).performClick();
@@ -169,7 +168,7 @@ public class DrawerJobsTest {
         type(R.id.lastnameET, "Lee");
         type(R.id.phone_register, "612345678");
         click(R.id.ccp);
-        Dialog codes = ShadowDialog.getLatestDialog();
+        Dialog codes = Launcher.dialog(R.id.searchET);
         ((EditText) codes.findViewById(R.id.searchET)).setText("ital");
         idle();
         RecyclerView rows = codes.findViewById(R.id.countryRV);
@@ -254,8 +253,7 @@ public class DrawerJobsTest {
         untilSnack(R.string.invalid_password);
         type(R.id.currentET, "Demo1234!");
         click(R.id.change_passwordBT);
-        Launcher.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.okBtn) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        Launcher.dialog(R.id.okBtn).findViewById(R.id.okBtn).performClick();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyAcountFragment);
         assertTrue(Launcher.logIn("demo@example.com", "Newpass123") != null);

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.FenceFragment;
 import Fragments.ZonesTabFragment;
@@ -35,7 +34,7 @@ import Fragments.ZonesTabFragment;
 /** Job 25, the zone editor, on a phone-sized screen (its box and sliders are laid out in pixels). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")
-public class FenceTest {
+public class FenceTest extends HostedTest {
 
     static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
@@ -67,7 +66,7 @@ public class FenceTest {
 
     static Fragment editor(MainActivity main) throws Exception {
         tab(openZones(main), 0);
-        Launcher.until(ZonesTest::settled);
+        Launcher.until(Launcher::settled);
         menu(main, R.id.add);
         return top(main);
     }
@@ -80,7 +79,7 @@ public class FenceTest {
         Fragment f = editor(main);
         GoogleMap map = map(f);
         f.getView().findViewById(R.id.addressET).performClick();
-        Dialog search = ShadowDialog.getLatestDialog();
+        Dialog search = Launcher.dialog(R.id.seachET);
         ((EditText) search.findViewById(R.id.seachET)).setText("madrid");
         RecyclerView places = search.findViewById(R.id.searchRV);
         Launcher.until(() -> places.getAdapter() != null && places.getAdapter().getItemCount() == 2);

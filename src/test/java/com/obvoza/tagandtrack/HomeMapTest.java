@@ -61,7 +61,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -73,7 +72,7 @@ import util.SphericalUtil;
 /** Jobs 14-21: the map of trackers on the home screen, as the demo account (Car 1001, Keys 1002). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeMapTest.StreetGeocoder.class)
-public class HomeMapTest {
+public class HomeMapTest extends HostedTest {
 
     /** The platform geocoder, fed: each point's address is "Street at lat,lng". */
     @Implements(Geocoder.class)
@@ -220,10 +219,10 @@ public class HomeMapTest {
         circlesAtGsmFixes(System.currentTimeMillis() / 1000 - 60); // the load asks each tracker for a fix: its marker shows one reported just now
 
         home.findViewById(R.id.mapFFL).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.hybridFFL).performClick();
+        Launcher.dialog(R.id.hybridFFL).findViewById(R.id.hybridFFL).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         home.findViewById(R.id.mapFFL).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.streetFFL).performClick();
+        Launcher.dialog(R.id.streetFFL).findViewById(R.id.streetFFL).performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -267,7 +266,7 @@ public class HomeMapTest {
         runNow(util.MyWorker2.class); // Car reports a new fix while Keys is selected, and the 10 s refresh runs
         runNow(util.MyWorker.class);
         Launcher.mainController.pause().stop().restart().start().resume(); // back to the front: the trackers load again
-        Launcher.until(ZonesTest::settled);
+        Launcher.until(Launcher::settled);
         row(0);
         assertTrue(shown(R.id.deviceDesc));
         assertEquals("Car", map.getMarkers().get(0).getTitle());
@@ -316,8 +315,8 @@ public class HomeMapTest {
             row(i);
             for (int button : i == 0 ? new int[]{R.id.cancel_dialog, R.id.sharebtn} : new int[]{R.id.sharebtn}) {
                 home.findViewById(R.id.rightFFL).performClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.shareFFL).performClick();
-                ShadowDialog.getLatestDialog().findViewById(button).performClick();
+                Launcher.dialog(R.id.shareFFL).findViewById(R.id.shareFFL).performClick();
+                Launcher.dialog(button).findViewById(button).performClick();
             }
             Launcher.until(() -> shadowOf(main).peekNextStartedActivity() != null);
             Intent share = shadowOf(main).getNextStartedActivity();
@@ -336,19 +335,20 @@ public class HomeMapTest {
         open();
         row(1);
         home.findViewById(R.id.viewTrackerHistory).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Launcher.dialog(R.id.wifiRB);
         dialog.findViewById(R.id.wifiRB).performClick();
         ((Spinner) dialog.findViewById(R.id.timeSP)).setSelection(0); // last hour
         dialog.findViewById(R.id.viewHistoryBtn).performClick();
         // Keys: no Wi-Fi fix in the hour (the progress dialog may come between)
-        Launcher.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.viewHistoryDesc) != null);
+        Launcher.dialog(R.id.viewHistoryDesc);
         assertFalse(dialog.isShowing());
 
         row(0);
         home.findViewById(R.id.viewTrackerHistory).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.g_wifiRB).performClick();
-        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.timeSP)).setSelection(3); // last 24 hours
-        ShadowDialog.getLatestDialog().findViewById(R.id.viewHistoryBtn).performClick();
+        dialog = Launcher.dialog(R.id.viewHistoryBtn);
+        dialog.findViewById(R.id.g_wifiRB).performClick();
+        ((Spinner) dialog.findViewById(R.id.timeSP)).setSelection(3); // last 24 hours
+        dialog.findViewById(R.id.viewHistoryBtn).performClick();
         Launcher.until(() -> shown(R.id.historyDescL) && map.getMarkers().size() == 10);
         assertEquals("Car " + main.getString(R.string.history), text(R.id.hdeviceName));
         assertEquals(5, map.getPolylines().get(0).getPoints().size()); // GPS and Wi-Fi fixes, not the GSM one
@@ -372,8 +372,9 @@ public class HomeMapTest {
 
         row(0); // again: the dialog's GPS is what is asked for
         home.findViewById(R.id.viewTrackerHistory).performClick();
-        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.gpsRB)).isChecked());
-        ShadowDialog.getLatestDialog().findViewById(R.id.viewHistoryBtn).performClick();
+        dialog = Launcher.dialog(R.id.viewHistoryBtn);
+        assertTrue(((RadioButton) dialog.findViewById(R.id.gpsRB)).isChecked());
+        dialog.findViewById(R.id.viewHistoryBtn).performClick();
         Launcher.until(() -> shown(R.id.historyDescL) && !map.getPolylines().isEmpty());
         assertEquals(4, map.getPolylines().get(0).getPoints().size()); // the Wi-Fi fix left out
     }
@@ -399,7 +400,7 @@ public class HomeMapTest {
 
         row(0);
         home.findViewById(R.id.viewTrackerHistory).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.viewHistoryBtn).performClick();
+        Launcher.dialog(R.id.viewHistoryBtn).findViewById(R.id.viewHistoryBtn).performClick();
         Launcher.until(() -> shown(R.id.historyDescL));
         row(0); // leaves history for the tracker's card
         LatLng before = marker("Car").getPosition();
@@ -494,7 +495,8 @@ public class HomeMapTest {
         open();
         row(0);
         home.findViewById(R.id.viewTrackerHistory).performClick();
-        Spinner spinner = ShadowDialog.getLatestDialog().findViewById(R.id.timeSP);
+        Dialog dialog = Launcher.dialog(R.id.timeSP);
+        Spinner spinner = dialog.findViewById(R.id.timeSP);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < spinner.getCount(); i++) {
             labels.add(((TextView) spinner.getAdapter().getDropDownView(i, null, spinner).findViewById(R.id.textView)).getText().toString());
@@ -503,7 +505,7 @@ public class HomeMapTest {
         assertEquals(3, spinner.getSelectedItemPosition());
         spinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.viewHistoryBtn).performClick();
+        dialog.findViewById(R.id.viewHistoryBtn).performClick();
         Launcher.until(() -> shown(R.id.historyDescL));
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
         assertEquals(6 * 3600000, format.parse(text(R.id.toDate)).getTime() - format.parse(text(R.id.fromDate)).getTime());

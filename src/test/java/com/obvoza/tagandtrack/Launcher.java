@@ -3,6 +3,7 @@ package com.obvoza.tagandtrack;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,10 @@ import Networking.RetrofitClient;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -46,24 +52,43 @@ import util.PrefStore;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launcher {
+public class Launcher extends HostedTest {
+
+    /** The last MainActivity logIn opened, to take it through its lifecycle as the system does. */
+    static ActivityController<MainActivity> mainController;
+
+    /** WorkManager's threads (its tasks and workers), which count the ones under way. */
+    static final AtomicInteger working = new AtomicInteger();
+    static final Executor WORK = new Executor() {
+        final Executor threads = Executors.newCachedThreadPool();
+
+        @Override
+        public void execute(Runnable task) {
+            working.incrementAndGet();
+            threads.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    working.decrementAndGet();
+                }
+            });
+        }
+    };
 
     /**
      * The host's part before the app runs: the stand-in server with its first state, urfPref
      * pointing at it, and WorkManager started as the manifest's start-up provider does on a device
      * (Robolectric runs no providers), and Picasso's provider run, which gives Picasso.get() its
-     * context. The previous run's calls still under way end first, as the app's one cookie store
-     * would hand them this run's session, and its WorkManager chains are dropped.
+     * context. The previous run's WorkManager chains are dropped.
      */
     static ApiServer host() throws Exception {
         ApiServer server = ApiServer.shared();
         Context app = RuntimeEnvironment.getApplication();
         new PrefStore(app).saveString("urfPref", server.url());
-        Dispatcher calls = ((OkHttpClient) RetrofitClient.with(app).getClient(null).callFactory()).dispatcher();
-        until(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        awaitSettled();
         server.reset();
         WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(WORK).setTaskExecutor(WORK).build());
         // initialize hands back the JVM's first WorkManager, with the previous run's chains.
         WorkManager.getInstance(app).cancelAllWork().getResult().get();
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -79,8 +104,43 @@ public class Launcher {
         throw new AssertionError("condition not met in 20 s");
     }
 
-    /** The last MainActivity logIn opened, to take it through its lifecycle as the system does. */
-    static ActivityController<MainActivity> mainController;
+    /**
+     * No call of the app is under way (on the shared client, or any other client's call on an
+     * OkHttp thread), no WorkManager task or worker runs, and the main looper has run their answers.
+     */
+    static boolean settled() {
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.with(RuntimeEnvironment.getApplication()).getClient(null).callFactory()).dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0 && working.get() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /**
+     * Lets the app's calls end and their answers run, as the end of every test does (HostedTest):
+     * an answer left over would run in the next test, and the app's one cookie store would hand a
+     * late call the next test's session.
+     */
+    static void awaitSettled() throws InterruptedException {
+        until(Launcher::settled);
+    }
+
+    /** The newest dialog on screen that holds the view, or null. */
+    static Dialog shownDialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
+    }
+
+    /**
+     * Waits for a dialog on screen that holds the view and returns it: a dialog is found by what
+     * it holds, as another (the progress dialog of a call) may come after it.
+     */
+    static Dialog dialog(int id) throws InterruptedException {
+        until(() -> shownDialog(id) != null);
+        return shownDialog(id);
+    }
 
     /** Logs in on the login screen as a user does and returns the MainActivity it opens. */
     static MainActivity logIn(String email, String password) throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 /** Job 26, notifications, on a phone-sized screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")
-public class NotificationsTest {
+public class NotificationsTest extends HostedTest {
 
     static Fragment open(MainActivity main) {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.notification).getActionView().findViewById(R.id.notificationIV).performClick();

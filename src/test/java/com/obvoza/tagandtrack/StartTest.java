@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends HostedTest {
 
     /** Job 1: the manifest's launcher activity, with no session kept, ends on the login screen. */
     @Test

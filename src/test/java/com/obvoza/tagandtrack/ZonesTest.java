@@ -26,19 +26,15 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.FenceFragment;
 import Fragments.LinkedFragment;
-import Networking.RetrofitClient;
-import okhttp3.OkHttpClient;
 
 /** Job 24, zones of a tracker, on a phone-sized screen; and the helpers of the zone and notification tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")
-public class ZonesTest {
+public class ZonesTest extends HostedTest {
 
     /** Makes a zone on the server, linked to tracker 1001 if asked, and returns its id. */
     static String zone(String name, boolean link) throws Exception {
@@ -73,7 +69,7 @@ public class ZonesTest {
     static Fragment openZones(MainActivity main) throws Exception {
         select(main).getView().findViewById(R.id.rightFFL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.zoneFFL).performClick();
+        Launcher.dialog(R.id.zoneFFL).findViewById(R.id.zoneFFL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return top(main);
     }
@@ -109,16 +105,10 @@ public class ZonesTest {
         return l;
     }
 
-    /** The app's calls are answered and handled, as a user waits for before tapping on. */
-    static boolean settled() {
-        return ((OkHttpClient) RetrofitClient.with(RuntimeEnvironment.getApplication()).getClient(null).callFactory())
-                .dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-    }
-
     /** Waits until the page shows these rows, in order, and its spinner is gone. */
     static void expect(Fragment page, String... rows) throws Exception {
         try {
-            Launcher.until(() -> rows(page).equals(List.of(rows)) && settled());
+            Launcher.until(() -> rows(page).equals(List.of(rows)) && Launcher.settled());
         } catch (AssertionError e) {
             throw new AssertionError("rows " + rows(page) + " not " + List.of(rows));
         }
@@ -141,17 +131,12 @@ public class ZonesTest {
 
     /** The message dialog on top as "title: message", its button (OK, delete) tapped if one is given. */
     static String dialog(int button) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d.findViewById(R.id.titleTV) != null) {
-                String text = ((TextView) d.findViewById(R.id.titleTV)).getText() + ": " + ((TextView) d.findViewById(R.id.msgTV)).getText();
-                if (button != 0) d.findViewById(button).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return text;
-            }
-        }
-        return null;
+        Dialog d = Launcher.shownDialog(R.id.titleTV);
+        if (d == null) return null;
+        String text = ((TextView) d.findViewById(R.id.titleTV)).getText() + ": " + ((TextView) d.findViewById(R.id.msgTV)).getText();
+        if (button != 0) d.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return text;
     }
 
     /** Job 24: both tabs list the server's zones; search, link, unlink and delete reach the server and both tabs. */
@@ -198,7 +183,7 @@ public class ZonesTest {
         for (int i = 1; i <= 100; i++) zone(i < 6 ? "Z" + i : i == 6 ? "Six" : "F" + i, i < 6);
         Fragment zones = openZones(main);
         Fragment unlinked = tab(zones, 1);
-        Launcher.until(ZonesTest::settled);
+        Launcher.until(Launcher::settled);
         search(main).setText("six");
         expect(unlinked, "Six");
         row(unlinked, "Six").findViewById(R.id.linkLL).performClick();
