@@ -99,6 +99,15 @@ public class AccountJobsTest extends HostedTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** Taps the calling code until its picker opens (once the countries have come) and returns the picker. */
+    static Dialog codes(CreateAccountScreen form) throws Exception {
+        Launcher.until(() -> {
+            form.findViewById(R.id.ccp).performClick();
+            return Launcher.shownDialog(R.id.countryRV) != null;
+        });
+        return Launcher.shownDialog(R.id.countryRV);
+    }
+
     /** Login → Terms → Privacy → Create account, calling code picked by search, form sent. */
     static VerifyDevice signUp() throws Exception {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
@@ -108,11 +117,7 @@ public class AccountJobsTest extends HostedTest {
         PrivacyPolicyScreens privacy = next(terms, PrivacyPolicyScreens.class);
         privacy.findViewById(R.id.iacceptBtn).performClick();
         CreateAccountScreen form = next(privacy, CreateAccountScreen.class);
-        Launcher.until(() -> {
-            form.findViewById(R.id.ccp).performClick();
-            return Launcher.shownDialog(R.id.countryRV) != null;
-        });
-        Dialog picker = Launcher.dialog(R.id.countryRV);
+        Dialog picker = codes(form);
         RecyclerView countries = picker.findViewById(R.id.countryRV);
         assertEquals(4, countries.getAdapter().getItemCount()); // the one without a calling code left out
         ((EditText) picker.findViewById(R.id.searchET)).setText("spa");
@@ -232,7 +237,7 @@ public class AccountJobsTest extends HostedTest {
         idle();
         type(reset, R.id.email_forgot, "demo@example.com");
         reset.findViewById(R.id.request_password_btn).performClick();
-        Launcher.dialog(R.id.okbtn).findViewById(R.id.okbtn).performClick();
+        Launcher.tapInDialog(R.id.okbtn);
         idle();
         assertEquals(1, server.outbox().size());
         return reset;
@@ -255,7 +260,7 @@ public class AccountJobsTest extends HostedTest {
 
         menu.getChildAt(4).performClick();
         idle();
-        Launcher.dialog(R.id.logout_btn).findViewById(R.id.logout_btn).performClick();
+        Launcher.tapInDialog(R.id.logout_btn);
         idle();
         assertEquals(LoginScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -354,12 +359,9 @@ public class AccountJobsTest extends HostedTest {
 
         type(form, R.id.confirm_email_register, "eve@example.com");
         type(form, R.id.password_register, "Evepass12");
-        Launcher.until(() -> {
-            form.findViewById(R.id.ccp).performClick();
-            return Launcher.shownDialog(R.id.countryRV) != null;
-        });
+        Dialog picker = codes(form);
         idle();
-        ((RecyclerView) Launcher.dialog(R.id.countryRV).findViewById(R.id.countryRV)).getChildAt(0).performClick();
+        ((RecyclerView) picker.findViewById(R.id.countryRV)).getChildAt(0).performClick();
         type(form, R.id.phone_register, "12");
         form.findViewById(R.id.next_step_btn).performClick();
         Launcher.until(() -> text(form, R.id.phoneErrorText).equals(form.getString(R.string.mobileNumberIsInvalid)));

@@ -123,7 +123,7 @@ public class DrawerJobsTest extends HostedTest {
         assertEquals(View.GONE, next(main, PrivacyPolicyScreens.class).findViewById(R.id.ideclineBtn).getVisibility());
 
         drawer(4);
-        Launcher.dialog(R.id.logout_btn).findViewById(R.id.logout_btn).performClick();
+        Launcher.tapInDialog(R.id.logout_btn);
         idle();
         LoginScreen login = next(main, LoginScreen.class);
         login.findViewById(R.id.create_account_btn).performClick();
@@ -253,7 +253,7 @@ public class DrawerJobsTest extends HostedTest {
         untilSnack(R.string.invalid_password);
         type(R.id.currentET, "Demo1234!");
         click(R.id.change_passwordBT);
-        Launcher.dialog(R.id.okBtn).findViewById(R.id.okBtn).performClick();
+        Launcher.tapInDialog(R.id.okBtn);
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyAcountFragment);
         assertTrue(Launcher.logIn("demo@example.com", "Newpass123") != null);

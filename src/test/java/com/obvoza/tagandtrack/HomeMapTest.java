@@ -191,6 +191,12 @@ public class HomeMapTest extends HostedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
+    /** Opens the selected tracker's history dialog. */
+    Dialog history() throws InterruptedException {
+        home.findViewById(R.id.viewTrackerHistory).performClick();
+        return Launcher.dialog(R.id.viewHistoryBtn);
+    }
+
     void tap(String title) {
         map.performMarkerClick(marker(title));
         shadowOf(Looper.getMainLooper()).idle();
@@ -219,10 +225,10 @@ public class HomeMapTest extends HostedTest {
         circlesAtGsmFixes(System.currentTimeMillis() / 1000 - 60); // the load asks each tracker for a fix: its marker shows one reported just now
 
         home.findViewById(R.id.mapFFL).performClick();
-        Launcher.dialog(R.id.hybridFFL).findViewById(R.id.hybridFFL).performClick();
+        Launcher.tapInDialog(R.id.hybridFFL);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         home.findViewById(R.id.mapFFL).performClick();
-        Launcher.dialog(R.id.streetFFL).findViewById(R.id.streetFFL).performClick();
+        Launcher.tapInDialog(R.id.streetFFL);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -315,8 +321,8 @@ public class HomeMapTest extends HostedTest {
             row(i);
             for (int button : i == 0 ? new int[]{R.id.cancel_dialog, R.id.sharebtn} : new int[]{R.id.sharebtn}) {
                 home.findViewById(R.id.rightFFL).performClick();
-                Launcher.dialog(R.id.shareFFL).findViewById(R.id.shareFFL).performClick();
-                Launcher.dialog(button).findViewById(button).performClick();
+                Launcher.tapInDialog(R.id.shareFFL);
+                Launcher.tapInDialog(button);
             }
             Launcher.until(() -> shadowOf(main).peekNextStartedActivity() != null);
             Intent share = shadowOf(main).getNextStartedActivity();
@@ -334,8 +340,7 @@ public class HomeMapTest extends HostedTest {
     public void historyDrawsPathStopsArrowsAndLeaves() throws Exception {
         open();
         row(1);
-        home.findViewById(R.id.viewTrackerHistory).performClick();
-        Dialog dialog = Launcher.dialog(R.id.wifiRB);
+        Dialog dialog = history();
         dialog.findViewById(R.id.wifiRB).performClick();
         ((Spinner) dialog.findViewById(R.id.timeSP)).setSelection(0); // last hour
         dialog.findViewById(R.id.viewHistoryBtn).performClick();
@@ -344,8 +349,7 @@ public class HomeMapTest extends HostedTest {
         assertFalse(dialog.isShowing());
 
         row(0);
-        home.findViewById(R.id.viewTrackerHistory).performClick();
-        dialog = Launcher.dialog(R.id.viewHistoryBtn);
+        dialog = history();
         dialog.findViewById(R.id.g_wifiRB).performClick();
         ((Spinner) dialog.findViewById(R.id.timeSP)).setSelection(3); // last 24 hours
         dialog.findViewById(R.id.viewHistoryBtn).performClick();
@@ -371,8 +375,7 @@ public class HomeMapTest extends HostedTest {
         assertEquals(2, map.getMarkers().size());
 
         row(0); // again: the dialog's GPS is what is asked for
-        home.findViewById(R.id.viewTrackerHistory).performClick();
-        dialog = Launcher.dialog(R.id.viewHistoryBtn);
+        dialog = history();
         assertTrue(((RadioButton) dialog.findViewById(R.id.gpsRB)).isChecked());
         dialog.findViewById(R.id.viewHistoryBtn).performClick();
         Launcher.until(() -> shown(R.id.historyDescL) && !map.getPolylines().isEmpty());
@@ -399,8 +402,7 @@ public class HomeMapTest extends HostedTest {
         refreshAll();
 
         row(0);
-        home.findViewById(R.id.viewTrackerHistory).performClick();
-        Launcher.dialog(R.id.viewHistoryBtn).findViewById(R.id.viewHistoryBtn).performClick();
+        history().findViewById(R.id.viewHistoryBtn).performClick();
         Launcher.until(() -> shown(R.id.historyDescL));
         row(0); // leaves history for the tracker's card
         LatLng before = marker("Car").getPosition();
@@ -494,8 +496,7 @@ public class HomeMapTest extends HostedTest {
     public void historyRanges() throws Exception {
         open();
         row(0);
-        home.findViewById(R.id.viewTrackerHistory).performClick();
-        Dialog dialog = Launcher.dialog(R.id.timeSP);
+        Dialog dialog = history();
         Spinner spinner = dialog.findViewById(R.id.timeSP);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < spinner.getCount(); i++) {

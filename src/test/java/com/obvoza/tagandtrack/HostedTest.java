@@ -2,11 +2,15 @@ package com.obvoza.tagandtrack;
 
 import org.junit.After;
 
-/** A test run in the host: when it ends, the app's calls have ended and their answers have run, so none answers into the next test. */
+/**
+ * A test run in the host. When it ends, the app's calls have ended and their answers have run: an
+ * answer left over would run in the next test, and the app's one cookie store would hand a late
+ * call the next test's session.
+ */
 public abstract class HostedTest {
 
     @After
     public void settle() throws Exception {
-        Launcher.awaitSettled();
+        Launcher.until(Launcher::settled);
     }
 }

@@ -85,7 +85,6 @@ public class Launcher extends HostedTest {
         ApiServer server = ApiServer.shared();
         Context app = RuntimeEnvironment.getApplication();
         new PrefStore(app).saveString("urfPref", server.url());
-        awaitSettled();
         server.reset();
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(WORK).setTaskExecutor(WORK).build());
@@ -115,15 +114,6 @@ public class Launcher extends HostedTest {
                 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
-    /**
-     * Lets the app's calls end and their answers run, as the end of every test does (HostedTest):
-     * an answer left over would run in the next test, and the app's one cookie store would hand a
-     * late call the next test's session.
-     */
-    static void awaitSettled() throws InterruptedException {
-        until(Launcher::settled);
-    }
-
     /** The newest dialog on screen that holds the view, or null. */
     static Dialog shownDialog(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -140,6 +130,11 @@ public class Launcher extends HostedTest {
     static Dialog dialog(int id) throws InterruptedException {
         until(() -> shownDialog(id) != null);
         return shownDialog(id);
+    }
+
+    /** Waits for a dialog on screen that holds the view and taps the view. */
+    static void tapInDialog(int id) throws InterruptedException {
+        dialog(id).findViewById(id).performClick();
     }
 
     /** Logs in on the login screen as a user does and returns the MainActivity it opens. */

@@ -69,7 +69,7 @@ public class ZonesTest extends HostedTest {
     static Fragment openZones(MainActivity main) throws Exception {
         select(main).getView().findViewById(R.id.rightFFL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Launcher.dialog(R.id.zoneFFL).findViewById(R.id.zoneFFL).performClick();
+        Launcher.tapInDialog(R.id.zoneFFL);
         shadowOf(Looper.getMainLooper()).idle();
         return top(main);
     }
