@@ -1,5 +1,7 @@
 package com.obvoza.tagandtrack;
 
+import static com.obvoza.tagandtrack.AddTrackerTest.idle;
+import static com.obvoza.tagandtrack.DrawerJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,11 +45,6 @@ public class AccountJobsTest extends HostedTest {
             + "\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"language\":\"en\",\"country\":\"es\","
             + "\"trackers\":{\"1003\":\"Bag\",\"1004\":\"Bike\"}}";
 
-    /** Runs what is due on the main looper (the calls still running end with the test: HostedTest). */
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -57,22 +52,6 @@ public class AccountJobsTest extends HostedTest {
     static String text(Object in, int id) {
         View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id);
         return ((TextView) v).getText().toString();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Fills the login form and taps Log in. */
-    static LoginScreen tryLogIn(String email, String password, boolean rememberMe) {
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        type(login, R.id.email_login, email);
-        type(login, R.id.password_login, password);
-        if (rememberMe) login.findViewById(R.id.remember_me).performClick();
-        login.findViewById(R.id.login_btn).performClick();
-        return login;
     }
 
     /** Starts the app with the session kept and returns the screen SplashScreen opens. */
@@ -155,9 +134,9 @@ public class AccountJobsTest extends HostedTest {
         assertEquals(List.of("Bag", "Bike"), names(ann));
         assertEquals("Todos los rastreadores", text(ann, R.id.title_text)); // her account's language
 
-        LoginScreen empty = tryLogIn("demo@example.com", "", false);
+        LoginScreen empty = Launcher.tryLogIn("demo@example.com", "", false);
         assertEquals(empty.getString(R.string.login_empty_fields), text(empty, R.id.login_error_text));
-        LoginScreen wrong = tryLogIn("demo@example.com", "Annpass12", false);
+        LoginScreen wrong = Launcher.tryLogIn("demo@example.com", "Annpass12", false);
         Launcher.until(() -> wrong.findViewById(R.id.login_error_text).getVisibility() == View.VISIBLE);
         assertEquals(wrong.getString(R.string.login_wrong_credentials), text(wrong, R.id.login_error_text));
         assertNull(shadowOf(wrong).getNextStartedActivity());
@@ -222,10 +201,10 @@ public class AccountJobsTest extends HostedTest {
         reset.findViewById(R.id.login_to_account_btn).performClick();
         assertTrue(reset.isFinishing());
 
-        LoginScreen now = tryLogIn("demo@example.com", "Newpass12", false);
+        LoginScreen now = Launcher.tryLogIn("demo@example.com", "Newpass12", false);
         Launcher.until(() -> shadowOf(now).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(now).getNextStartedActivity().getComponent().getClassName());
-        LoginScreen old = tryLogIn("demo@example.com", "Demo1234!", false);
+        LoginScreen old = Launcher.tryLogIn("demo@example.com", "Demo1234!", false);
         Launcher.until(() -> old.findViewById(R.id.login_error_text).getVisibility() == View.VISIBLE);
         assertEquals(old.getString(R.string.login_wrong_credentials), text(old, R.id.login_error_text));
     }
@@ -306,7 +285,7 @@ public class AccountJobsTest extends HostedTest {
         Object[][] cases = {{false, 29, ".MainActivity"}, {false, 30, ".LoginScreen"},
                 {true, 719, ".MainActivity"}, {true, 720, ".LoginScreen"}};
         for (Object[] c : cases) {
-            LoginScreen login = tryLogIn("demo@example.com", "Demo1234!", (Boolean) c[0]);
+            LoginScreen login = Launcher.tryLogIn("demo@example.com", "Demo1234!", (Boolean) c[0]);
             Launcher.until(() -> shadowOf(login).getNextStartedActivity() != null);
             long minutes = (Integer) c[1];
             login.store.saveString("LoginTime", String.valueOf(System.currentTimeMillis() - minutes * 60000));

@@ -93,7 +93,7 @@ public class DrawerJobsTest extends HostedTest {
         untilSnack(main.getString(message));
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();

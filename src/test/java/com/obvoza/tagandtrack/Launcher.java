@@ -137,12 +137,19 @@ public class Launcher extends HostedTest {
         dialog(id).findViewById(id).performClick();
     }
 
-    /** Logs in on the login screen as a user does and returns the MainActivity it opens. */
-    static MainActivity logIn(String email, String password) throws Exception {
+    /** Fills the login form and taps Log in. */
+    static LoginScreen tryLogIn(String email, String password, boolean rememberMe) {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         ((EditText) login.findViewById(R.id.email_login)).setText(email);
         ((EditText) login.findViewById(R.id.password_login)).setText(password);
+        if (rememberMe) login.findViewById(R.id.remember_me).performClick();
         login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    /** Logs in on the login screen as a user does and returns the MainActivity it opens. */
+    static MainActivity logIn(String email, String password) throws Exception {
+        LoginScreen login = tryLogIn(email, password, false);
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
         mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         MainActivity main = mainController.get();
