@@ -73,18 +73,17 @@ public class AccountJobsTest extends HostedTest {
         return rows;
     }
 
-    static Fragment content(MainActivity main) {
-        idle();
+    /** The screen shown, once it has loaded (the app's calls ended and their answers run). */
+    static Fragment content(MainActivity main) throws Exception {
+        Launcher.until(Launcher::settled);
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Taps the calling code until its picker opens (once the countries have come) and returns the picker. */
+    /** Once the form has loaded (its countries come), taps the calling code and returns its picker. */
     static Dialog codes(CreateAccountScreen form) throws Exception {
-        Launcher.until(() -> {
-            form.findViewById(R.id.ccp).performClick();
-            return Launcher.shownDialog(R.id.countryRV) != null;
-        });
-        return Launcher.shownDialog(R.id.countryRV);
+        Launcher.until(Launcher::settled);
+        form.findViewById(R.id.ccp).performClick();
+        return Launcher.dialog(R.id.countryRV);
     }
 
     /** Login → Terms → Privacy → Create account, calling code picked by search, form sent. */
@@ -181,7 +180,7 @@ public class AccountJobsTest extends HostedTest {
         verify.findViewById(R.id.verify_btn).performClick();
         Launcher.until(() -> shadowOf(verify).peekNextStartedActivity() != null);
         MainActivity main = next(verify, MainActivity.class);
-        Launcher.until(() -> content(main) instanceof AddTrackerFragment);
+        assertTrue(content(main) instanceof AddTrackerFragment);
         assertFalse(main.store.getBoolean("isCreated"));
     }
 
@@ -260,7 +259,7 @@ public class AccountJobsTest extends HostedTest {
         idle();
         RecyclerView list = main.findViewById(R.id.deviceRecyclerView);
         list.getChildAt(0).performClick();
-        idle();
+        Launcher.until(Launcher::settled);
         assertEquals("Bag", text(main, R.id.title_text));
         assertEquals(1, map[0].getMarkers().size());
         main.findViewById(R.id.mainLL).performClick();

@@ -40,9 +40,9 @@ import Model.Locations;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceSettingsTest extends HostedTest {
 
-    /** Taps the tracker's marker on the home map, then the settings menu item. */
+    /** Once the home map has loaded, taps the tracker's marker, then the settings menu item, and waits for its screen to load. */
     static View open(MainActivity m, String tracker) throws Exception {
-        Launcher.until(() -> markers(m).contains(tracker));
+        Launcher.until(() -> markers(m).contains(tracker) && Launcher.settled());
         ((MapView) shown(m).findViewById(R.id.mapView)).getMapAsync(map -> {
             for (Marker k : map.getMarkers()) if (tracker.equals(k.getTitle())) map.performMarkerClick(k);
         });
@@ -50,7 +50,7 @@ public class DeviceSettingsTest extends HostedTest {
         shadowOf(m).clickMenuItem(R.id.setting);
         idle();
         View s = shown(m);
-        Launcher.until(() -> spinner(s).getAdapter() != null);
+        Launcher.until(() -> spinner(s).getAdapter() != null && Launcher.settled());
         return s;
     }
 

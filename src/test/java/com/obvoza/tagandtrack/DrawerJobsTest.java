@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -50,14 +49,15 @@ public class DrawerJobsTest extends HostedTest {
     }
 
     /** Taps a drawer entry: 0 Account, 1 Help, 2 Legal & privacy, 3 About, 4 Logout. */
-    private void drawer(int position) {
+    private void drawer(int position) throws Exception {
         RecyclerView list = main.findViewById(R.id.left_drawer);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits, as a user waits for a screen to load, until what a tap started has ended: the app's calls and their answers. */
+    private static void idle() throws Exception {
+        Launcher.until(Launcher::settled);
     }
 
     private View screen() {
@@ -73,7 +73,7 @@ public class DrawerJobsTest extends HostedTest {
         ((EditText) screen().findViewById(id)).setText(text);
     }
 
-    private void click(int id) {
+    private void click(int id) throws Exception {
         screen().findViewById(id).performClick();
         idle();
     }
@@ -101,7 +101,6 @@ public class DrawerJobsTest extends HostedTest {
 
     private void openAccount() throws Exception {
         drawer(0);
-        Launcher.until(() -> screen() != null && text(R.id.countryTV).startsWith("(+"));
     }
 
     private AccountDetailsModel account() throws Exception {
@@ -109,7 +108,7 @@ public class DrawerJobsTest extends HostedTest {
     }
 
     @Test
-    public void aboutShowsTheAppVersion() {
+    public void aboutShowsTheAppVersion() throws Exception {
         drawer(3);
         assertEquals("Version 1.0", text(R.id.appversionTV));
     }
@@ -133,7 +132,7 @@ public class DrawerJobsTest extends HostedTest {
     }
 
     @Test
-    public void helpOpensAFaqEntryAndSupportShowsTheStoredCountrysNumber() {
+    public void helpOpensAFaqEntryAndSupportShowsTheStoredCountrysNumber() throws Exception {
         main.store.saveCountry("it");
         drawer(1);
         RecyclerView faq = screen().findViewById(R.id.faqRecyclerView);
@@ -295,7 +294,7 @@ public class DrawerJobsTest extends HostedTest {
         return b.toString().trim();
     }
 
-    private void addContact(String name, String address) {
+    private void addContact(String name, String address) throws Exception {
         shadowOf(main).clickMenuItem(com.chaos.view.R.id.add);
         idle();
         type(R.id.nameET, name);

@@ -66,8 +66,8 @@ public class FenceTest extends HostedTest {
 
     static Fragment editor(MainActivity main) throws Exception {
         tab(openZones(main), 0);
-        Launcher.until(Launcher::settled);
         menu(main, R.id.add);
+        Launcher.until(Launcher::settled);
         return top(main);
     }
 
@@ -107,6 +107,7 @@ public class FenceTest extends HostedTest {
         expect(linked, "Park");
         row(linked, "Park").findViewById(R.id.editLL).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Launcher.until(Launcher::settled);
         Fragment edit = top(main);
         assertEquals("Park " + drawn[0] + " x " + drawn[1], text(edit, R.id.fenceNameFIeld) + " " + labels(edit)[0] + " x " + labels(edit)[1]);
         edit.getView().findViewById(R.id.addzoneBT).performClick();

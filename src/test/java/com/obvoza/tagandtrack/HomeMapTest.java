@@ -184,11 +184,13 @@ public class HomeMapTest extends HostedTest {
         return SnackbarManager.getCurrentSnackbar() == null ? "" : SnackbarManager.getCurrentSnackbar().getText().toString();
     }
 
-    void row(int position) {
+    /** Taps a drawer row and waits until what it asked for has come. */
+    void row(int position) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = main.findViewById(R.id.deviceRecyclerView);
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Launcher.until(Launcher::settled);
     }
 
     /** Opens the selected tracker's history dialog. */
@@ -197,9 +199,9 @@ public class HomeMapTest extends HostedTest {
         return Launcher.dialog(R.id.viewHistoryBtn);
     }
 
-    void tap(String title) {
+    void tap(String title) throws InterruptedException {
         map.performMarkerClick(marker(title));
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.until(Launcher::settled);
     }
 
     /** Each marker shows a fix its tracker reported since the time given (s), and the 1 km circles stand at the GSM ones alone. */
@@ -339,13 +341,25 @@ public class HomeMapTest extends HostedTest {
     @Test
     public void historyDrawsPathStopsArrowsAndLeaves() throws Exception {
         open();
-        row(1);
+        // A tracker and a kind of fix it has not reported in the last hour, as the server has them
+        // now: each load of the home screen moves the trackers on along their tracks.
+        long hour = System.currentTimeMillis() / 1000 - 3600;
+        int tracker = -1, kind = 0;
+        for (int i = 0; i < 2 && tracker < 0; i++) {
+            for (int[] k : new int[][]{{R.id.gpsRB, 0}, {R.id.wifiRB, 2}}) {
+                if (tracker < 0 && call("GET", "/devices/" + (1001 + i) + "/history?types=" + k[1] + "&from=" + hour, null).equals("[]")) {
+                    tracker = i;
+                    kind = k[0];
+                }
+            }
+        }
+        assertNotEquals("each tracker reported each kind of fix in the last hour", -1, tracker);
+        row(tracker);
         Dialog dialog = history();
-        dialog.findViewById(R.id.wifiRB).performClick();
+        dialog.findViewById(kind).performClick();
         ((Spinner) dialog.findViewById(R.id.timeSP)).setSelection(0); // last hour
         dialog.findViewById(R.id.viewHistoryBtn).performClick();
-        // Keys: no Wi-Fi fix in the hour (the progress dialog may come between)
-        Launcher.dialog(R.id.viewHistoryDesc);
+        Launcher.dialog(R.id.viewHistoryDesc); // no fix: the no-history dialog (the progress dialog may come between)
         assertFalse(dialog.isShowing());
 
         row(0);
@@ -452,9 +466,8 @@ public class HomeMapTest extends HostedTest {
         assertEquals("LatLngBounds{southwest=lat/lng: (40.4,-3.65), northeast=lat/lng: (40.45,-3.6)}",
                 map.getGroundOverlays().get(1).getBounds().toString());
         row(1);
-        Launcher.until(() -> map.getMarkers().size() == 1 && "Keys".equals(map.getMarkers().get(0).getTitle()));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Keys", map.getMarkers().get(0).getTitle());
+        assertEquals(1, map.getMarkers().size());
         assertTrue(map.getGroundOverlays().isEmpty()); // Keys has none
     }
 
@@ -464,11 +477,10 @@ public class HomeMapTest extends HostedTest {
         open();
         Launcher.until(() -> main.findViewById(R.id.notification_redV).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.notificationIV).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.until(Launcher::settled);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationsFragment);
         main.onBackPressed();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.until(Launcher::settled);
         assertFalse(call("GET", "/events?read_status=unread", null).contains("SOS"));
         assertEquals(View.GONE, main.findViewById(R.id.notification_redV).getVisibility()); // menu built again
     }
@@ -482,9 +494,7 @@ public class HomeMapTest extends HostedTest {
         int keys = image(rows.findViewHolderForAdapterPosition(1).itemView, R.id.deviceImage);
         main.drawerLayout.openDrawer(GravityCompat.START, false); // the drawer loads the trackers again
         Launcher.until(() -> rows.findViewHolderForAdapterPosition(0) != null
-                && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+                && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2 && Launcher.settled());
         assertEquals(R.mipmap.yellow, image(rows.findViewHolderForAdapterPosition(0).itemView, R.id.deviceImage));
         assertEquals(keys, image(rows.findViewHolderForAdapterPosition(1).itemView, R.id.deviceImage));
         tap("Car");

@@ -147,14 +147,16 @@ public class Launcher extends HostedTest {
         return login;
     }
 
-    /** Logs in on the login screen as a user does and returns the MainActivity it opens. */
+    /**
+     * Logs in on the login screen as a user does and returns the MainActivity it opens, once it
+     * has loaded (its calls ended and their answers run), as a user waits before tapping.
+     */
     static MainActivity logIn(String email, String password) throws Exception {
         LoginScreen login = tryLogIn(email, password, false);
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
         mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        MainActivity main = mainController.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        until(Launcher::settled);
+        return mainController.get();
     }
 
     /** Starts the app and returns the screen it reaches. */

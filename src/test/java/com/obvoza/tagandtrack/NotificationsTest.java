@@ -24,9 +24,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")
 public class NotificationsTest extends HostedTest {
 
-    static Fragment open(MainActivity main) {
+    static Fragment open(MainActivity main) throws Exception {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.notification).getActionView().findViewById(R.id.notificationIV).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.until(Launcher::settled);
         return top(main);
     }
 

@@ -55,14 +55,14 @@ public class ZonesTest extends HostedTest {
         return map[0];
     }
 
-    /** On the home screen, taps the first tracker (Car) and its details; returns home. */
+    /** On the home screen, each time once what it asked for has come, taps the first tracker (Car) and its details; returns home. */
     static Fragment select(MainActivity main) throws Exception {
         Fragment home = top(main);
-        Launcher.until(() -> map(home).getMarkers().size() >= 2);
+        Launcher.until(() -> map(home).getMarkers().size() >= 2 && Launcher.settled());
         map(home).performMarkerClick(map(home).getMarkers().get(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.until(Launcher::settled);
         home.getView().findViewById(R.id.viewDetailsLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.until(Launcher::settled);
         return home;
     }
 
@@ -70,18 +70,18 @@ public class ZonesTest extends HostedTest {
         select(main).getView().findViewById(R.id.rightFFL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Launcher.tapInDialog(R.id.zoneFFL);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.until(Launcher::settled);
         return top(main);
     }
 
-    /** Taps a tab (0 linked, 1 not linked) and returns its page. */
+    /** Taps a tab (0 linked, 1 not linked) and returns its page once it has loaded. */
     static Fragment tab(Fragment zones, int i) throws Exception {
         ((TabLayout) zones.getView().findViewById(R.id.tabs)).getTabAt(i).select();
         Fragment[] page = new Fragment[1];
         Launcher.until(() -> {
             for (Fragment f : zones.getChildFragmentManager().getFragments())
                 if (f instanceof LinkedFragment == (i == 0) && f.getView() != null) page[0] = f;
-            return page[0] != null;
+            return page[0] != null && Launcher.settled();
         });
         return page[0];
     }
@@ -183,7 +183,6 @@ public class ZonesTest extends HostedTest {
         for (int i = 1; i <= 100; i++) zone(i < 6 ? "Z" + i : i == 6 ? "Six" : "F" + i, i < 6);
         Fragment zones = openZones(main);
         Fragment unlinked = tab(zones, 1);
-        Launcher.until(Launcher::settled);
         search(main).setText("six");
         expect(unlinked, "Six");
         row(unlinked, "Six").findViewById(R.id.linkLL).performClick();
