@@ -52,12 +52,7 @@ public class DrawerJobsTest extends HostedTest {
     private void drawer(int position) throws Exception {
         RecyclerView list = main.findViewById(R.id.left_drawer);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
-    /** Waits, as a user waits for a screen to load, until what a tap started has ended: the app's calls and their answers. */
-    private static void idle() throws Exception {
-        Launcher.until(Launcher::settled);
+        settle(); // as a user waits for a screen to load: the app's calls ended and their answers run
     }
 
     private View screen() {
@@ -75,7 +70,7 @@ public class DrawerJobsTest extends HostedTest {
 
     private void click(int id) throws Exception {
         screen().findViewById(id).performClick();
-        idle();
+        settle();
     }
 
     /** The text of a snackbar shown since the last one looked at, or null. */
@@ -123,7 +118,7 @@ public class DrawerJobsTest extends HostedTest {
 
         drawer(4);
         Launcher.tapInDialog(R.id.logout_btn);
-        idle();
+        settle();
         LoginScreen login = next(main, LoginScreen.class);
         login.findViewById(R.id.create_account_btn).performClick();
         TermsScreen terms = next(login, TermsScreen.class);
@@ -138,17 +133,17 @@ public class DrawerJobsTest extends HostedTest {
         RecyclerView faq = screen().findViewById(R.id.faqRecyclerView);
         assertEquals(main.getResources().getStringArray(R.array.faq_questions).length, faq.getAdapter().getItemCount());
         faq.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        settle();
         View answer = faq.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.categoryOneDescL);
         assertEquals(View.VISIBLE, answer.getVisibility());
         assertEquals(main.getResources().getStringArray(R.array.faq_answers)[1],
                 ((TextView) answer.findViewById(R.id.ansTV)).getText().toString());
         faq.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        settle();
         assertEquals(View.GONE, faq.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.categoryOneDescL).getVisibility());
 
         ((ViewPager) screen().findViewById(R.id.viewpager)).setCurrentItem(1);
-        idle();
+        settle();
         assertTrue(text(R.id.textView3).contains("39000000"));
         click(R.id.callB);
         Intent dial = shadowOf(main).getNextStartedActivity();
@@ -169,15 +164,15 @@ public class DrawerJobsTest extends HostedTest {
         click(R.id.ccp);
         Dialog codes = Launcher.dialog(R.id.searchET);
         ((EditText) codes.findViewById(R.id.searchET)).setText("ital");
-        idle();
+        settle();
         RecyclerView rows = codes.findViewById(R.id.countryRV);
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        settle();
         assertEquals("(+39)", text(R.id.countryTV));
         click(R.id.emailSW);
         ((Spinner) screen().findViewById(R.id.countrySP)).setSelection(3);
-        idle();
+        settle();
         click(R.id.saveBT);
         untilSnack(R.string.account_data_successfully_updated);
 
@@ -211,7 +206,7 @@ public class DrawerJobsTest extends HostedTest {
 
         drawer(1);
         ((ViewPager) screen().findViewById(R.id.viewpager)).setCurrentItem(1);
-        idle();
+        settle();
         assertTrue(text(R.id.textView3).contains("351000000"));
     }
 
@@ -253,7 +248,7 @@ public class DrawerJobsTest extends HostedTest {
         type(R.id.currentET, "Demo1234!");
         click(R.id.change_passwordBT);
         Launcher.tapInDialog(R.id.okBtn);
-        idle();
+        settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyAcountFragment);
         assertTrue(Launcher.logIn("demo@example.com", "Newpass123") != null);
     }
@@ -296,7 +291,7 @@ public class DrawerJobsTest extends HostedTest {
 
     private void addContact(String name, String address) throws Exception {
         shadowOf(main).clickMenuItem(com.chaos.view.R.id.add);
-        idle();
+        settle();
         type(R.id.nameET, name);
         type(R.id.emailET, address);
         click(R.id.addBT);
@@ -313,7 +308,7 @@ public class DrawerJobsTest extends HostedTest {
 
         RecyclerView list = screen().findViewById(R.id.emailRV);
         list.getChildAt(1).findViewById(R.id.editLL).performClick();
-        idle();
+        settle();
         assertEquals("bob@example.com", text(R.id.emailET));
         type(R.id.emailET, "rob@example.com");
         click(R.id.addBT);
@@ -341,7 +336,7 @@ public class DrawerJobsTest extends HostedTest {
         list.scrollToPosition(19);
         Launcher.until(() -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(24);
-        idle();
+        settle();
         assertEquals(25, list.getAdapter().getItemCount());
     }
 
