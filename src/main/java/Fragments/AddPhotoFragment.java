@@ -36,6 +36,10 @@ public class AddPhotoFragment extends BottomSheetDialogFragment {
         void onItemClicked(int position);
     }
 
+    /** For the system, which re-creates the sheet when its activity is re-created. */
+    public AddPhotoFragment() {
+    }
+
     public AddPhotoFragment(Context context, AddPhotoInterface addPhotoInterface) {
         this.context = context;
         this.addPhotoInterface = addPhotoInterface;

@@ -619,8 +619,12 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     baseActivity.stopProgressDialog();
                     // What was saved is what the next save and the power-saving switch fall back on.
-                    if (response.code() == 200) mSettingsData.preferences = new Gson().fromJson(jsonObject.get("preferences"), PreferencesSetting.class);
-                    showSnackBar(baseActivity.getString(R.string.account_data_successfully_updated));
+                    if (response.code() == 200) {
+                        mSettingsData.preferences = new Gson().fromJson(jsonObject.get("preferences"), PreferencesSetting.class);
+                        showSnackBar(baseActivity.getString(R.string.account_data_successfully_updated));
+                    } else {
+                        showSnackBar(baseActivity.getString(R.string.network_error));
+                    }
                 }
 
                 @Override

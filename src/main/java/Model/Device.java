@@ -34,7 +34,7 @@ public class Device implements Parcelable{
 
 
     /**
-     * The read order must mirror writeToParcel exactly: four strings, six nullable numbers, then
+     * The read order must mirror writeToParcel exactly: five strings, six nullable numbers, then
      * type and is_active.
      */
     protected Device(Parcel in) {
@@ -42,6 +42,7 @@ public class Device implements Parcelable{
         deviceId = in.readString();
         icon_url = in.readString();
         date = in.readString();
+        deviceImei = in.readString();
         // Each nullable number is stored as a flag byte, 0 for null or 1 for present, followed by
         // the value only when present. A null lat uses one byte, while 12.5 uses the byte 1 plus
         // an 8-byte double.
@@ -89,6 +90,7 @@ public class Device implements Parcelable{
         dest.writeString(deviceId);
         dest.writeString(icon_url);
         dest.writeString(date);
+        dest.writeString(deviceImei);
 
         // A flag byte comes first so the reader knows whether a value follows. Keep it in step
         // with the constructor.

@@ -93,6 +93,7 @@ public class PreferencesSetting implements Parcelable
         this.leftKeyMessage = ((String) in.readValue((String.class.getClassLoader())));
         this.sosKey = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
         this.deviceBeepSound = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
+        this.sleepingMode = ((SleepingMode) in.readValue((SleepingMode.class.getClassLoader())));
         this.flightMode = ((FlightMode) in.readValue((FlightMode.class.getClassLoader())));
         // The cast to primitive boolean unboxes the value. writeToParcel writes a primitive here,
         // so it is never null on this path.
@@ -120,6 +121,7 @@ public class PreferencesSetting implements Parcelable
         dest.writeValue(leftKeyMessage);
         dest.writeValue(sosKey);
         dest.writeValue(deviceBeepSound);
+        dest.writeValue(sleepingMode);
         dest.writeValue(flightMode);
         dest.writeValue(zone_entry);
         dest.writeValue(zone_exit);

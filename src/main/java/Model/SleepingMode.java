@@ -2,10 +2,12 @@ package Model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Fields missing from the JSON keep Java defaults: false for the flags and 0 for the numbers.
  */
-public class SleepingMode{
+public class SleepingMode implements Serializable {
 
 	@SerializedName("enable")
 	public boolean enable;

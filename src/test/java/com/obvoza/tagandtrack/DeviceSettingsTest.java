@@ -16,6 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -24,6 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -31,9 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import Fragments.DeviceSettingsFragment;
+import Fragments.HomeFragment;
+import Model.Device;
 import Model.Locations;
+import Model.PreferencesSetting;
 
 /** Job 23, tracker settings (DeviceSettingsFragment), reached from the home map. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +74,26 @@ public class DeviceSettingsTest extends HostedTest {
 
     static Switch on(View s, int id) {
         return s.findViewById(id);
+    }
+
+    /** Each snackbar text shown, in turn, while the app answers what a user does (answers may come in any order). */
+    static List<String> snacksAfter(Runnable action) throws Exception {
+        List<String> texts = new ArrayList<>();
+        List<Snackbar> seen = new ArrayList<>();
+        action.run();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; !Launcher.settled(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            while (!main.isIdle()) {
+                main.runOneTask();
+                Snackbar shown = SnackbarManager.getCurrentSnackbar();
+                if (shown != null && !seen.contains(shown)) {
+                    seen.add(shown);
+                    texts.add(shown.getText().toString());
+                }
+            }
+        }
+        return texts;
     }
 
     @Test
@@ -114,5 +148,43 @@ public class DeviceSettingsTest extends HostedTest {
         assertFalse(m.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DeviceSettingsFragment);
         Launcher.until(() -> markers(m).equals(List.of("Car")));
         assertEquals(1, ((RecyclerView) m.findViewById(R.id.deviceRecyclerView)).getAdapter().getItemCount());
+    }
+
+    /** The photo sheet open as the screen is re-created, and a save the server refuses. */
+    @Test
+    public void outlivesRecreationAndTellsARefusedSave() throws Exception {
+        Launcher.host();
+        MainActivity m = Launcher.logIn("demo@example.com", "Demo1234!");
+        open(m, "Car").findViewById(R.id.frameLayout).performClick();
+        idle();
+        Launcher.mainController.recreate();
+        MainActivity again = Launcher.mainController.get();
+        Launcher.until(Launcher::settled);
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
+
+        View s = open(again, "Car");
+        for (JsonElement d : JsonParser.parseString(HomeMapTest.call("GET", "/descendants", null)).getAsJsonObject().getAsJsonArray("device_ids")) {
+            if (d.getAsJsonObject().get("device_id").getAsString().equals("1001")) HomeMapTest.call("DELETE", "/settings/" + d.getAsJsonObject().get("settings_id").getAsString(), null);
+        }
+        type(s, R.id.input_tracker_name, "Van");
+        List<String> told = snacksAfter(() -> s.findViewById(R.id.saveSettingBtn).performClick());
+        assertTrue(told.contains(again.getString(R.string.network_error)));
+        assertFalse(told.contains(again.getString(R.string.account_data_successfully_updated)));
+    }
+
+    /** A tracker and its settings keep the IMEI and the sleep schedule when passed on as a Parcelable. */
+    @Test
+    public void parcelsKeepTheImeiAndTheSleepSchedule() {
+        Device tracker = new Gson().fromJson("{\"device_id\":\"1001\",\"imei\":\"356938035641001\"}", Device.class);
+        PreferencesSetting settings = new Gson().fromJson("{\"scheduled_sleep\":{\"enable\":true,\"sleep\":3600}}", PreferencesSetting.class);
+        assertEquals("356938035641001", passedOn(tracker, Device.CREATOR).getDeviceImei());
+        assertEquals(3600, passedOn(settings, PreferencesSetting.CREATOR).sleepingMode.sleep);
+    }
+
+    static <T extends Parcelable> T passedOn(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 }
