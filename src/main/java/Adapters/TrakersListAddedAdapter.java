@@ -54,6 +54,7 @@ public class TrakersListAddedAdapter extends RecyclerView.Adapter<TrakersListAdd
         // a placeholder shown meanwhile.
         if (di.getBg_image() != null) {
             //setting drawable when image is from app and does not have url
+            Picasso.get().cancelRequest(holder.trackerCIV);
             holder.trackerCIV.setImageResource(di.getBg_image());
         } else {
             //using Picasso to add image using its url

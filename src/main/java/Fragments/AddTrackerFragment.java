@@ -298,8 +298,6 @@ public class AddTrackerFragment extends BaseFragment implements AddPhotoInterfac
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        photo_layout.setVisibility(View.VISIBLE);
-        changeStepAndLineColor(4);
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK)
@@ -313,6 +311,8 @@ public class AddTrackerFragment extends BaseFragment implements AddPhotoInterfac
                 break;
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
+                    photo_layout.setVisibility(View.VISIBLE);
+                    changeStepAndLineColor(4);
                     uri = Uri.fromFile(CroperinoFileUtil.getTempFile());
                     deviceImage.setImageURI(uri);
                     step_four_collasping_view.setVisibility(View.GONE);

@@ -290,6 +290,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
                         baseActivity.stopProgressDialog();
                     }
                 } catch (Exception e) {
+                    baseActivity.stopProgressDialog();
                     e.printStackTrace();
                 }
             }
