@@ -58,8 +58,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(Holder viewHolder, int position) {
         viewHolder.swipeV.close(true);
-        // An empty device name falls back to the numeric device id. The name must not be null.
-        if (list.get(position).getDevice_name().isEmpty()){
+        // An empty or null device name falls back to the numeric device id.
+        if (list.get(position).getDevice_name() == null || list.get(position).getDevice_name().isEmpty()){
             viewHolder.nameTV.setText(list.get(position).getDevice_id()+"");
         }else {
             viewHolder.nameTV.setText(list.get(position).getDevice_name());
@@ -68,6 +68,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if (list.get(position).getDeviceImage() != null) {
             //loading the image from url
             Picasso.get().load(list.get(position).getDeviceImage()).into(viewHolder.imageIV);
+        } else {
+            // A recycled row drops the picture of the event bound before, and any load for it.
+            Picasso.get().cancelRequest(viewHolder.imageIV);
+            viewHolder.imageIV.setImageResource(R.drawable.ic_device);
         }
         EventsResponse eventsResponse =list.get(position);
         String eventText="";
@@ -103,26 +107,31 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         viewHolder.lastUpdateTV.setText(msg + " " + eventText + " " + at + " " + updatedOn);
 
 
-        // Matched case-sensitively on the raw type, so only GEOZONE, BATTERY and MOVEMENT set an
-        // icon. Any other value leaves the icon from the holder's previous binding.
-        switch (list.get(position).getAlarm_type()) {
-            case "GEOZONE":
+        // Matched after lowercasing, with the types of the event text above. A type with no icon
+        // (SOS) clears the one from the holder's previous binding.
+        switch (list.get(position).getAlarm_type().toLowerCase()) {
+            case "geozone":
+            case "geozone_exit":
+            case "geozone_entry":
                 viewHolder.alarm_type_view.setRotation(0);
                 viewHolder.alarm_type_view.setBackgroundResource(R.drawable.ic_geofence);
                 break;
-            case "BATTERY":
+            case "lowbattery":
+            case "battery":
                 viewHolder.alarm_type_view.setRotation(0);
                 viewHolder.alarm_type_view.setBackgroundResource(R.drawable.ic_battery);
                 //battery icon
                 break;
 
-            case "MOVEMENT":
+            case "movement":
                 // The upload drawable is turned 90 degrees for movement events.
                 viewHolder.alarm_type_view.setRotation(90);
                 viewHolder.alarm_type_view.setBackgroundResource(R.drawable.upload);
                 //upload icon
                 break;
             default:
+                viewHolder.alarm_type_view.setRotation(0);
+                viewHolder.alarm_type_view.setBackgroundResource(0);
                 break;
         }
     }
@@ -155,8 +164,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     for (int i = 0; i < filterlist.size(); i++) {
                         EventsResponse trackerModel = filterlist.get(i);
 
-                        if (trackerModel.getMessage().toLowerCase().contains(charString) ||
-                                trackerModel.getDevice_name().toLowerCase().contains(charString)) {
+                        if ((trackerModel.getMessage() != null && trackerModel.getMessage().toLowerCase().contains(charString)) ||
+                                (trackerModel.getDevice_name() != null && trackerModel.getDevice_name().toLowerCase().contains(charString))) {
                             FilteredArrList.add(trackerModel);
 
                         }

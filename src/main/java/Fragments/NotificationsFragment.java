@@ -159,10 +159,19 @@ public class NotificationsFragment extends BaseFragment {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 baseActivity.stopProgressDialog();
-                                list.clear();
-                                notificationAdapter.getFilter().filter(seachET.getText());
-                                showSnackBar(baseActivity.getString(R.string.all_notifications_are_deleted));
-                                checkListsize();
+                                // As for one event: only a 200 deletes; a 401 ends the session.
+                                switch (response.code()) {
+                                    case 200:
+                                        list.clear();
+                                        notificationAdapter.getFilter().filter(seachET.getText());
+                                        showSnackBar(baseActivity.getString(R.string.all_notifications_are_deleted));
+                                        checkListsize();
+                                        break;
+                                    case 401:
+                                        showSnackBar(baseActivity.getResources().getString(R.string.user_not_authorized));
+                                        baseActivity.setNotificationToken(false);
+                                        break;
+                                }
                             }
 
                             @Override
@@ -225,6 +234,8 @@ public class NotificationsFragment extends BaseFragment {
 
                 switch (response.code()) {
                     case 200:
+                        // The list field outlives the view, so a new view's load replaces it.
+                        list.clear();
                         if (response.body() != null) {
                             for (int i = 0; i < response.body().size(); i++) {
                                 EventsResponse response1 = response.body().get(i);
@@ -238,7 +249,7 @@ public class NotificationsFragment extends BaseFragment {
                                             // Each kept event's message gets the "at" string and
                                             // its creation time appended, formatted with the
                                             // pattern shown.
-                                            String localdate = baseActivity.getDate(response1.getCreated(), "dd/MM/YYYY, HH:mm");
+                                            String localdate = baseActivity.getDate(response1.getCreated(), "dd/MM/yyyy, HH:mm");
                                             response1.setMessage(response1.getMessage() + " " + baseActivity.getString(R.string.at) + " " + localdate);
                                             if(location.getMarker_image() != null){
                                                 response1.setDeviceImage(location.getMarker_image());
@@ -261,7 +272,7 @@ public class NotificationsFragment extends BaseFragment {
 
                                             }
                                         }
-                                        String localdate = baseActivity.getDate(response1.getCreated(), "dd/MM/YYYY, HH:mm");
+                                        String localdate = baseActivity.getDate(response1.getCreated(), "dd/MM/yyyy, HH:mm");
                                         response1.setMessage(response1.getMessage() + " " + baseActivity.getString(R.string.at) + " " + localdate);
 
                                         list.add(response1);

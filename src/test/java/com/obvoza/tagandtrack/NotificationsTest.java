@@ -14,10 +14,18 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import Adapters.NotificationAdapter;
+import Model.EventsResponse;
 
 /** Job 26, notifications, on a phone-sized screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +74,32 @@ public class NotificationsTest extends HostedTest {
         assertEquals("[]", call("GET", "/events", null));
         menu(main, R.id.delete);
         assertNull(dialog(0));
+    }
+
+    /**
+     * A new view of the kept screen (as back from the back stack) lists each event once, with its
+     * type's icon; a search passes over an event without a message; a delete-all the server
+     * refuses deletes nothing.
+     */
+    @Test
+    public void reloadIconSearchAndRefusedDeleteAll() throws Exception {
+        Launcher.host();
+        MainActivity main = Launcher.logIn("demo@example.com", "Demo1234!");
+        Fragment page = open(main);
+        String[] all = {"Keys: Keys has a low battery", "Car: Car sent an SOS alert", "Car: Car left the zone Home"};
+        expect(page, all);
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        expect(page, all);
+        assertEquals(R.drawable.ic_geofence, shadowOf(row(page, all[2]).findViewById(R.id.alarm_type_view).getBackground()).getCreatedFromResId());
+
+        NotificationAdapter adapter = new NotificationAdapter(new ArrayList<>(List.of(new Gson().fromJson("{\"device_name\":\"Car\"}", EventsResponse.class))), main, null);
+        adapter.getFilter().filter("car");
+        Launcher.until(() -> adapter.getItemCount() == 1);
+
+        main.store.saveString("access_token", "Bearer expired"); // the session gone on the server
+        menu(main, R.id.delete);
+        assertEquals(main.getString(R.string.user_not_authorized), snackAfter(() -> dialog(R.id.deletebtn)));
+        assertEquals(List.of(all), rows(page));
     }
 }
