@@ -452,8 +452,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                                 }
                                 deviceItem.setMarker_image(keyList.get(savedValue));
                                 // Only devices without an icon URL get their id as a fallback
-                                // name.
-                                if (deviceItem.getDeviceName().isEmpty()) {
+                                // name, for an empty or null one.
+                                if (deviceItem.getDeviceName() == null || deviceItem.getDeviceName().isEmpty()) {
                                     deviceItem.setDeviceName(deviceItem.getDeviceId());
                                 }
                                 //Background Image

@@ -53,6 +53,7 @@ public class HistoryDialogUtils {
         Button viewHistoryBtn = history_dialog.findViewById(R.id.viewHistoryBtn);
         cancelHistoryBtn.setOnClickListener(view -> history_dialog.dismiss());
         viewHistoryBtn.setOnClickListener(view -> {
+                    history_dialog.dismiss();
                     viewHistoryCallback.onClick();
                 }
         );

@@ -343,9 +343,8 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
                                         mDevice.setMarker_image(markerKeys.get(markerIndex));
 
                                         // Only devices without an icon URL reach this step. An
-                                        // empty name falls back to the device ID, and the name
-                                        // must not be null here.
-                                        if(mDevice.getDeviceName().isEmpty()){
+                                        // empty or null name falls back to the device ID.
+                                        if(mDevice.getDeviceName() == null || mDevice.getDeviceName().isEmpty()){
                                             mDevice.setDeviceName(mDevice.getDeviceId());
                                         }
 
@@ -490,10 +489,13 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.content_frame);
-        // Back on the home screen leaves the app. Otherwise a back-stack entry is popped if one
-        // exists. The transactions in this class add no entries, so with an empty stack the home
-        // screen is rebuilt.
-        if (fragment instanceof HomeFragment) {
+        // Back closes a screen shown in history_frame over content_frame. Back on the home screen
+        // leaves the app. Otherwise a back-stack entry is popped if one exists. The transactions
+        // in this class add no entries, so with an empty stack the home screen is rebuilt.
+        if (history_frame.getVisibility() == View.VISIBLE && fm.findFragmentById(R.id.history_frame) != null) {
+            history_frame.setVisibility(View.GONE);
+            fm.beginTransaction().remove(fm.findFragmentById(R.id.history_frame)).commit();
+        } else if (fragment instanceof HomeFragment) {
             exitFromApp();
         } else if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
@@ -548,13 +550,17 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
                     mDashboard.setSelectedDeviceId(null);
                 }
                 // Resetting to all trackers clears the selected device, removes any history drawn
-                // on the map when "isHistoryAvailable" is set, then redraws every marker.
-                HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                // on the map when "isHistoryAvailable" is set, then redraws every marker. From
+                // another screen the home screen is opened, which shows every tracker.
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                HomeFragment homeFragment = shown instanceof HomeFragment ? (HomeFragment) shown : null;
                 if (homeFragment != null) {
                     if (store.getBoolean("isHistoryAvailable", false)) {
                         homeFragment.clearMapFromShownHistory();
                     }
                     homeFragment.showMarkers();
+                } else {
+                    gotoHomeFragment();
                 }
                 break;
         }
@@ -628,7 +634,8 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
     }
 
     public void gotoHome(Device mDevice) {
-        HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        HomeFragment homeFragment = shown instanceof HomeFragment ? (HomeFragment) shown : null;
         // Nothing happens unless the home screen is in content_frame and a device is given. The
         // selection is recorded on the dashboard before the brief description is shown.
         if (homeFragment != null && mDevice != null) {

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import Fragments.AboutFragment;
 import Fragments.AddTrackerFragment;
 import Fragments.HelpFragment;
+import Fragments.HomeFragment;
 import Fragments.LegalAndPrivacy;
 import Fragments.MyAcountFragment;
 import server.ApiServer;
@@ -275,6 +276,8 @@ public class AccountJobsTest extends HostedTest {
             menu.getChildAt(i).performClick();
             assertEquals(screens[i], content(main).getClass());
         }
+        main.findViewById(R.id.mainLL).performClick(); // All trackers from another screen
+        assertTrue(content(main) instanceof HomeFragment);
     }
 
     /** Session limits at start: 30 minutes, or 12 hours with remember me; past them the session ends. */

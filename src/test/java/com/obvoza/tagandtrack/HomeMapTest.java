@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import Fragments.NotificationsFragment;
+import Fragments.countdown.HistoryDialogUtils;
 import util.IconUtils;
 import util.PrefStore;
 import util.SphericalUtil;
@@ -448,6 +449,23 @@ public class HomeMapTest extends HostedTest {
         shadowOf(Looper.getMainLooper()).idle();
         refreshAll(); // Keys flips between GPS and GSM fixes: its circle goes and comes
         refreshAll();
+    }
+
+    /** The history picker closes as the history is asked for; back closes a screen shown over the map, not the app. */
+    @Test
+    public void historyPickerAndHistoryFrameClose() throws Exception {
+        open();
+        boolean[] asked = {false};
+        HistoryDialogUtils.showPicker(main, types -> { }, hours -> { }, () -> asked[0] = true, 24);
+        Launcher.tapInDialog(R.id.viewHistoryBtn);
+        assertTrue(asked[0]);
+        assertNull(Launcher.shownDialog(R.id.viewHistoryBtn));
+        main.gotoHistoryFragment(new androidx.fragment.app.Fragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertEquals(View.GONE, main.findViewById(R.id.history_frame).getVisibility());
     }
 
     /** Job 20: the selected tracker's zones, one given with its latitudes the wrong way round. */
