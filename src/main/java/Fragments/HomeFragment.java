@@ -44,6 +44,7 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -186,21 +187,25 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         @Override
         public void onAvailable(@NonNull Network network) {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-            if (networkInfo != null && networkInfo.isConnected() && baseActivity != null
-                    && baseActivity.networkSnackbar != null && baseActivity.networkSnackbar.isShowing()) {
-                baseActivity.networkSnackbar.dismiss();
-                String storedAccountId = baseActivity.store.getString("accountId");
-                if (storedAccountId != null) {
-                    getDeviceList(Integer.parseInt(storedAccountId));
-                    // getUpdateLoc and updateMarker index the locations by clickCount, so they run
-                    // only once a device has been selected.
-                    if (clickCount != null) {
-                        getUpdateLoc();
-                        updateMarker();
+            // The system calls this on a background thread; the views and dialogs are touched on
+            // the main one.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (networkInfo != null && networkInfo.isConnected() && baseActivity != null
+                        && baseActivity.networkSnackbar != null && baseActivity.networkSnackbar.isShowing()) {
+                    baseActivity.networkSnackbar.dismiss();
+                    String storedAccountId = baseActivity.store.getString("accountId");
+                    if (storedAccountId != null) {
+                        getDeviceList(Integer.parseInt(storedAccountId));
+                        // getUpdateLoc and updateMarker index the locations by clickCount, so
+                        // they run only once a device has been selected.
+                        if (clickCount != null) {
+                            getUpdateLoc();
+                            updateMarker();
+                        }
                     }
+                    baseActivity.stopProgressDialog();
                 }
-                baseActivity.stopProgressDialog();
-            }
+            });
         }
 
         @Override
@@ -316,8 +321,10 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pairs with the registration in onViewCreated, one per view.
+        // Pairs with the registration in onViewCreated, one per view, as the map's destroy pairs
+        // with its create there.
         connectivityManager.unregisterNetworkCallback(networkCallback);
+        mapView.onDestroy();
     }
 
     private void getAlertNotification() {
@@ -508,7 +515,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     @Override
                     public void onActionClicked(Snackbar snackbar) {
                         snackbar.dismiss();
-                        updateMarker();
+                        requestLocationUpdate(account_id);
                     }
                 });
             }
@@ -1204,7 +1211,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         location_approx.setText(baseActivity.getResources().getString(R.string.locationWithingApprox50to100m));
                         break;
                 }
-                String time = baseActivity.getDate(hMarker.getTime() * 1000L, "dd/MM/YYYY, HH:mm");
+                String time = baseActivity.getDate(hMarker.getTime() * 1000L, "dd/MM/yyyy, HH:mm");
                 String add = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(hMarker.getLat(), hMarker.getLng());
                 hAddressTv.setText(add);
                 hdateTV.setText(time);
@@ -1220,8 +1227,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 } else {
                     historyStop.setVisibility(View.VISIBLE);
                     historydate.setVisibility(View.GONE);
-                    String from = baseActivity.getDate(hMarker.getTime() * 1000L, "dd/MM/YYYY, HH:mm");
-                    String timeDiff = baseActivity.getDate(hMarker.getTimeDiff() * 1000L, "dd/MM/YYYY, HH:mm");
+                    String from = baseActivity.getDate(hMarker.getTime() * 1000L, "dd/MM/yyyy, HH:mm");
+                    String timeDiff = baseActivity.getDate(hMarker.getTimeDiff() * 1000L, "dd/MM/yyyy, HH:mm");
                     htoDate.setText(timeDiff);
                     hfromDate.setText(from);
                     hdeviceImage.setImageResource(R.drawable.stop_icon);
@@ -2363,8 +2370,11 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         .setInputData(createInputData())
                         .build();
             }
-            // Each call overwrites the id, and onPause cancels only the request with the latest
-            // id.
+            // Each call replaces the pending request, so one chain runs and onPause cancels it by
+            // the latest id.
+            if (oneTimeWorkid != null) {
+                WorkManager.getInstance(baseActivity).cancelWorkById(oneTimeWorkid);
+            }
             oneTimeWorkid = myWorkRequest.getId(); // Save the ID to cancel the work later
             WorkManager.getInstance(baseActivity).enqueue(myWorkRequest);
         } catch (Exception e) {
@@ -2389,6 +2399,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         .setInitialDelay(30, TimeUnit.SECONDS)
                         .setInputData(createInputData())
                         .build();
+            }
+            if (oneTimeWorkid2 != null) {
+                WorkManager.getInstance(baseActivity).cancelWorkById(oneTimeWorkid2);
             }
             oneTimeWorkid2 = myWorkRequest.getId(); // Save the ID to cancel the work later
             WorkManager.getInstance(baseActivity).enqueue(myWorkRequest);

@@ -439,7 +439,11 @@ public class HomeMapTest extends HostedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.networkSnackbar.isShowing());
         String address = text(R.id.addressTV);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) callback.onAvailable(network);
+        Thread system = new Thread(() -> { // the system's thread, not the main one
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) callback.onAvailable(network);
+        });
+        system.start();
+        system.join();
         Launcher.until(() -> { // the card follows the fix asked for again, 300 ms after it comes
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return !main.networkSnackbar.isShowing() && !address.equals(text(R.id.addressTV));
@@ -449,6 +453,25 @@ public class HomeMapTest extends HostedTest {
         shadowOf(Looper.getMainLooper()).idle();
         refreshAll(); // Keys flips between GPS and GSM fixes: its circle goes and comes
         refreshAll();
+    }
+
+    /** Each live-refresh chain runs once, however often the screen loads, and a pause stops it. */
+    @Test
+    public void oneChainEachUntilPaused() throws Exception {
+        open();
+        assertEquals(List.of(1L, 1L), pending());
+        Launcher.mainController.pause();
+        assertEquals(List.of(0L, 0L), pending());
+    }
+
+    /** The links of the 10 s and 30 s chains waiting to run. */
+    static List<Long> pending() throws Exception {
+        WorkManagerImpl wm = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        List<Long> counts = new ArrayList<>();
+        for (Class<?> worker : new Class<?>[]{util.MyWorker.class, util.MyWorker2.class}) {
+            counts.add(wm.getWorkInfosByTag(worker.getName()).get().stream().filter(i -> i.getState() == WorkInfo.State.ENQUEUED).count());
+        }
+        return counts;
     }
 
     /** The history picker closes as the history is asked for; back closes a screen shown over the map, not the app. */

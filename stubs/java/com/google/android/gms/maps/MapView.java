@@ -44,6 +44,10 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** Nothing is drawn, so there is nothing to release. */
+    public void onDestroy() {
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) {
             waiting.add(callback);
