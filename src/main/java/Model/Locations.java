@@ -146,6 +146,8 @@ public class Locations implements Parcelable {
         this.device_id = in.readString();
         this.device_name = in.readString();
         this.type = in.readString();
+        this.marker_image = in.readString();
+        this.device_imei = in.readString();
     }
 
     public Integer getBgImage() {
@@ -377,6 +379,8 @@ public class Locations implements Parcelable {
         dest.writeString(this.device_id);
         dest.writeString(this.device_name);
         dest.writeString(this.type);
+        dest.writeString(this.marker_image);
+        dest.writeString(this.device_imei);
     }
 
     public static final String LOCATION_PROVIDER = "obvoza";

@@ -139,6 +139,9 @@ public class DeviceSettingsTest extends HostedTest {
         assertFalse(on(r, R.id.lowBatterySW).isChecked() || on(r, R.id.zoneExitSW).isChecked());
         Locations shownTracker = m.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getParcelable("location");
         assertTrue(shownTracker.getMarker_image().contains("/icons/1002"));
+        Locations restored = passedOn(shownTracker, Locations.CREATOR); // as kept when the process is ended in the background
+        assertEquals(shownTracker.getMarker_image(), restored.getMarker_image());
+        assertEquals("356938035641002", restored.getDevice_imei());
         on(r, R.id.sPowerSaving).setChecked(false);
         assertEquals("15 minutes", spinner(r).getSelectedItem());
 
