@@ -220,6 +220,8 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        // Destroying the context releases its allocations and script with it.
+        renderScript.destroy();
         return outputBitmap;
     }
 
