@@ -177,7 +177,8 @@ public class DeviceSettingsTest extends HostedTest {
 
     /** A tracker and its settings keep the IMEI and the sleep schedule when passed on as a Parcelable. */
     @Test
-    public void parcelsKeepTheImeiAndTheSleepSchedule() {
+    public void parcelsKeepTheImeiAndTheSleepSchedule() throws Exception {
+        Launcher.host();
         Device tracker = new Gson().fromJson("{\"device_id\":\"1001\",\"imei\":\"356938035641001\"}", Device.class);
         PreferencesSetting settings = new Gson().fromJson("{\"scheduled_sleep\":{\"enable\":true,\"sleep\":3600}}", PreferencesSetting.class);
         assertEquals("356938035641001", passedOn(tracker, Device.CREATOR).getDeviceImei());
