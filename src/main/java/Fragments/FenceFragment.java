@@ -165,7 +165,11 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // fromUser is ignored, so programmatic setProgress calls also resize the box and
-                // recompute the corners.
+                // recompute the corners. Until the map is ready there are no corners to recompute,
+                // and onMapReady sets the box and the sliders.
+                if (googleMap == null) {
+                    return;
+                }
                 boolean isWidthSlider = seekBar == fenceWidthSlider;
                 isfrom_progress++;
                 if (isWidthSlider) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,13 +119,18 @@ public class FenceTest extends HostedTest {
         expect(tab(top(main), 0), "Park");
     }
 
-    /** The editor's refusals: no name, too small (the slider is pushed back), a name taken, a sixth zone linked to the tracker. */
+    /** The editor's refusals: a slider dragged before the map is ready (ignored), no name, too small (the slider is pushed back), a name taken, a sixth zone linked to the tracker. */
     @Test
     public void editorRefusals() throws Exception {
         Launcher.host();
         MainActivity main = Launcher.logIn("demo@example.com", "Demo1234!");
         for (int i = 1; i <= 5; i++) zone("Z" + i, true);
-        Fragment f = editor(main);
+        tab(openZones(main), 0);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Fragment f = top(main);
+        ((SeekBar) f.getView().findViewById(R.id.fenceWidthSlider)).setProgress(400); // dragged before the map is ready
+        Launcher.until(Launcher::settled);
         Launcher.until(() -> map(f).getGroundOverlays().size() == 5); // the other zones, drawn whichever of their list and the map comes first
         assertEquals(main.getString(R.string.pls_enter_zone_name), snackAfter(() -> f.getView().findViewById(R.id.addzoneBT).performClick()));
         assertEquals(main.getString(R.string.fence_minimum_size), snackAfter(() -> ((SeekBar) f.getView().findViewById(R.id.fenceWidthSlider)).setProgress(50)));
