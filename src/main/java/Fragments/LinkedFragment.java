@@ -164,6 +164,9 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
                 if (response.code() == 200) {
                     baseActivity.stopProgressDialog();
                     getAllAsignZones();
+                } else {
+                    baseActivity.stopProgressDialog();
+                    showSnackBar(baseActivity.getString(R.string.network_error));
                 }
             }
 

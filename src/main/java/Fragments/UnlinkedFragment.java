@@ -235,6 +235,9 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
                     baseActivity.stopProgressDialog();
                     geoZones.clear();
                     getAllZones();
+                } else {
+                    baseActivity.stopProgressDialog();
+                    showSnackBar(baseActivity.getString(R.string.network_error));
                 }
             }
 

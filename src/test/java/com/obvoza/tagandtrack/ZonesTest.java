@@ -3,6 +3,7 @@ package com.obvoza.tagandtrack;
 import static com.obvoza.tagandtrack.AddTrackerTest.snackAfter;
 import static com.obvoza.tagandtrack.HomeMapTest.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import Fragments.FenceFragment;
 import Fragments.LinkedFragment;
@@ -139,12 +141,12 @@ public class ZonesTest extends HostedTest {
         return text;
     }
 
-    /** Job 24: both tabs list the server's zones; search, link, unlink and delete reach the server and both tabs. */
+    /** Job 24: both tabs list the server's zones; search, link, unlink and delete reach the server and both tabs; a delete the server refuses is told. */
     @Test
     public void zonesOfATracker() throws Exception {
         Launcher.host();
         MainActivity main = Launcher.logIn("demo@example.com", "Demo1234!");
-        zone("Home", true);
+        String home = zone("Home", true);
         zone("Office", false);
         zone("School", false);
         Fragment zones = openZones(main);
@@ -173,6 +175,11 @@ public class ZonesTest extends HostedTest {
         expect(page, "Home");
         assertEquals("[{\"device_id\":1001,\"geozones\":[]}]", call("POST", "/devices/assignments", "[1001]"));
         assertTrue(call("GET", "/geozones", null).matches("\\[\\{\"name\":\"Home\"[^\\[]*\\]"));
+
+        call("DELETE", "/geozones/" + home, null); // deleted meanwhile elsewhere: the server refuses the delete
+        row(page, "Home").findViewById(R.id.deleteLL).performClick();
+        assertEquals(main.getString(R.string.network_error), snackAfter(() -> dialog(R.id.deletebtn)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
     }
 
     /** The limits: a sixth zone isn't linked to a tracker; with 100 zones the account's add is refused, below it (after reloads) allowed. */
