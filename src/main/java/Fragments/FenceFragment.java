@@ -858,6 +858,24 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         mapView.onResume();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
     private float getBoxGeoWidth() {
         return getBoxGeoWidth(mNewNELatLng, mNewSWLatLng);
     }

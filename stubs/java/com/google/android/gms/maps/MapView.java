@@ -40,11 +40,13 @@ public class MapView extends FrameLayout {
         }
     }
 
-    /** Nothing is drawn, so there is nothing to resume. */
+    /** Nothing is drawn, so there is nothing to resume, pause or destroy. */
     public void onResume() {
     }
 
-    /** Nothing is drawn, so there is nothing to release. */
+    public void onPause() {
+    }
+
     public void onDestroy() {
     }
 
