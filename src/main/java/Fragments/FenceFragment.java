@@ -931,7 +931,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             // A fence is rebuilt around the centre of the saved bounds from the saved sizes, and
             // its corners become mFence's rectangle.
             Fence fence = new Fence(locationBounds.getCenter().latitude, locationBounds.getCenter().longitude, fenceBoxHeight, fenceBoxWidth);
-            mFence.setRectangle(fence.getNELatLng(), fence.getSWLatLng());
+            mFence.setRectangle(fence.getSWLatLng(), fence.getNELatLng());
             drawBox();
             // The camera-move listener is attached only after 5000 ms. Camera moves before then do
             // not recompute the box, so the fit done in drawBox keeps the saved corners.

@@ -59,8 +59,8 @@ public class Fence {
     }
 
     public void setRectangle(UserLatLng sw_latlng, UserLatLng ne_latlng) {
-        FencePreferencePoint ne = new FencePreferencePoint(sw_latlng.getLatitude(), sw_latlng.getLongitude());
-        FencePreferencePoint sw = new FencePreferencePoint(ne_latlng.getLatitude(), ne_latlng.getLongitude());
+        FencePreferencePoint ne = new FencePreferencePoint(ne_latlng.getLatitude(), ne_latlng.getLongitude());
+        FencePreferencePoint sw = new FencePreferencePoint(sw_latlng.getLatitude(), sw_latlng.getLongitude());
 
         this.type = "rectangle";
         this.preferences = new FencePreference(ne, sw);
