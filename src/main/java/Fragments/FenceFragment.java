@@ -384,8 +384,8 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every text change sends its own request, and whichever response arrives last
-                // fills the list.
+                // Every text change sends its own request, and only the response for the text
+                // still in the field fills the list.
                 hitSearhApi(s.toString(), dialog);
             }
 
@@ -401,7 +401,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body() != null) {
+                if (response.body() != null && query.equals(((EditText) dialog.findViewById(R.id.seachET)).getText().toString())) {
                     // Each prediction must carry description and place_id. Failed requests leave
                     // the current list unchanged.
                     JsonArray predictions = response.body().getAsJsonArray("predictions");
