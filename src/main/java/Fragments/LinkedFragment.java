@@ -229,7 +229,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
             @Override
             public void onFailure(Call<List<DeviceZones>> call, Throwable t) {
                 baseActivity.stopProgressDialog();
-                serverSnackBar(baseActivity.getString(R.string.server_error), baseActivity.getString(R.string.retry), snackbar -> getAllZones());
+                serverSnackBar(baseActivity.getString(R.string.server_error), baseActivity.getString(R.string.retry), snackbar -> onDeleteYes());
             }
         });
     }
