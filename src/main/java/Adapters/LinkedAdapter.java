@@ -88,12 +88,17 @@ public class LinkedAdapter extends RecyclerView.Adapter<LinkedAdapter.ViewHolder
         holder.nameTV.setText(geozone.get(position).name);
         latitude = geozone.get(position).preferences.vertices.northeast.lat;
         longitude = geozone.get(position).preferences.vertices.northeast.lng;
-        // The address is looked up off the main thread from the zone's northeast vertex, and
-        // addressTV keeps its current text until the result arrives.
-        new GetAddressTask(geozone.get(position), new GetGoogleAddressCallback() {
+        // The address is looked up off the main thread from the zone's northeast vertex. addressTV
+        // is blank until the result arrives, which is shown only while the row still holds that zone.
+        GeoZone zone = geozone.get(position);
+        holder.addressTV.setText("");
+        holder.addressTV.setTag(zone);
+        new GetAddressTask(zone, new GetGoogleAddressCallback() {
             @Override
             public void onRetrieveAddressSuccess(String address) {
-                holder.addressTV.setText(address);
+                if (holder.addressTV.getTag() == zone) {
+                    holder.addressTV.setText(address);
+                }
             }
         }).execute();
         // Linked rows offer unlink, with the unlink icons and infoLayoutColor; unlinked rows offer
