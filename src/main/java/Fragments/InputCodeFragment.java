@@ -114,6 +114,8 @@ public class InputCodeFragment extends BaseFragment {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 hideLoading();
+                // A screen left before the answer has no activity to show it on.
+                if (!isAdded()) return;
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         try {
@@ -152,8 +154,9 @@ public class InputCodeFragment extends BaseFragment {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                // A network failure only hides the loading indicator.
+                // A network failure hides the loading indicator and says the server was not reached.
                 hideLoading();
+                showSnackBar(baseActivity.getString(R.string.server_error));
             }
         });
     }

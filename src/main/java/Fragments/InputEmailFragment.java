@@ -133,6 +133,11 @@ public class InputEmailFragment extends BaseFragment {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 hideLoading();
+                // A refusal (such as an unknown email) sends no code: the user stays on this step.
+                if (!response.isSuccessful()) {
+                    showSnackBar(baseActivity.getString(R.string.reset_password_failed));
+                    return;
+                }
                 // The next step starts only after the user closes the dialog, through either the
                 // close icon or OK, so it never appears beneath the dialog.
                 showInfoDialog(baseActivity.getString(R.string.reset_password_success_message),
@@ -166,9 +171,9 @@ public class InputEmailFragment extends BaseFragment {
         dialog = new Dialog(baseActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_forgotten_email);
-        // An outside touch does not dismiss it, so the listener always runs through one of the two
-        // buttons.
-        dialog.setCanceledOnTouchOutside(false);
+        // Neither an outside touch nor the back key dismisses it, so the listener always runs
+        // through one of the two buttons.
+        dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         DisplayMetrics displayMetrics = new DisplayMetrics();
         baseActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.nispok.snackbar.SnackbarManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import Fragments.AboutFragment;
 import Fragments.AddTrackerFragment;
@@ -209,17 +211,37 @@ public class AccountJobsTest extends HostedTest {
         assertEquals(old.getString(R.string.login_wrong_credentials), text(old, R.id.login_error_text));
     }
 
-    static ForgotPasswordScreen startReset(ApiServer server) throws Exception {
+    /** The last ForgotPasswordScreen startReset opened, to take it through its lifecycle. */
+    static ActivityController<ForgotPasswordScreen> resetScreen;
+
+    /** Login → Forgot password, the email sent for a code. */
+    static ForgotPasswordScreen sendResetEmail(String email) {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         login.findViewById(R.id.forgot_password_btn).performClick();
-        ForgotPasswordScreen reset = next(login, ForgotPasswordScreen.class);
+        resetScreen = Robolectric.buildActivity(ForgotPasswordScreen.class, shadowOf(login).getNextStartedActivity()).setup();
+        ForgotPasswordScreen reset = resetScreen.get();
         idle();
-        type(reset, R.id.email_forgot, "demo@example.com");
+        type(reset, R.id.email_forgot, email);
         reset.findViewById(R.id.request_password_btn).performClick();
+        return reset;
+    }
+
+    static ForgotPasswordScreen startReset(ApiServer server) throws Exception {
+        ForgotPasswordScreen reset = sendResetEmail("demo@example.com");
         Launcher.tapInDialog(R.id.okbtn);
         idle();
         assertEquals(1, server.outbox().size());
         return reset;
+    }
+
+    /** An email the server refuses (no account has it) gets no code: no "code sent" dialog, a message instead. */
+    @Test
+    public void resetRefusesAnUnknownEmail() throws Exception {
+        Launcher.host();
+        ForgotPasswordScreen reset = sendResetEmail("nobody@example.com");
+        Launcher.until(Launcher::settled);
+        assertNull(Launcher.shownDialog(R.id.okbtn));
+        assertEquals(reset.getString(R.string.reset_password_failed), SnackbarManager.getCurrentSnackbar().getText().toString());
     }
 
     /** Job 6: the drawer's Logout dialog; cancel keeps the session, Log out ends it. */
@@ -375,5 +397,17 @@ public class AccountJobsTest extends HostedTest {
         reset.findViewById(R.id.request_password_btn).performClick();
         String left = text(Launcher.dialog(R.id.remainingTime), R.id.remainingTime);
         assertTrue(left, left.matches(reset.getString(R.string.time_until_unlock) + " [01]:\\d\\d"));
+    }
+
+    /** A code's answer that comes after the user has left the reset screen shows nothing. */
+    @Test
+    public void resetCodeAnsweredAfterTheScreenIsLeft() throws Exception {
+        ApiServer server = Launcher.host();
+        ForgotPasswordScreen reset = startReset(server);
+        type(reset, R.id.input_code, server.outbox().get(0).code().equals("00000") ? "11111" : "00000");
+        synchronized (server) { // the server answers once the screen is gone
+            reset.findViewById(R.id.request_password_btn).performClick();
+            resetScreen.pause().stop().destroy();
+        }
     }
 }
