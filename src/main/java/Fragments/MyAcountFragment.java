@@ -45,6 +45,7 @@ import com.github.twocoffeesoneteam.glidetovectoryou.GlideToVectorYou;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.lokalise.sdk.Lokalise;
 import com.obvoza.tagandtrack.MainActivity;
 import com.obvoza.tagandtrack.R;
@@ -85,7 +86,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
     private String countryCode;
     private ImageView flagIV;
     private ArrayList<CountriesData> countriesDatas = new ArrayList<>();
-    private TextView lastNameErrorText, firstNameErrorText;
+    private TextView lastNameErrorText, firstNameErrorText, phoneErrorText;
     private LinearLayout firstName_error_layout, lastname_error_layout, phone_error_layout;
 
     @Override
@@ -111,6 +112,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
         countryTV = view.findViewById(R.id.countryTV);
         lastNameErrorText = view.findViewById(R.id.lastNameErrorText);
         firstNameErrorText = view.findViewById(R.id.firstNameErrorText);
+        phoneErrorText = view.findViewById(R.id.phoneErrorText);
         flagIV = view.findViewById(R.id.flagIV);
         firstName_error_layout = view.findViewById(R.id.firstName_error_layout);
         lastname_error_layout = view.findViewById(R.id.lastname_error_layout);
@@ -236,9 +238,10 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Only ASCII letters and whitespace pass. An empty field matches too, so clearing
-                // it hides the error, and emptiness is checked on save instead.
-                Pattern p = Pattern.compile(new String("^[a-zA-Z\\s]*$"));
+                // Only letters (of any alphabet), whitespace, apostrophes and hyphens pass. An
+                // empty field matches too, so clearing it hides the error, and emptiness is checked
+                // on save instead.
+                Pattern p = Pattern.compile(new String("^[\\p{L}\\s'-]*$"));
                 Matcher m = p.matcher(charSequence);
                 if (m.matches()) {
                     firstName_error_layout.setVisibility(View.GONE);
@@ -264,9 +267,9 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Same rule as the first name field: ASCII letters and whitespace only, with empty
-                // passing here and caught on save.
-                Pattern p = Pattern.compile(new String("^[a-zA-Z\\s]*$"));
+                // Same rule as the first name field: letters, whitespace, apostrophes and hyphens
+                // only, with empty passing here and caught on save.
+                Pattern p = Pattern.compile(new String("^[\\p{L}\\s'-]*$"));
                 Matcher m = p.matcher(charSequence);
                 if (m.matches()) {
                     lastname_error_layout.setVisibility(View.GONE);
@@ -326,8 +329,9 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
                     lastNameErrorText.setText(baseActivity.getString(R.string.last_name_error));
 
                 }
-                if (phone_register.getText().toString().isEmpty()) {
+                if (phone_register.getText().toString().isEmpty() || countryCode == null) {
                     phone_error_layout.setVisibility(View.VISIBLE);
+                    phoneErrorText.setText(baseActivity.getString(countryCode == null ? R.string.country_code_is_required : R.string.phone_error));
                 }
                 // The visibility of the error layouts is the pass or fail flag, so an error raised
                 // by the character check while typing also blocks saving. Focus goes to the first
@@ -552,14 +556,15 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
                     baseActivity.stopProgressDialog();
                     try {
                         // For a 400 response, the error body is read as JSON, and its "message" is
-                        // shown only when present. Otherwise nothing is shown.
+                        // shown only when present. Otherwise (an empty or non-JSON body too)
+                        // nothing is shown.
                         String stringResponse = response.errorBody().string();
                         JsonObject jsonObject = new Gson().fromJson(stringResponse, JsonObject.class);
-                        if (jsonObject.has("message")) {
+                        if (jsonObject != null && jsonObject.has("message")) {
                             String message = jsonObject.get("message").getAsString();
                             showSnackBar(message);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
                     }
                 }
@@ -595,10 +600,11 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
                             try {
                                 // "US" is only the default region for numbers without a leading
                                 // "+". A stored "+34612345678" gives country code 34 and national
-                                // number 612345678. On a parse error the phone field and
+                                // number 612345678; an Italian "+390612345678" keeps its leading
+                                // zero, 0612345678. On a parse error the phone field and
                                 // countryCode stay as they were.
                                 Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(profileNumber, "US");
-                                phone_register.setText("" + phoneNumber.getNationalNumber() + "");
+                                phone_register.setText(phoneUtil.getNationalSignificantNumber(phoneNumber));
                                 countryCode = String.valueOf(phoneNumber.getCountryCode());
                                 countryTV.setText("(+" + countryCode + ")");
                             } catch (Exception e) {
@@ -725,5 +731,6 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
         GlideToVectorYou.init().with(baseActivity).setPlaceHolder(R.color.White, R.color.White).load(countriesData.flag, flagIV);
         countryCode = countriesData.countrycode;
         countryTV.setText("(+" + countryCode + ")");
+        if (phone_register.getText().length() > 0) phone_error_layout.setVisibility(View.GONE);
     }
 }

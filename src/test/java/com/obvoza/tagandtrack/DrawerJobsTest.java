@@ -235,6 +235,29 @@ public class DrawerJobsTest extends HostedTest {
         assertTrue(form.isAdded());
     }
 
+    /** With no phone stored a save asks for the calling code; names with accents, apostrophes and hyphens and an Italian number's leading zero are kept. */
+    @Test
+    public void accountAsksForACallingCode_keepsAccentedNamesAndLeadingZero() throws Exception {
+        ApiServer.shared().addAccount(AccountJobsTest.ANN.replace("\"phone\":\"+34600000001\",", ""));
+        main = Launcher.logIn("ann@example.com", "Annpass12");
+        openAccount();
+        type(R.id.firstnameET, "José");
+        type(R.id.lastnameET, "O'Neil-Núñez");
+        type(R.id.phone_register, "0612345678");
+        click(R.id.saveBT);
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.phone_error_layout).getVisibility());
+        assertEquals(main.getString(R.string.country_code_is_required), text(R.id.phoneErrorText));
+        click(R.id.ccp);
+        ((RecyclerView) Launcher.dialog(R.id.countryRV).findViewById(R.id.countryRV)).getChildAt(0).performClick(); // Italy
+        click(R.id.saveBT);
+        untilSnack(R.string.account_data_successfully_updated);
+        assertEquals("+390612345678", account().getPhone());
+
+        openAccount();
+        assertEquals("O'Neil-Núñez", text(R.id.lastnameET));
+        assertEquals("0612345678", text(R.id.phone_register));
+    }
+
     @Test
     public void changePasswordCheckedByTheServer_theNewOneLogsIn() throws Exception {
         openAccount();
