@@ -28,8 +28,8 @@ import util.QAModelData;
 public class FaqFragment extends BaseFragment {
 
     /**
-     * This list is a field that outlives the view. Every onViewCreated appends the loaded entries
-     * to it.
+     * This list is a field that outlives the view. Every onViewCreated replaces it with the loaded
+     * entries.
      */
     private ArrayList<QAModel> qaModelArrayList = new ArrayList<>();
 
@@ -45,7 +45,7 @@ public class FaqFragment extends BaseFragment {
         QAModelData modelData = new QAModelData(baseActivity);
         RecyclerView rv_faqs = view.findViewById(R.id.faqRecyclerView);
         rv_faqs.setLayoutManager(new LinearLayoutManager(baseActivity, LinearLayoutManager.VERTICAL, false));
-        qaModelArrayList.addAll(modelData.QAModelData());
+        qaModelArrayList = modelData.QAModelData();
         rv_faqs.setAdapter(new FAQAdapter(baseActivity, qaModelArrayList));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -126,12 +127,14 @@ public class DrawerJobsTest extends HostedTest {
         assertEquals(View.VISIBLE, next(terms, PrivacyPolicyScreens.class).findViewById(R.id.iacceptBtn).getVisibility());
     }
 
+    /** Help: a FAQ entry opens and closes, the FAQ page's view made again lists each entry once, and Support gives the stored country's number. */
     @Test
     public void helpOpensAFaqEntryAndSupportShowsTheStoredCountrysNumber() throws Exception {
         main.store.saveCountry("it");
         drawer(1);
         RecyclerView faq = screen().findViewById(R.id.faqRecyclerView);
-        assertEquals(main.getResources().getStringArray(R.array.faq_questions).length, faq.getAdapter().getItemCount());
+        int questions = main.getResources().getStringArray(R.array.faq_questions).length;
+        assertEquals(questions, faq.getAdapter().getItemCount());
         faq.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
         View answer = faq.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.categoryOneDescL);
@@ -141,6 +144,10 @@ public class DrawerJobsTest extends HostedTest {
         faq.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
         assertEquals(View.GONE, faq.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.categoryOneDescL).getVisibility());
+        Fragment page = FragmentManager.findFragment(faq);
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow(); // its view goes, the page stays
+        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(questions, ((RecyclerView) page.requireView().findViewById(R.id.faqRecyclerView)).getAdapter().getItemCount());
 
         ((ViewPager) screen().findViewById(R.id.viewpager)).setCurrentItem(1);
         settle();
