@@ -157,10 +157,10 @@ public class InputNewPasswordFragment extends BaseFragment {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // A press counts as a tap on the icon when its x is at least the right edge
-                    // minus the icon width. For example, with a right edge of 1000 and a 60-wide
-                    // icon, presses at 940 or more count.
-                    if (event.getRawX() >= (newPasswordEditText.getRight() - newPasswordEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    // A press counts as a tap on the icon when its x in the field is at least the
+                    // field's width minus the icon width. For example, with a width of 1000 and a
+                    // 60-wide icon, presses at 940 or more count.
+                    if (event.getX() >= (newPasswordEditText.getWidth() - newPasswordEditText.getCompoundDrawables()[2].getBounds().width())) {
                         // On an empty field the tap is still consumed, but the state and icon stay
                         // as they are.
                         if (!newPasswordEditText.getText().toString().isEmpty()) {
@@ -169,7 +169,7 @@ public class InputNewPasswordFragment extends BaseFragment {
                                 newPasswordEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_insights, 0);
                                 isNewPasswordShown = false;
                             } else {
-                                newPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                newPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                                 newPasswordEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_hide_password, 0);
                                 isNewPasswordShown = true;
                             }
@@ -189,14 +189,14 @@ public class InputNewPasswordFragment extends BaseFragment {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getRawX() >= (confirmPasswordEditText.getRight() - confirmPasswordEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (confirmPasswordEditText.getWidth() - confirmPasswordEditText.getCompoundDrawables()[2].getBounds().width())) {
                         if (!confirmPasswordEditText.getText().toString().isEmpty()) {
                             if (isConfirmNewPasswordShown) {
                                 confirmPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                 confirmPasswordEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_insights, 0);
                                 isConfirmNewPasswordShown = false;
                             } else {
-                                confirmPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                confirmPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                                 confirmPasswordEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_hide_password, 0);
                                 isConfirmNewPasswordShown = true;
                             }

@@ -216,7 +216,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
             public boolean onTouch( View v, MotionEvent event ) {
                 final int DRAWABLE_RIGHT = 2;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getRawX() >= password.getRight() - password.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
+                    if (event.getX() >= password.getWidth() - password.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
                         if (password.getText().toString().isEmpty()) {
 
                         } else {
@@ -225,7 +225,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                                 password.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_insights, 0 );
                                 isNewPasswordShown = false;
                             } else {
-                                password.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
+                                password.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
                                 password.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_hide_password, 0 );
                                 isNewPasswordShown = true;
                             }
@@ -243,7 +243,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                 final int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getRawX() >= confirmPassword.getRight() - confirmPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
+                    if (event.getX() >= confirmPassword.getWidth() - confirmPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
                         if (confirmPassword.getText().toString().isEmpty()) {
                         } else {
                             if (isConfirmNewPasswordShown) {
@@ -251,7 +251,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                                 confirmPassword.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_insights, 0 );
                                 isConfirmNewPasswordShown = false;
                             } else {
-                                confirmPassword.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
+                                confirmPassword.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
                                 confirmPassword.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_hide_password, 0 );
                                 isConfirmNewPasswordShown = true;
                             }
@@ -274,7 +274,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                 firstNameVal = firstName.getText().toString().trim();
 
 
-                final Pattern pattern = Pattern.compile( "^[a-zA-Z\\s]*$" );
+                final Pattern pattern = Pattern.compile( "^[\\p{L}\\s'-]*$" );
 
                 if (pattern.matcher( cs ).matches()) {
                     firstNameErrorLayout.setVisibility( View.GONE );
@@ -308,7 +308,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
             public void onTextChanged( CharSequence cs, int i, int i1, int i2 ) {
                 lastNameVal = lastName.getText().toString().trim();
 
-                final Pattern pattern = Pattern.compile( "^[a-zA-Z\\s]*$" );
+                final Pattern pattern = Pattern.compile( "^[\\p{L}\\s'-]*$" );
 
                 if (pattern.matcher( cs ).matches()) {
                     lastNameErrorLayout.setVisibility( View.GONE );
@@ -708,6 +708,10 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                             } );
                             alert.show();
 
+                            break;
+
+                        default:
+                            showSnackBar( getString( R.string.signup_request_failed ) );
                             break;
                     }
 
