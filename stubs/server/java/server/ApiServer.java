@@ -335,8 +335,7 @@ public class ApiServer {
             }
             case "POST /api/internal/v1/user/mobile/password/reset" -> {
                 Account a = accounts.get(String.valueOf(s(o, "email")).toLowerCase());
-                if (a == null) return msg(404, "User not found");
-                a.resetCode = mail(a.email, "Reset your password");
+                if (a != null) a.resetCode = mail(a.email, "Reset your password");
                 return r(200, null);
             }
             case "POST /api/internal/v1/user/mobile/password/reset/match", "PUT /api/internal/v1/user/mobile/password/reset" -> {

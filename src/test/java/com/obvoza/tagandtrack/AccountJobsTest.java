@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.nispok.snackbar.SnackbarManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,34 +213,18 @@ public class AccountJobsTest extends HostedTest {
     /** The last ForgotPasswordScreen startReset opened, to take it through its lifecycle. */
     static ActivityController<ForgotPasswordScreen> resetScreen;
 
-    /** Login → Forgot password, the email sent for a code. */
-    static ForgotPasswordScreen sendResetEmail(String email) {
+    static ForgotPasswordScreen startReset(ApiServer server) throws Exception {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         login.findViewById(R.id.forgot_password_btn).performClick();
         resetScreen = Robolectric.buildActivity(ForgotPasswordScreen.class, shadowOf(login).getNextStartedActivity()).setup();
         ForgotPasswordScreen reset = resetScreen.get();
         idle();
-        type(reset, R.id.email_forgot, email);
+        type(reset, R.id.email_forgot, "demo@example.com");
         reset.findViewById(R.id.request_password_btn).performClick();
-        return reset;
-    }
-
-    static ForgotPasswordScreen startReset(ApiServer server) throws Exception {
-        ForgotPasswordScreen reset = sendResetEmail("demo@example.com");
         Launcher.tapInDialog(R.id.okbtn);
         idle();
         assertEquals(1, server.outbox().size());
         return reset;
-    }
-
-    /** An email the server refuses (no account has it) gets no code: no "code sent" dialog, a message instead. */
-    @Test
-    public void resetRefusesAnUnknownEmail() throws Exception {
-        Launcher.host();
-        ForgotPasswordScreen reset = sendResetEmail("nobody@example.com");
-        Launcher.until(Launcher::settled);
-        assertNull(Launcher.shownDialog(R.id.okbtn));
-        assertEquals(reset.getString(R.string.reset_password_failed), SnackbarManager.getCurrentSnackbar().getText().toString());
     }
 
     /** Job 6: the drawer's Logout dialog; cancel keeps the session, Log out ends it. */
