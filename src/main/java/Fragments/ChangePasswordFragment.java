@@ -80,10 +80,10 @@ public class ChangePasswordFragment extends BaseFragment {
         currentET.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Index 2 of getCompoundDrawables() is the right drawable, so each field needs one
-                // set. A tap counts as a toggle when its screen x is within the drawable's width
-                // of the right edge. For example, with right 1000 and width 48, any x of 952 or
-                // more toggles.
-                if (event.getRawX() >= (currentET.getRight() - currentET.getCompoundDrawables()[2].getBounds().width())) {
+                // set. A tap counts as a toggle when its x in the field is within the drawable's
+                // width of the field's right side. For example, with a width of 1000 and a 48-wide
+                // drawable, any x of 952 or more toggles.
+                if (event.getX() >= (currentET.getWidth() - currentET.getCompoundDrawables()[2].getBounds().width())) {
                     // On an empty field the touch is consumed but nothing toggles.
                     if (currentET.getText().toString().isEmpty()) {
                         return true;
@@ -113,7 +113,7 @@ public class ChangePasswordFragment extends BaseFragment {
         // Same toggle for the new-password field, with its own flag.
         passwordET.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (event.getRawX() >= (passwordET.getRight() - passwordET.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (passwordET.getWidth() - passwordET.getCompoundDrawables()[2].getBounds().width())) {
                     if (passwordET.getText().toString().isEmpty()) {
                         return true;
                     }
@@ -136,7 +136,7 @@ public class ChangePasswordFragment extends BaseFragment {
         // Same toggle for the confirm field, with its own flag.
         confirmET.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (event.getRawX() >= (confirmET.getRight() - confirmET.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (confirmET.getWidth() - confirmET.getCompoundDrawables()[2].getBounds().width())) {
                     if (confirmET.getText().toString().isEmpty()) {
                         return true;
                     }
