@@ -36,6 +36,7 @@ import com.nispok.snackbar.SnackbarManager;
 import java.util.ArrayList;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,22 +79,18 @@ public class DeviceSettingsTest extends HostedTest {
 
     /** Each snackbar text shown, in turn, while the app answers what a user does (answers may come in any order). */
     static List<String> snacksAfter(Runnable action) throws Exception {
-        List<String> texts = new ArrayList<>();
-        List<Snackbar> seen = new ArrayList<>();
+        List<Snackbar> shown = new ArrayList<>();
         action.run();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long end = System.currentTimeMillis() + 20000; !Launcher.settled(); Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
             while (!main.isIdle()) {
                 main.runOneTask();
-                Snackbar shown = SnackbarManager.getCurrentSnackbar();
-                if (shown != null && !seen.contains(shown)) {
-                    seen.add(shown);
-                    texts.add(shown.getText().toString());
-                }
+                Snackbar current = SnackbarManager.getCurrentSnackbar();
+                if (current != null && !shown.contains(current)) shown.add(current);
             }
         }
-        return texts;
+        return shown.stream().map(s -> s.getText().toString()).collect(Collectors.toList());
     }
 
     @Test

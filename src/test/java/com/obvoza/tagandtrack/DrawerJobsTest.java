@@ -145,8 +145,7 @@ public class DrawerJobsTest extends HostedTest {
         settle();
         assertEquals(View.GONE, faq.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.categoryOneDescL).getVisibility());
         Fragment page = FragmentManager.findFragment(faq);
-        page.getParentFragmentManager().beginTransaction().detach(page).commitNow(); // its view goes, the page stays
-        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+        Launcher.remakeView(page);
         assertEquals(questions, ((RecyclerView) page.requireView().findViewById(R.id.faqRecyclerView)).getAdapter().getItemCount());
 
         ((ViewPager) screen().findViewById(R.id.viewpager)).setCurrentItem(1);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -135,6 +136,12 @@ public class Launcher extends HostedTest {
     /** Waits for a dialog on screen that holds the view and taps the view. */
     static void tapInDialog(int id) throws InterruptedException {
         dialog(id).findViewById(id).performClick();
+    }
+
+    /** Makes the fragment's view again while the fragment is kept, as on return from the back stack. */
+    static void remakeView(Fragment page) {
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
     }
 
     /** Fills the login form and taps Log in. */

@@ -88,8 +88,7 @@ public class NotificationsTest extends HostedTest {
         Fragment page = open(main);
         String[] all = {"Keys: Keys has a low battery", "Car: Car sent an SOS alert", "Car: Car left the zone Home"};
         expect(page, all);
-        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        Launcher.remakeView(page);
         expect(page, all);
         assertEquals(R.drawable.ic_geofence, shadowOf(row(page, all[2]).findViewById(R.id.alarm_type_view).getBackground()).getCreatedFromResId());
 
