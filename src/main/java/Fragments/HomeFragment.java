@@ -300,7 +300,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         createRandonMarkerImages();
 
         if (baseActivity.store.getString("accountId") != null) {
-            getDeviceList(Integer.parseInt(String.valueOf(baseActivity.store.getString("accountId"))));
+            getDeviceList(Integer.parseInt(baseActivity.store.getString("accountId")));
         }
 
         first_click = true;
@@ -328,7 +328,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     }
 
     private void getAlertNotification() {
-        ((BaseActivity) baseActivity).retrofitClient.events(baseActivity.store.getString("access_token"),
+        baseActivity.retrofitClient.events(baseActivity.store.getString("access_token"),
                 baseActivity.store.getString("accountId"),
                 "all",
                 5,
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     }
 
     private void getDeviceList(final int account_id) {
-        ((BaseActivity) baseActivity).retrofitClient.getDeviceList(baseActivity.store.getString("access_token"), String.valueOf(account_id)).enqueue(new Callback<Descendants>() {
+        baseActivity.retrofitClient.getDeviceList(baseActivity.store.getString("access_token"), String.valueOf(account_id)).enqueue(new Callback<Descendants>() {
 
             @Override
             public void onResponse(Call<Descendants> call, Response<Descendants> response) {
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         for (int i = 0; i < mDashboard.getDevices().size(); i++) {
             getLocationReq.setDevice(Integer.parseInt(mDashboard.getDevices().get(i).getDeviceId()));
         }
-        ((BaseActivity) baseActivity).retrofitClient.hitGetLocation(baseActivity.store.getString("access_token"),
+        baseActivity.retrofitClient.hitGetLocation(baseActivity.store.getString("access_token"),
                 baseActivity.store.getString("accountId"),
                 getLocationReq).enqueue(new Callback<Void>() {
             @Override
@@ -526,7 +526,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         baseActivity.startProgressDialog();
         // The location is read before the request, so the lookup matches the device selected now.
         Locations mLocations = mDashboard.getLocations().get(clickCount);
-        ((BaseActivity) baseActivity).retrofitClient.getDeviceId(baseActivity.store.getString("access_token"
+        baseActivity.retrofitClient.getDeviceId(baseActivity.store.getString("access_token"
         ), baseActivity.store.getString("accountId")).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -561,7 +561,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     }
 
     private void getDeviceSettings(String setting_id) {
-        ((BaseActivity) baseActivity).retrofitClient.getDeviceSettings(baseActivity.store.getString("access_token")
+        baseActivity.retrofitClient.getDeviceSettings(baseActivity.store.getString("access_token")
                 , baseActivity.store.getString("accountId"), setting_id).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -597,7 +597,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      */
     private void getActiveDevicesLocation(final int account_id) {
 
-        ((BaseActivity) baseActivity).retrofitClient.getActiveDeviceLocation(baseActivity.store.getString("access_token"),
+        baseActivity.retrofitClient.getActiveDeviceLocation(baseActivity.store.getString("access_token"),
                 String.valueOf(account_id), "200", "1", 1).enqueue(new Callback<List<Locations>>() {
             @Override
             public void onResponse(Call<List<Locations>> call, Response<List<Locations>> response) {
@@ -672,7 +672,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     public void onResume() {
         super.onResume();
         if (baseActivity.store.getString("accountId") != null) {
-            getDeviceList(Integer.parseInt(String.valueOf(baseActivity.store.getString("accountId"))));
+            getDeviceList(Integer.parseInt(baseActivity.store.getString("accountId")));
         }
         stopService2 = false;
         if (googleMap != null) {
@@ -1264,9 +1264,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                                 mDashboard.setSelectedDeviceId(mDashboard.getLocations().get(clickCount).getDevice_id());
 
                                 if (mDashboard.getLocations().get(clickCount).getDevice_name() != null && !mDashboard.getLocations().get(clickCount).getDevice_name().equals("")) {
-                                    deviceName.setText(mDashboard.getLocations().get(clickCount.intValue()).getDevice_name());
+                                    deviceName.setText(mDashboard.getLocations().get(clickCount).getDevice_name());
                                 } else {
-                                    deviceName.setText(mDashboard.getLocations().get(clickCount.intValue()).getDevice_id());
+                                    deviceName.setText(mDashboard.getLocations().get(clickCount).getDevice_id());
                                 }
                                 dateTV.setText(baseActivity.getResources().getString(R.string.last_update)
                                         .concat(baseActivity.getDate(mDashboard.getLocations().get(clickCount).getTime() * 1000L, "dd/MM/yyyy hh:mm a")));
@@ -1298,12 +1298,12 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                                 }
 
                                 String name;
-                                if (mDashboard.getLocations().get(clickCount.intValue()).getDevice_name() == null || mDashboard.getLocations()
-                                        .get(clickCount.intValue()).getDevice_name().isEmpty() || mDashboard.getLocations().get(clickCount.intValue())
+                                if (mDashboard.getLocations().get(clickCount).getDevice_name() == null || mDashboard.getLocations()
+                                        .get(clickCount).getDevice_name().isEmpty() || mDashboard.getLocations().get(clickCount)
                                         .getDevice_name().equals("")) {
-                                    name = mDashboard.getLocations().get(clickCount.intValue()).getDevice_id();
+                                    name = mDashboard.getLocations().get(clickCount).getDevice_id();
                                 } else {
-                                    name = mDashboard.getLocations().get(clickCount.intValue()).getDevice_name();
+                                    name = mDashboard.getLocations().get(clickCount).getDevice_name();
                                 }
                                 // Only one highlighted marker exists at a time, so the previous
                                 // one is removed before drawing the next.
@@ -1399,7 +1399,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         request.setEventIds(id);
         request.setPriorityNone();
         request.setRead(true);
-        ((BaseActivity) baseActivity).retrofitClient.updateMultiNotification(baseActivity.store.getString("access_token"),
+        baseActivity.retrofitClient.updateMultiNotification(baseActivity.store.getString("access_token"),
                 baseActivity.store.getString("accountId"), request).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -1465,9 +1465,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         String addressName = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(myMarker.getPosition().latitude, myMarker.getPosition().longitude);
                         addressTV.setText(addressName);
                         datedTV.setText(baseActivity.getResources().getString(R.string.last_update)
-                                .concat(baseActivity.getDate(mDashboard.getLocations().get(clickCount.intValue()).getTime() * 1000L, "dd/MM/yyyy hh:mm a")));
+                                .concat(baseActivity.getDate(mDashboard.getLocations().get(clickCount).getTime() * 1000L, "dd/MM/yyyy hh:mm a")));
                         if (mDashboard.getLocations().get(clickCount).getBattery() != null) {
-                            battery_desc.setText(mDashboard.getLocations().get(clickCount.intValue()).getBattery() + "%");
+                            battery_desc.setText(mDashboard.getLocations().get(clickCount).getBattery() + "%");
                             if (mDashboard.getLocations().get(clickCount).getBattery() >= 0 && mDashboard.getLocations().get(clickCount).getBattery() <= 25) {
                                 batteryIV.setImageResource(R.drawable.ic_battery_one_bar);
                             } else if (mDashboard.getLocations().get(clickCount).getBattery() > 25 && mDashboard.getLocations().get(clickCount).getBattery() <= 50) {
@@ -1677,7 +1677,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         try {
             List<Integer> devices = new ArrayList<>();
             devices.add(Integer.parseInt(device_id));
-            ((BaseActivity) baseActivity).retrofitClient.getAssignZone(baseActivity.store.getString("access_token"),
+            baseActivity.retrofitClient.getAssignZone(baseActivity.store.getString("access_token"),
                     baseActivity.store.getString("accountId"),
                     5,
                     1,
@@ -1770,7 +1770,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             baseActivity.startProgressDialog();
             APIv3GetLocationRequest getLocationRequest = new APIv3GetLocationRequest();
             getLocationRequest.setDevice(Integer.parseInt(mDashboard.getLocations().get(clickCount).getDevice_id()));
-            ((BaseActivity) baseActivity).retrofitClient.hitGetLocation(baseActivity.store.getString("access_token"),
+            baseActivity.retrofitClient.hitGetLocation(baseActivity.store.getString("access_token"),
                     baseActivity.store.getString("accountId"), getLocationRequest).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
@@ -1793,7 +1793,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     }
 
     private void getUpdateLoc() {
-        ((BaseActivity) baseActivity).retrofitClient.getDeviceLocation(baseActivity.store.getString("access_token"),
+        baseActivity.retrofitClient.getDeviceLocation(baseActivity.store.getString("access_token"),
                 baseActivity.store.getString("accountId"), mDashboard.getLocations().get(clickCount).getDevice_id()).enqueue(new Callback<Locations>() {
             @Override
             public void onResponse(Call<Locations> call, Response<Locations> response) {
@@ -1868,7 +1868,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
         } else {
             datedTV.setText(baseActivity.getResources().getString(R.string.last_update)
-                    .concat(baseActivity.getDate(locations.getUpdated().longValue(), "MMM dd,yyyy HH:mm")));
+                    .concat(baseActivity.getDate(locations.getUpdated(), "MMM dd,yyyy HH:mm")));
         }
 
         battery_desc.setText(locations.getBattery() + "%");
@@ -2100,7 +2100,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
                 baseActivity.startProgressDialog();
                 String accessToken = baseActivity.store.getString("access_token", null);
-                ((BaseActivity) baseActivity).retrofitClient.getTrackerHistory(accessToken, accountId,
+                baseActivity.retrofitClient.getTrackerHistory(accessToken, accountId,
                         device_id, String.valueOf(timeFrom), String.valueOf(timeTo), "100", page, historyType).enqueue(
                         new Callback<ArrayList<HistoryMarker>>() {
                             @Override
@@ -2169,8 +2169,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         // The history is stored on the activity together with the isHistoryAvailable flag.
         // showMarkers then takes its history branch instead of drawing device markers.
         baseActivity.historyInfo = new HistoryInfo();
-        baseActivity.historyInfo.setDateFrom(String.valueOf(baseActivity.getDate(dateFrom * 1000L, "dd/MM/yyyy HH:mm")));
-        baseActivity.historyInfo.setDateTo(String.valueOf(baseActivity.getDate(dateTo * 1000L, "dd/MM/yyyy HH:mm")));
+        baseActivity.historyInfo.setDateFrom(baseActivity.getDate(dateFrom * 1000L, "dd/MM/yyyy HH:mm"));
+        baseActivity.historyInfo.setDateTo(baseActivity.getDate(dateTo * 1000L, "dd/MM/yyyy HH:mm"));
         baseActivity.historyInfo.setDevice_id(device_id);
         baseActivity.historyInfo.setHistoryMarkers(historyMarkers);
         baseActivity.store.setBoolean("isHistoryAvailable", true);
@@ -2186,7 +2186,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("duration", 3600);
 
-            ((BaseActivity) baseActivity).retrofitClient.share(baseActivity.store.getString("access_token"),
+            baseActivity.retrofitClient.share(baseActivity.store.getString("access_token"),
                     baseActivity.store.getString("accountId"),
                     mDashboard.getLocations().get(clickCount).getDevice_id(),
                     jsonObject).enqueue(new Callback<com.google.gson.JsonArray>() {
@@ -2461,12 +2461,12 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
                 if (clickCount != null && mDashboard.getLocations().get(clickCount).getDevice_id().equals(location.getDevice_id()) && mDashboard.getLocations().get(clickCount).getLng() != null) {
                     String name;
-                    if (mDashboard.getLocations().get(clickCount.intValue()).getDevice_name() == null || mDashboard.getLocations()
-                            .get(clickCount.intValue()).getDevice_name().isEmpty() || mDashboard.getLocations().get(clickCount.intValue())
+                    if (mDashboard.getLocations().get(clickCount).getDevice_name() == null || mDashboard.getLocations()
+                            .get(clickCount).getDevice_name().isEmpty() || mDashboard.getLocations().get(clickCount)
                             .getDevice_name().equals("")) {
-                        name = mDashboard.getLocations().get(clickCount.intValue()).getDevice_id();
+                        name = mDashboard.getLocations().get(clickCount).getDevice_id();
                     } else {
-                        name = mDashboard.getLocations().get(clickCount.intValue()).getDevice_name();
+                        name = mDashboard.getLocations().get(clickCount).getDevice_name();
                     }
                     if (clickedMarker != null) {
                         clickedMarker.remove();
@@ -2498,12 +2498,12 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
                         if (clickCount != null && mDashboard.getLocations().get(clickCount).getDevice_id().equals(location.getDevice_id()) && mDashboard.getLocations().get(clickCount).getLng() != null) {
                             String name;
-                            if (mDashboard.getLocations().get(clickCount.intValue()).getDevice_name() == null || mDashboard.getLocations()
-                                    .get(clickCount.intValue()).getDevice_name().isEmpty() || mDashboard.getLocations().get(clickCount.intValue())
+                            if (mDashboard.getLocations().get(clickCount).getDevice_name() == null || mDashboard.getLocations()
+                                    .get(clickCount).getDevice_name().isEmpty() || mDashboard.getLocations().get(clickCount)
                                     .getDevice_name().equals("")) {
-                                name = mDashboard.getLocations().get(clickCount.intValue()).getDevice_id();
+                                name = mDashboard.getLocations().get(clickCount).getDevice_id();
                             } else {
-                                name = mDashboard.getLocations().get(clickCount.intValue()).getDevice_name();
+                                name = mDashboard.getLocations().get(clickCount).getDevice_name();
                             }
                             if (clickedMarker != null) {
                                 clickedMarker.remove();
@@ -2544,7 +2544,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
         } else {
             datedTV.setText(baseActivity.getResources().getString(R.string.last_update)
-                    .concat(baseActivity.getDate(locations.getUpdated().longValue(), "MMM dd,yyyy HH:mm")));
+                    .concat(baseActivity.getDate(locations.getUpdated(), "MMM dd,yyyy HH:mm")));
         }
 
         battery_desc.setText(locations.getBattery() + "%");

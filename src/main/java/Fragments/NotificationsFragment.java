@@ -2,7 +2,6 @@ package Fragments;
 
 import Adapters.NotificationAdapter;
 
-import Base.BaseActivity;
 import Base.BaseFragment;
 
 import Fragments.countdown.DialogUtils;
@@ -154,7 +153,7 @@ public class NotificationsFragment extends BaseFragment {
         DialogUtils.showDeleteAllNotificationDialog(requireActivity(),
                 ()-> {
                 baseActivity.startProgressDialog();
-                        Call<Void> call = ((BaseActivity) baseActivity).retrofitClient.deleteAllNotifications(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"));
+                        Call<Void> call = baseActivity.retrofitClient.deleteAllNotifications(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"));
                         call.enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -226,7 +225,7 @@ public class NotificationsFragment extends BaseFragment {
 
     private void getEventsAPI() {
         baseActivity.startProgressDialog();
-        Call<ArrayList<EventsResponse>> call=((BaseActivity) baseActivity).retrofitClient.events(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), "all", 100,1);
+        Call<ArrayList<EventsResponse>> call=baseActivity.retrofitClient.events(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), "all", 100,1);
         call.enqueue(new Callback<ArrayList<EventsResponse>>() {
             @Override
             public void onResponse(Call<ArrayList<EventsResponse>> call, Response<ArrayList<EventsResponse>> response) {
@@ -243,7 +242,7 @@ public class NotificationsFragment extends BaseFragment {
                                 // the stored DeviceId_Notification are kept. The stored string
                                 // must parse as an int.
                                 if (baseActivity.store.getBoolean("FILTER_NOTIFICATION")) {
-                                    int deviceId = Integer.valueOf(baseActivity.store.getString("DeviceId_Notification"));
+                                    int deviceId = Integer.parseInt(baseActivity.store.getString("DeviceId_Notification"));
                                     if (response1.getDevice_id() == deviceId) {
 
                                             // Each kept event's message gets the "at" string and
@@ -336,7 +335,7 @@ public class NotificationsFragment extends BaseFragment {
         request.setEventIds(list);
         request.setPriorityNone();
         request.setRead(true);
-        Call<Void> call = ((BaseActivity) baseActivity).retrofitClient.deleteMultiNotification(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), response.getId());
+        Call<Void> call = baseActivity.retrofitClient.deleteMultiNotification(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), response.getId());
 
         call.enqueue(new Callback<Void>() {
             @Override
