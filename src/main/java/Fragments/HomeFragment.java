@@ -1681,9 +1681,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     baseActivity.store.getString("accountId"),
                     5,
                     1,
-                    devices).enqueue(new Callback<com.google.gson.JsonArray>() {
+                    devices).enqueue(new Callback<JsonArray>() {
                 @Override
-                public void onResponse(Call<com.google.gson.JsonArray> call, Response<com.google.gson.JsonArray> response) {
+                public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     baseActivity.stopProgressDialog();
                     if (response.code() == 201 || response.code() == 200) {
                         linkedZones.clear();
@@ -1708,7 +1708,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 }
 
                 @Override
-                public void onFailure(Call<com.google.gson.JsonArray> call, Throwable t) {
+                public void onFailure(Call<JsonArray> call, Throwable t) {
                     baseActivity.stopProgressDialog();
                 }
             });
@@ -2189,9 +2189,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             baseActivity.retrofitClient.share(baseActivity.store.getString("access_token"),
                     baseActivity.store.getString("accountId"),
                     mDashboard.getLocations().get(clickCount).getDevice_id(),
-                    jsonObject).enqueue(new Callback<com.google.gson.JsonArray>() {
+                    jsonObject).enqueue(new Callback<JsonArray>() {
                 @Override
-                public void onResponse(Call<com.google.gson.JsonArray> call, Response<com.google.gson.JsonArray> response) {
+                public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     baseActivity.stopProgressDialog();
                     Gson gson = new Gson();
                     if (response.body() != null) {
@@ -2222,7 +2222,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 }
 
                 @Override
-                public void onFailure(Call<com.google.gson.JsonArray> call, Throwable t) {
+                public void onFailure(Call<JsonArray> call, Throwable t) {
                     baseActivity.stopProgressDialog();
                 }
             });

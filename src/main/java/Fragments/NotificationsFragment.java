@@ -339,7 +339,7 @@ public class NotificationsFragment extends BaseFragment {
 
         call.enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(Call<Void> call, retrofit2.Response<Void> responseData) {
+            public void onResponse(Call<Void> call, Response<Void> responseData) {
                 baseActivity.stopProgressDialog();
                 switch (responseData.code()) {
                     case 200:
