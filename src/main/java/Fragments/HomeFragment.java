@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     private Marker clickedMarker, myMarker;
     private LinearLayout rightFFL, bottomLL, historydate, historyStop, shareFFL, zoneFFL, roadNamelinearLayout, fromToLinearLayout;
     private RelativeLayout mainRL;
-    private Dialog dialog, dialog1, dialog_zone;
+    private Dialog mapTypeDialog, historyDialog, dialog_zone;
     private ImageView mapFFI, deviceImage, hbatteryIV, batteryIV;
     private CircleImageView hdeviceImage;
     private int page;
@@ -1560,11 +1560,11 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     baseActivity.store.saveString("MAP_TYPE", "2");
                     mapFFI.setImageResource(R.drawable.ic_satelite_icon);
                     mapView.invalidate();
-                    dialog.dismiss();
+                    mapTypeDialog.dismiss();
                     break;
 
                 case R.id.mapdFFL:
-                    dialog.dismiss();
+                    mapTypeDialog.dismiss();
                     break;
 
                 case R.id.streetFFL:
@@ -1572,7 +1572,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     baseActivity.store.saveString("MAP_TYPE", "1");
                     mapFFI.setImageResource(R.drawable.ic_streets_map_icon);
                     mapView.invalidate();
-                    dialog.dismiss();
+                    mapTypeDialog.dismiss();
                     break;
 
             }
@@ -1601,14 +1601,14 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             wmlp.height = mainRL.getHeight();
             dialog_zone.getWindow().setAttributes(wmlp);
             dialog_zone.show();
-            LinearLayout zoneFFL, righttFFI, shareFFL, mainLL;
+            LinearLayout zoneFFL, rightdFFL, shareFFL, mainLL;
             zoneFFL = dialog_zone.findViewById(R.id.zoneFFL);
-            righttFFI = dialog_zone.findViewById(R.id.rightdFFL);
+            rightdFFL = dialog_zone.findViewById(R.id.rightdFFL);
             shareFFL = dialog_zone.findViewById(R.id.shareFFL);
             mainLL = dialog_zone.findViewById(R.id.mainLL);
 
             shareFFL.setOnClickListener(this);
-            righttFFI.setOnClickListener(this);
+            rightdFFL.setOnClickListener(this);
             zoneFFL.setOnClickListener(this);
             googleMap.snapshot(bitmap -> {
 
@@ -1625,32 +1625,32 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
     private void showBlurDialog() {
         try {
-            dialog = new Dialog(baseActivity);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.dialog_blur);
-            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
+            mapTypeDialog = new Dialog(baseActivity);
+            mapTypeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            mapTypeDialog.setContentView(R.layout.dialog_blur);
+            Objects.requireNonNull(mapTypeDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            WindowManager.LayoutParams wmlp = mapTypeDialog.getWindow().getAttributes();
             DisplayMetrics displaymetrics = new DisplayMetrics();
             baseActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             wmlp.gravity = Gravity.BOTTOM;
             wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
             wmlp.height = mainRL.getHeight();
-            dialog.getWindow().setAttributes(wmlp);
-            dialog.show();
-            LinearLayout streetFFL, hybridFFL, mapfFFL, mainLL;
-            streetFFL = dialog.findViewById(R.id.streetFFL);
-            hybridFFL = dialog.findViewById(R.id.hybridFFL);
-            mapfFFL = dialog.findViewById(R.id.mapdFFL);
-            mainLL = dialog.findViewById(R.id.mainLL);
+            mapTypeDialog.getWindow().setAttributes(wmlp);
+            mapTypeDialog.show();
+            LinearLayout streetFFL, hybridFFL, mapdFFL, mainLL;
+            streetFFL = mapTypeDialog.findViewById(R.id.streetFFL);
+            hybridFFL = mapTypeDialog.findViewById(R.id.hybridFFL);
+            mapdFFL = mapTypeDialog.findViewById(R.id.mapdFFL);
+            mainLL = mapTypeDialog.findViewById(R.id.mainLL);
             streetFFL.setOnClickListener(this);
             hybridFFL.setOnClickListener(this);
-            mapfFFL.setOnClickListener(this);
+            mapdFFL.setOnClickListener(this);
 
             googleMap.snapshot(bitmap -> {
 
                 Bitmap blurred = blur(bitmap);
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), blurred);
-                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(drawable);
+                Objects.requireNonNull(mapTypeDialog.getWindow()).setBackgroundDrawable(drawable);
                 // The progress dialog closes only when the snapshot has come back.
                 baseActivity.stopProgressDialog();
                 mainLL.setVisibility(View.VISIBLE);
@@ -1973,26 +1973,26 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
     private void viewHistoryDialog(final String device_Id) {
 
-        if (dialog1 != null && dialog1.isShowing()) {
-            dialog1.dismiss();
+        if (historyDialog != null && historyDialog.isShowing()) {
+            historyDialog.dismiss();
         }
 
-        dialog1 = new Dialog(baseActivity);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(R.layout.view_history_dialog);
+        historyDialog = new Dialog(baseActivity);
+        historyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        historyDialog.setContentView(R.layout.view_history_dialog);
         historyType = "0";
-        Objects.requireNonNull(dialog1.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Objects.requireNonNull(dialog1.getWindow()).getAttributes().windowAnimations = R.style.dialogAnimation;
+        Objects.requireNonNull(historyDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Objects.requireNonNull(historyDialog.getWindow()).getAttributes().windowAnimations = R.style.dialogAnimation;
 
         DisplayMetrics dm = new DisplayMetrics();
         baseActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The dialog takes 90% of the screen width; 1080 px gives 972.
         int width = (int) (dm.widthPixels * 0.9);
-        dialog1.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog1.show();
+        historyDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        historyDialog.show();
 
-        Spinner timeSP = dialog1.findViewById(R.id.timeSP);
-        RadioGroup radioGroup = dialog1.findViewById(R.id.radioGroup);
+        Spinner timeSP = historyDialog.findViewById(R.id.timeSP);
+        RadioGroup radioGroup = historyDialog.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // gpsRB sends "0", wifiRB "2" and g_wifiRB both as "0,2". The value goes unchanged to
             // the history request and stays "0" until the user picks.
@@ -2013,9 +2013,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         //Create spinner options
         initHistorySpinnerOptions(timeSP);
 
-        Button cancel = dialog1.findViewById(R.id.cancelHistoryBtn);
-        Button view = dialog1.findViewById(R.id.viewHistoryBtn);
-        cancel.setOnClickListener(v -> dialog1.dismiss());
+        Button cancel = historyDialog.findViewById(R.id.cancelHistoryBtn);
+        Button view = historyDialog.findViewById(R.id.viewHistoryBtn);
+        cancel.setOnClickListener(v -> historyDialog.dismiss());
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2117,7 +2117,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                                         // all. An empty later page means every page has been read,
                                         // so the points collected so far are handed on.
                                         if (page == 1) {
-                                            dialog1.dismiss();
+                                            historyDialog.dismiss();
                                             DialogUtils.noHistory(requireActivity());
                                         } else {
                                             isData_available = false;
@@ -2174,7 +2174,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         baseActivity.historyInfo.setDevice_id(device_id);
         baseActivity.historyInfo.setHistoryMarkers(historyMarkers);
         baseActivity.store.setBoolean("isHistoryAvailable", true);
-        dialog1.dismiss();
+        historyDialog.dismiss();
         if (googleMap != null && mDashboard.getLocations().size() > 0 && mDashboard.getLocations() != null) {
             showMarkers();
         }
