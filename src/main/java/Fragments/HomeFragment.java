@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     private ImageView mapFFI, deviceImage, hbatteryIV, batteryIV;
     private CircleImageView hdeviceImage;
     private int page;
-    private boolean click_marker, first_click,stopService2;
+    private boolean click_marker, first_click,locationRequestStopped;
     private Dashboard mDashboard;
     private CardView deviceDesc, briefDeviceDesc, historyDescL;
     private MenuItem settings;
@@ -162,8 +162,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     private String accessToken, accountId,historyType = "0";
     private EventsResponse eventsResponse;
     private ArrayList<ShareResponse> shareResponses = new ArrayList<>();
-    private GetUpdateLoction getUpdateLoction;
-    private UUID oneTimeWorkid,oneTimeWorkid2;
+    private GetUpdateLoction refreshRegistration;
+    private UUID refreshWorkId,locationRequestWorkId;
     private Map<HistoryMarker, HistoryClusterItem> shownHistoryMarkers = new LinkedHashMap<>();
     private Map<HistoryMarker, Marker> shownArrowMarkers = new LinkedHashMap<>();
     private LinkedHashMap<Integer, Integer> randomImages;
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     private Polyline shownHistoryPolyline;
     private ClusterManager<HistoryClusterItem> mClusterManager;
     private JobScheduler jobScheduler;
-    private GetUpdateLoction2 getUpdateLoction2;
+    private GetUpdateLoction2 locationRequestRegistration;
 
     public static boolean shouldClusterZoom;
     private boolean isData_available;
@@ -640,9 +640,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     baseActivity.stopProgressDialog();
                     ((MainActivity) baseActivity).setDeviceList(mDashboard);
                     if (mDashboard.getLocations().size() > 0 && mDashboard.getLocations() != null) {
-                        startService();
-                        if(!stopService2){
-                            startService2();
+                        scheduleLocationRefresh();
+                        if(!locationRequestStopped){
+                            scheduleLocationRequest();
                         }
                     }
                 } else if (response.code() == 401) {
@@ -674,7 +674,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         if (baseActivity.store.getString("accountId") != null) {
             getDeviceList(Integer.parseInt(baseActivity.store.getString("accountId")));
         }
-        stopService2 = false;
+        locationRequestStopped = false;
         if (googleMap != null) {
             map_type = Integer.parseInt(baseActivity.store.getString("MAP_TYPE", "1"));
             if (map_type != 2) {
@@ -684,11 +684,11 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             }
         }
         // onPause cancelled both chains, so they are restarted here. The second restarts because
-        // stopService2 was just cleared above.
+        // locationRequestStopped was just cleared above.
         if (mDashboard != null && mDashboard.getLocations() != null && mDashboard.getLocations().size() > 0) {
-            startService();
-            if(!stopService2){
-                startService2();
+            scheduleLocationRefresh();
+            if(!locationRequestStopped){
+                scheduleLocationRequest();
             }
         }
     }
@@ -2330,18 +2330,18 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     public void onPause() {
         super.onPause();
         click_marker = false;
-        // Setting stopService2 keeps getMdashboard2 from enqueuing more runs, and onResume clears
+        // Setting locationRequestStopped keeps getMdashboard2 from enqueuing more runs, and onResume clears
         // it again. Pending work is cancelled by the saved ids and the listeners are dropped, so
-        // startService builds new ones after resume.
-        stopService2 = true;
+        // scheduleLocationRefresh builds new ones after resume.
+        locationRequestStopped = true;
         WorkManager workManager = WorkManager.getInstance(baseActivity);
-        if (getUpdateLoction != null && oneTimeWorkid != null) {
-            workManager.cancelWorkById(oneTimeWorkid);
-            getUpdateLoction = null;
+        if (refreshRegistration != null && refreshWorkId != null) {
+            workManager.cancelWorkById(refreshWorkId);
+            refreshRegistration = null;
         }
-        if (getUpdateLoction2 != null && oneTimeWorkid2 != null) {
-            workManager.cancelWorkById(oneTimeWorkid2);
-            getUpdateLoction2 = null;
+        if (locationRequestRegistration != null && locationRequestWorkId != null) {
+            workManager.cancelWorkById(locationRequestWorkId);
+            locationRequestRegistration = null;
         }
     }
 
@@ -2349,10 +2349,10 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * This method is for refreshing data frequently
      */
 
-    private void startService() {
+    private void scheduleLocationRefresh() {
         try {
-            if (getUpdateLoction == null) {
-                getUpdateLoction = new GetUpdateLoction(baseActivity,this);
+            if (refreshRegistration == null) {
+                refreshRegistration = new GetUpdateLoction(baseActivity,this);
             }
             OneTimeWorkRequest myWorkRequest;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -2372,24 +2372,24 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             }
             // Each call replaces the pending request, so one chain runs and onPause cancels it by
             // the latest id.
-            if (oneTimeWorkid != null) {
-                WorkManager.getInstance(baseActivity).cancelWorkById(oneTimeWorkid);
+            if (refreshWorkId != null) {
+                WorkManager.getInstance(baseActivity).cancelWorkById(refreshWorkId);
             }
-            oneTimeWorkid = myWorkRequest.getId(); // Save the ID to cancel the work later
+            refreshWorkId = myWorkRequest.getId(); // Save the ID to cancel the work later
             WorkManager.getInstance(baseActivity).enqueue(myWorkRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
-    private void startService2() {
+    private void scheduleLocationRequest() {
         try {
-            if (getUpdateLoction2 == null) {
-                getUpdateLoction2 = new GetUpdateLoction2(baseActivity,this);
+            if (locationRequestRegistration == null) {
+                locationRequestRegistration = new GetUpdateLoction2(baseActivity,this);
             }
             OneTimeWorkRequest myWorkRequest;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // This second chain uses a 30-second delay. getMdashboard2 enqueues the next run
-                // only while stopService2 is false.
+                // only while locationRequestStopped is false.
                 myWorkRequest = new OneTimeWorkRequest.Builder(MyWorker2.class)
                         .setInitialDelay(Duration.ofSeconds(30))
                         .setInputData(createInputData())
@@ -2400,10 +2400,10 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         .setInputData(createInputData())
                         .build();
             }
-            if (oneTimeWorkid2 != null) {
-                WorkManager.getInstance(baseActivity).cancelWorkById(oneTimeWorkid2);
+            if (locationRequestWorkId != null) {
+                WorkManager.getInstance(baseActivity).cancelWorkById(locationRequestWorkId);
             }
-            oneTimeWorkid2 = myWorkRequest.getId(); // Save the ID to cancel the work later
+            locationRequestWorkId = myWorkRequest.getId(); // Save the ID to cancel the work later
             WorkManager.getInstance(baseActivity).enqueue(myWorkRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2436,7 +2436,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         updateMarkers(list);
         getAlertNotification();
         try {
-            startService();
+            scheduleLocationRefresh();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2620,8 +2620,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     @Override
     public void getMdashboard2() {
         try {
-            if (!stopService2) {
-                startService2();
+            if (!locationRequestStopped) {
+                scheduleLocationRequest();
             }
         } catch (Exception e) {
             e.printStackTrace();
