@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
         deviceName.setSelected(true);
 
-        createRandonMarkerImages();
+        createRandomMarkerImages();
 
         if (baseActivity.store.getString("accountId") != null) {
             getDeviceList(Integer.parseInt(baseActivity.store.getString("accountId")));
@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         });
     }
 
-    private void createRandonMarkerImages() {
+    private void createRandomMarkerImages() {
 
         randomImages = new LinkedHashMap<>();
         randomImages.put(R.mipmap.yellow_marker, R.mipmap.yellow);
@@ -448,7 +448,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                                 int savedValue = baseActivity.store.getInt("deviceMarkerId" + deviceItem.getDeviceId(), -1);
                                 // keySet() and values() of the LinkedHashMap come out in insertion
                                 // order, so one index picks a marker and its matching background.
-                                // Reordering the entries in createRandonMarkerImages changes the
+                                // Reordering the entries in createRandomMarkerImages changes the
                                 // colours of devices whose index is already stored.
                                 List<Integer> keyList = new ArrayList<>(randomImages.keySet());
                                 // With no stored index one is drawn and saved, so every index,
@@ -1092,7 +1092,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * callers remove the previous one first. Image sources are tried in order: URL, then resource
      * id, then the default device icon.
      */
-    private void createMarker2(double lat, double lng, String name, int clickCount, Integer integer, String imageURL, String markerType) {
+    private void createClickedMarker(double lat, double lng, String name, int clickCount, Integer bgImage, String imageURL, String markerType) {
 
         addMarkerCircleOnMap(new LatLng(lat, lng), markerType, name);
 
@@ -1119,9 +1119,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 e.printStackTrace();
             }
         } else {
-            if (integer != null) {
+            if (bgImage != null) {
                 CircleImageView circleImageView = markerView.findViewById(R.id.userIV);
-                circleImageView.setImageResource(integer);
+                circleImageView.setImageResource(bgImage);
                 clickedMarker = googleMap.addMarker(createMarkerOptions(lat, lng, markerView, name));
                 clickedMarker.setTag(clickCount);
             } else {
@@ -1310,7 +1310,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                                 if (clickedMarker != null) {
                                     clickedMarker.remove();
                                 }
-                                createMarker2(myMarker.getPosition().latitude, myMarker.getPosition().longitude, name, clickCount,
+                                createClickedMarker(myMarker.getPosition().latitude, myMarker.getPosition().longitude, name, clickCount,
                                         mDashboard.getLocations().get(clickCount).getBgImage(), mDashboard.getLocations().get(clickCount).getMarker_image(), mDashboard.getLocations().get(clickCount).getType());
 
                                 break;
@@ -1482,7 +1482,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                             battery_desc.setText("0%");
                             batteryIV.setImageResource(R.drawable.ic_battery_one_bar);
                         }
-                        getAsignZone(mDashboard.getLocations().get(clickCount).getDevice_id());
+                        getAssignedZones(mDashboard.getLocations().get(clickCount).getDevice_id());
 
                         switch (mDashboard.getLocations().get(clickCount).getType()) {
                             case "gps":
@@ -1537,7 +1537,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
                 case R.id.rightFFL:
 
-                    shoWBlurZone();
+                    showBlurZone();
 
                     break;
 
@@ -1587,7 +1587,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * fragment area. Its window starts transparent and mainLL hidden; both change once the blurred
      * map snapshot arrives.
      */
-    private void shoWBlurZone() {
+    private void showBlurZone() {
         try {
             dialog_zone = new Dialog(baseActivity);
             dialog_zone.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1672,7 +1672,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         }
     }
 
-    private void getAsignZone(String device_id) {
+    private void getAssignedZones(String device_id) {
         baseActivity.startProgressDialog();
         try {
             List<Integer> devices = new ArrayList<>();
@@ -1837,7 +1837,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         addMarkerCircleOnMap(myMarker.getPosition(), locations.getType(), clickedMarker.getTitle());
                     }
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(locations.getLat(), locations.getLng()), 15));
-                    setUpdateLactionData(locations, true);
+                    setUpdateLocationData(locations, true);
                 }
             }
         }, 300);
@@ -1849,7 +1849,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * getTime in seconds, and the camera follows while a marker is selected. "wi-fi" counts as
      * wifi, and any type other than GPS or wifi shows as triangulated.
      */
-    private void setUpdateLactionData(Locations locations, boolean is_fromupdated) {
+    private void setUpdateLocationData(Locations locations, boolean is_fromupdated) {
         String add = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(locations.getLat(), locations.getLng());
         addressTV.setText(add);
         if (!is_fromupdated) {
@@ -2270,7 +2270,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             if (clickCount == null) {
                 clickCount = 0;
             }
-            createMarker2(device.getLat(), device.getLng(), name, clickCount,
+            createClickedMarker(device.getLat(), device.getLng(), name, clickCount,
                     device.getBg_image(), device.getIcon_url(), device.getType());
             googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
@@ -2308,7 +2308,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     disTV.setText("");
                     break;
             }
-            getAsignZone(device.getDeviceId());
+            getAssignedZones(device.getDeviceId());
         } else {
             addressTV.setText("N/A");
         }
@@ -2471,16 +2471,16 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     if (clickedMarker != null) {
                         clickedMarker.remove();
                     }
-                    createMarker2(location.getLat(), location.getLng(), name, clickCount,
+                    createClickedMarker(location.getLat(), location.getLng(), name, clickCount,
                             mDashboard.getLocations().get(clickCount).getBgImage(), mDashboard.getLocations().get(clickCount).getMarker_image(), mDashboard.getLocations().get(clickCount).getType());
-                    setUpdateLactionData2(mDashboard.getLocations().get(0), false, main_markers.get(0));
+                    setSelectedLocationData(mDashboard.getLocations().get(0), false, main_markers.get(0));
                     main_markers.get(0).setPosition(new LatLng(location.getLat(), location.getLng()));
                 } else if (clickCount == null) {
-                    setUpdateLactionData(mDashboard.getLocations().get(0), false);
+                    setUpdateLocationData(mDashboard.getLocations().get(0), false);
                     main_markers.get(0).setPosition(new LatLng(location.getLat(), location.getLng()));
                     addMarkerCircleOnMap(main_markers.get(0).getPosition(), location.getType(), main_markers.get(0).getTitle());
                 }
-                setUpdateLactionData(mDashboard.getLocations().get(0), false);
+                setUpdateLocationData(mDashboard.getLocations().get(0), false);
                 main_markers.get(0).setPosition(new LatLng(location.getLat(), location.getLng()));
             } else {
                 for (int i = 0; i < locations.size(); i++) {
@@ -2508,14 +2508,14 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                             if (clickedMarker != null) {
                                 clickedMarker.remove();
                             }
-                            createMarker2(location.getLat(), location.getLng(), name, clickCount,
+                            createClickedMarker(location.getLat(), location.getLng(), name, clickCount,
                                     mDashboard.getLocations().get(clickCount).getBgImage(), mDashboard.getLocations().get(clickCount).getMarker_image()
                                     , mDashboard.getLocations().get(clickCount).getType());
-                            setUpdateLactionData2(mDashboard.getLocations().get(i), false, main_markers.get(clickCount));
+                            setSelectedLocationData(mDashboard.getLocations().get(i), false, main_markers.get(clickCount));
                             main_markers.get(clickCount).setPosition(new LatLng(location.getLat(), location.getLng()));
 
                         } else if (clickCount == null) {
-                            setUpdateLactionData(mDashboard.getLocations().get(i), false);
+                            setUpdateLocationData(mDashboard.getLocations().get(i), false);
                             main_markers.get(i).setPosition(new LatLng(location.getLat(), location.getLng()));
                             addMarkerCircleOnMap(main_markers.get(i).getPosition(), location.getType(), main_markers.get(i).getTitle());
                         }
@@ -2525,7 +2525,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         }
     }
 
-    private void setUpdateLactionData2(Locations locations, boolean is_fromupdated, Marker marker) {
+    private void setSelectedLocationData(Locations locations, boolean is_fromupdated, Marker marker) {
         String add = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(locations.getLat(), locations.getLng());
         addressTV.setText(add);
         if (!is_fromupdated) {
@@ -2572,7 +2572,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * Same drawing as the seven-argument overload: URL, then resource id, then the default icon,
      * stored in clickedMarker.
      */
-    private void createMarker2(double lat, double lng, String name, Integer clickCount, Integer integer, String imageURL, String markerType, boolean is_history) {
+    private void createClickedMarker(double lat, double lng, String name, Integer clickCount, Integer bgImage, String imageURL, String markerType, boolean is_history) {
         addMarkerCircleOnMap(new LatLng(lat, lng), markerType, name);
         LayoutInflater inflater = (LayoutInflater) baseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View markerView = inflater.inflate(R.layout.custom_marker_layout, null);
@@ -2599,9 +2599,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 e.printStackTrace();
             }
         } else {
-            if (integer != null) {
+            if (bgImage != null) {
                 CircleImageView circleImageView = markerView.findViewById(R.id.userIV);
-                circleImageView.setImageResource(integer);
+                circleImageView.setImageResource(bgImage);
 
                 clickedMarker = googleMap.addMarker(createMarkerOptions(lat, lng, markerView, name));
                 clickedMarker.setTag(clickCount);
