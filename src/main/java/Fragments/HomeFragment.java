@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     private ImageView mapFFI, deviceImage, hbatteryIV, batteryIV;
     private CircleImageView hdeviceImage;
     private int page;
-    private boolean click_marker, first_click,locationRequestStopped;
+    private boolean click_marker, bottomBarShown,locationRequestStopped;
     private Dashboard mDashboard;
     private CardView deviceDesc, briefDeviceDesc, historyDescL;
     private MenuItem settings;
@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             getDeviceList(Integer.parseInt(baseActivity.store.getString("accountId")));
         }
 
-        first_click = true;
+        bottomBarShown = true;
 
         connectivityManager = (ConnectivityManager) requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         // registerDefaultNetworkCallback exists from API 24. Older versions listen for any network
@@ -1212,8 +1212,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         break;
                 }
                 String time = baseActivity.getDate(hMarker.getTime() * 1000L, "dd/MM/yyyy, HH:mm");
-                String add = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(hMarker.getLat(), hMarker.getLng());
-                hAddressTv.setText(add);
+                String address = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(hMarker.getLat(), hMarker.getLng());
+                hAddressTv.setText(address);
                 hdateTV.setText(time);
 
 
@@ -1393,10 +1393,10 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * Marks only the event kept by getAlertNotification as read and clears its priority.
      */
     private void hitClearAlert() {
-        ArrayList<Integer> id = new ArrayList<>();
-        id.add(eventsResponse.getId());
+        ArrayList<Integer> eventIds = new ArrayList<>();
+        eventIds.add(eventsResponse.getId());
         APIv3EventRequest request = new APIv3EventRequest();
-        request.setEventIds(id);
+        request.setEventIds(eventIds);
         request.setPriorityNone();
         request.setRead(true);
         baseActivity.retrofitClient.updateMultiNotification(baseActivity.store.getString("access_token"),
@@ -1515,12 +1515,12 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
 
                 case R.id.addressLL:
                     // addressLL toggles the bottom bar, and the brief card closes either way.
-                    if (first_click) {
-                        first_click = false;
+                    if (bottomBarShown) {
+                        bottomBarShown = false;
                         bottomLL.setVisibility(View.GONE);
                         briefDeviceDesc.setVisibility(View.GONE);
                     } else {
-                        first_click = true;
+                        bottomBarShown = true;
                         bottomLL.setVisibility(View.VISIBLE);
                         briefDeviceDesc.setVisibility(View.GONE);
                     }
@@ -1688,11 +1688,10 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     if (response.code() == 201 || response.code() == 200) {
                         linkedZones.clear();
                         if (response.body() != null) {
-                            JsonArray object = response.body();
                             // Only the first element of the response array is read, and its
                             // geozones replace linkedZones. Overlays from earlier calls stay on
                             // the map until the next clear.
-                            JsonObject zoneResponse = object.get(0).getAsJsonObject();
+                            JsonObject zoneResponse = response.body().get(0).getAsJsonObject();
                             JsonArray zoneArray = zoneResponse.getAsJsonArray("geozones");
                             if (zoneArray.size() > 0) {
                                 for (int z = 0; z < zoneArray.size(); z++) {
@@ -1850,8 +1849,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * wifi, and any type other than GPS or wifi shows as triangulated.
      */
     private void setUpdateLocationData(Locations locations, boolean is_fromupdated) {
-        String add = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(locations.getLat(), locations.getLng());
-        addressTV.setText(add);
+        String address = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(locations.getLat(), locations.getLng());
+        addressTV.setText(address);
         if (!is_fromupdated) {
             datedTV.setText(baseActivity.getResources().getString(R.string.last_update)
                     .concat(baseActivity.getDate(locations.getTime() * 1000L, "MMM dd,yyyy HH:mm")));
@@ -2078,12 +2077,12 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         checkTimeInterval(dateTo, dateFrom, device_Id);
     }
 
-    private void checkTimeInterval(long timeTo, long timeFrom, String s) {
+    private void checkTimeInterval(long timeTo, long timeFrom, String device_id) {
         // A positive selectedHours always gives timeFrom < timeTo. A value of 0 makes them equal
         // and shows the invalid-range dialog instead of requesting.
         if (timeTo != 0 && timeFrom != 0 && timeFrom < timeTo) {
             accountId = baseActivity.store.getString("accountId");
-            getDeviceHistory(accountId, s, timeFrom, timeTo, 2);
+            getDeviceHistory(accountId, device_id, timeFrom, timeTo, 2);
         } else {
             new AlertDialog.Builder(baseActivity)
                     .setTitle(baseActivity.getString(R.string.error))
@@ -2205,11 +2204,11 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         // urfPref picks the base share address. Any value other than Production or
                         // Development falls to the test one. The token of the first entry in
                         // shareResponses is appended.
-                        String str = baseActivity.store.getString("urfPref", "Production");
+                        String environment = baseActivity.store.getString("urfPref", "Production");
                         String url;
-                        if (str.equals("Production")) {
+                        if (environment.equals("Production")) {
                             url = "https://share.example/#/public-map?token=";
-                        } else if (str.equals("Development")) {
+                        } else if (environment.equals("Development")) {
                             url = "https://dev.share.example/#/public-map?token=";
                         } else {
                             url = "https://test.share.example/#/public-map?token=";
@@ -2526,8 +2525,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     }
 
     private void setSelectedLocationData(Locations locations, boolean is_fromupdated, Marker marker) {
-        String add = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(locations.getLat(), locations.getLng());
-        addressTV.setText(add);
+        String address = GoogleApisHandle.with(baseActivity).decodeAddressFromLatLng(locations.getLat(), locations.getLng());
+        addressTV.setText(address);
         if (!is_fromupdated) {
             datedTV.setText(baseActivity.getResources().getString(R.string.last_update)
                     .concat(baseActivity.getDate(locations.getTime() * 1000L, "MMM dd,yyyy HH:mm")));
