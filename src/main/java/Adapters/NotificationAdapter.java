@@ -202,7 +202,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 public void onClick(View view) {
                     // Deletes the event at the click-time position in the current, possibly
                     // filtered, list.
-                    notificationsFragment.deleteNotication(list.get(getAdapterPosition()));
+                    notificationsFragment.deleteNotification(list.get(getAdapterPosition()));
                 }
             });
 

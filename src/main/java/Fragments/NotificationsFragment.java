@@ -110,7 +110,7 @@ public class NotificationsFragment extends BaseFragment {
         if (item.getItemId() == R.id.delete) {
             // The delete-all confirmation opens only when there is something to delete.
             if (list != null && list.size() > 0) {
-                DeleteNotifications();
+                deleteAllNotifications();
             }
         } else if (item.getItemId() == R.id.search) {
             // Entering search mode swaps the search and delete icons for the search bar. onClick
@@ -149,7 +149,7 @@ public class NotificationsFragment extends BaseFragment {
     }
 
 
-    final void DeleteNotifications() {
+    final void deleteAllNotifications() {
         DialogUtils.showDeleteAllNotificationDialog(requireActivity(),
                 ()-> {
                 baseActivity.startProgressDialog();
@@ -178,7 +178,7 @@ public class NotificationsFragment extends BaseFragment {
                                 baseActivity.stopProgressDialog();
                                 // Retry reopens the confirmation dialog rather than resending the
                                 // request directly.
-                                serverSnackBar(baseActivity.getString(R.string.server_error), baseActivity.getString(R.string.retry), snackbar -> DeleteNotifications());
+                                serverSnackBar(baseActivity.getString(R.string.server_error), baseActivity.getString(R.string.retry), snackbar -> deleteAllNotifications());
 
                             }
                         });
@@ -237,23 +237,23 @@ public class NotificationsFragment extends BaseFragment {
                         list.clear();
                         if (response.body() != null) {
                             for (int i = 0; i < response.body().size(); i++) {
-                                EventsResponse response1 = response.body().get(i);
+                                EventsResponse event = response.body().get(i);
                                 // With FILTER_NOTIFICATION set, only events whose device id equals
                                 // the stored DeviceId_Notification are kept. The stored string
                                 // must parse as an int.
                                 if (baseActivity.store.getBoolean("FILTER_NOTIFICATION")) {
                                     int deviceId = Integer.parseInt(baseActivity.store.getString("DeviceId_Notification"));
-                                    if (response1.getDevice_id() == deviceId) {
+                                    if (event.getDevice_id() == deviceId) {
 
                                             // Each kept event's message gets the "at" string and
                                             // its creation time appended, formatted with the
                                             // pattern shown.
-                                            String localdate = baseActivity.getDate(response1.getCreated(), "dd/MM/yyyy, HH:mm");
-                                            response1.setMessage(response1.getMessage() + " " + baseActivity.getString(R.string.at) + " " + localdate);
+                                            String localdate = baseActivity.getDate(event.getCreated(), "dd/MM/yyyy, HH:mm");
+                                            event.setMessage(event.getMessage() + " " + baseActivity.getString(R.string.at) + " " + localdate);
                                             if(location.getMarker_image() != null){
-                                                response1.setDeviceImage(location.getMarker_image());
+                                                event.setDeviceImage(location.getMarker_image());
                                             }
-                                            list.add(response1);
+                                            list.add(event);
 
 
                                     }
@@ -263,18 +263,18 @@ public class NotificationsFragment extends BaseFragment {
                                     // of the matching device when one exists.
                                     if (devices != null) {
                                         for (int j = 0; j < devices.size(); j++) {
-                                            if (devices.get(j).getDeviceId() != null && devices.get(j).getDeviceId().equals(String.valueOf(response1.getDevice_id()))) {
+                                            if (devices.get(j).getDeviceId() != null && devices.get(j).getDeviceId().equals(String.valueOf(event.getDevice_id()))) {
                                                 if(devices.get(j).getIcon_url() != null){
-                                                    response1.setDeviceImage(devices.get(j).getIcon_url());
+                                                    event.setDeviceImage(devices.get(j).getIcon_url());
                                                 }
 
 
                                             }
                                         }
-                                        String localdate = baseActivity.getDate(response1.getCreated(), "dd/MM/yyyy, HH:mm");
-                                        response1.setMessage(response1.getMessage() + " " + baseActivity.getString(R.string.at) + " " + localdate);
+                                        String localdate = baseActivity.getDate(event.getCreated(), "dd/MM/yyyy, HH:mm");
+                                        event.setMessage(event.getMessage() + " " + baseActivity.getString(R.string.at) + " " + localdate);
 
-                                        list.add(response1);
+                                        list.add(event);
                                     }
 
                                 }
@@ -325,14 +325,12 @@ public class NotificationsFragment extends BaseFragment {
     /**
      * Deletes a single event by its id and, on a 200 response, removes it from the shown list.
      */
-    public void deleteNotication(EventsResponse response) {
+    public void deleteNotification(EventsResponse response) {
         baseActivity.startProgressDialog();
-        // This local list shadows the field. The field is reached below as
-        // NotificationsFragment.this.list.
-        ArrayList<Integer> list = new ArrayList<>();
-        list.add(response.getId());
+        ArrayList<Integer> eventIds = new ArrayList<>();
+        eventIds.add(response.getId());
         APIv3EventRequest request = new APIv3EventRequest();
-        request.setEventIds(list);
+        request.setEventIds(eventIds);
         request.setPriorityNone();
         request.setRead(true);
         Call<Void> call = baseActivity.retrofitClient.deleteMultiNotification(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), response.getId());
@@ -347,7 +345,7 @@ public class NotificationsFragment extends BaseFragment {
                             // Removes the same EventsResponse that was passed in, matched through
                             // its equals, then filters again: the adapter shows a filtered copy
                             // once the search has been used.
-                            NotificationsFragment.this.list.remove(response);
+                            list.remove(response);
 
                             if (notificationAdapter != null) {
                                 notificationAdapter.getFilter().filter(seachET.getText());
@@ -370,7 +368,7 @@ public class NotificationsFragment extends BaseFragment {
             public void onFailure(Call<Void> call, Throwable t) {
                 baseActivity.stopProgressDialog();
                 // Retry resends the deletion for the same event.
-                serverSnackBar(baseActivity.getString(R.string.server_error) , baseActivity.getString(R.string.retry), snackbar -> deleteNotication(response));
+                serverSnackBar(baseActivity.getString(R.string.server_error) , baseActivity.getString(R.string.retry), snackbar -> deleteNotification(response));
 
             }
         });
