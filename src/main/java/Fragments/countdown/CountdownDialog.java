@@ -3,6 +3,7 @@ package Fragments.countdown;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
@@ -26,13 +27,13 @@ public class CountdownDialog {
      * The timeout is in seconds. The dialog is shown before the timer starts, so the first tick
      * already has a visible label to update.
      */
-    public static void showDialog(Activity activty, long timeout) {
-        Dialog dialog = createDialog(activty);
+    public static void showDialog(Activity activity, long timeout) {
+        Dialog dialog = createDialog(activity);
         dialog.show();
         final TextView time = dialog.findViewById(R.id.remainingTime);
         Button okBtn = dialog.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(v-> dialog.dismiss());
-        initTimer(activty, timeout, time, dialog);
+        initTimer(activity, timeout, time, dialog);
     }
 
     private static Dialog createDialog(Activity activity){
@@ -40,7 +41,7 @@ public class CountdownDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_account_locked);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -2,6 +2,7 @@ package Fragments.countdown;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -41,8 +42,7 @@ public class DialogUtils {
      * A null callback is allowed. Delete then just closes the dialog.
      */
     public static void showDeleteAllNotificationDialog(Activity a, DialogCallback callback){
-        Dialog delete_dialog;
-        delete_dialog = new Dialog(a);
+        Dialog delete_dialog = new Dialog(a);
         applyDialogSize(a, delete_dialog);
         delete_dialog.setContentView(R.layout.dialog_delete_tracker);
         delete_dialog.setCanceledOnTouchOutside(false);
@@ -121,7 +121,7 @@ public class DialogUtils {
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (d.getWindow() != null) {
             // A transparent background lets the layout's own shape show at the edges.
-            d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             d.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
             DisplayMetrics displayMetrics = new DisplayMetrics();
             a.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

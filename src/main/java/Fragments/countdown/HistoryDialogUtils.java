@@ -27,9 +27,8 @@ public class HistoryDialogUtils {
         void onSelect(int hoursOffset);
     }
 
-    public static void  showPicker(Activity a, HistoryTypeCallback cb, HistoryHoursSelected hcb, DialogUtils.DialogCallback viewHistoryCallback, int selectedHours){
-        Dialog history_dialog;
-        history_dialog = new Dialog(a);
+    public static void  showPicker(Activity a, HistoryTypeCallback typeCallback, HistoryHoursSelected hoursCallback, DialogUtils.DialogCallback viewHistoryCallback, int selectedHours){
+        Dialog history_dialog = new Dialog(a);
         DialogUtils.applyDialogSize(a, history_dialog);
         history_dialog.setContentView(R.layout.view_history_dialog);
 
@@ -38,15 +37,15 @@ public class HistoryDialogUtils {
         // The source is passed as a comma-separated code string. Both sources together give "0,2".
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.g_wifiRB) {
-                cb.onSelected("0,2");
+                typeCallback.onSelected("0,2");
             } else if (checkedId == R.id.gpsRB) {
-                cb.onSelected("0");
+                typeCallback.onSelected("0");
             } else if (checkedId == R.id.wifiRB) {
-                cb.onSelected("2");
+                typeCallback.onSelected("2");
             }
         });
 
-        initHistorySpinnerOptions(a, hcb, timeSP, selectedHours);
+        initHistorySpinnerOptions(a, hoursCallback, timeSP, selectedHours);
 
 
         Button cancelHistoryBtn = history_dialog.findViewById(R.id.cancelHistoryBtn);
@@ -66,7 +65,7 @@ public class HistoryDialogUtils {
      * The int array resource must be sorted ascending and must contain selectedHours, since the
      * initial position comes from a binary search.
      */
-    private static void initHistorySpinnerOptions(Activity a, HistoryHoursSelected cb, Spinner spinner, int selectedHours){
+    private static void initHistorySpinnerOptions(Activity a, HistoryHoursSelected hoursCallback, Spinner spinner, int selectedHours){
         int[] offsets = a.getResources().getIntArray(R.array.get_history_options_hours);
         String[] values = new String[offsets.length];
         for (int i = 0; i < offsets.length; i++) {
@@ -89,7 +88,7 @@ public class HistoryDialogUtils {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                cb.onSelect(offsets[position]);
+                hoursCallback.onSelect(offsets[position]);
             }
 
             @Override
