@@ -727,7 +727,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     if (mDashboard != null && mDashboard.getLocations() != null) {
 
                         // main_markers is rebuilt in location order, so index i holds the marker
-                        // for location i, whose tag is also i. showBriefDeviceDesc and
+                        // for location i, whose tag is also i. showDeviceDesc and
                         // updateMarkers read it by location index, and updateMarkers does nothing
                         // unless the sizes match.
                         for (Marker marker : main_markers) {
@@ -775,7 +775,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                                 List<Device> mYourDevices = mDashboard.getDevices();
                                 for (int j = 0; j < mYourDevices.size(); j++) {
                                     if (mYourLocations.get(i).getDevice_id().equals(mYourDevices.get(j).getDeviceId())) {
-                                        // The device keeps its location index. showBriefDeviceDesc
+                                        // The device keeps its location index. showDeviceDesc
                                         // later uses it as clickCount and as the index into
                                         // main_markers.
                                         mYourDevices.get(j).setClickCount(i);
@@ -1046,7 +1046,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                     @Override
                     public void onSuccess() {
                         try {
-                            marker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(markerView)));
+                            marker.setIcon(BitmapDescriptorFactory.fromBitmap(createBitmapFromView(markerView)));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1107,7 +1107,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                 Picasso.get().load(imageURL).error(R.drawable.ic_device).into(markImage, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
-                        clickedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(markerView)));
+                        clickedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createBitmapFromView(markerView)));
                     }
 
                     @Override
@@ -1159,10 +1159,10 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
         // The anchor places the horizontal centre of the image, at 85% of its height, on the
         // coordinate.
         return new MarkerOptions().position(new LatLng(lat, lng)).anchor(0.5f, 0.85f)
-                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(markerView))).title(name);
+                .icon(BitmapDescriptorFactory.fromBitmap(createBitmapFromView(markerView))).title(name);
     }
 
-    private Bitmap createDrawableFromView(View v) {
+    private Bitmap createBitmapFromView(View v) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         baseActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int newSize = 50;
@@ -1901,7 +1901,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     }
 
     /**
-     * Needs clickCount and myMarker from a marker tap or showBriefDeviceDesc. It moves to the
+     * Needs clickCount and myMarker from a marker tap or showDeviceDesc. It moves to the
      * marker at zoom 15 after 300 ms and turns the settings item on.
      */
     private void getCurrentMarkerZoom() {
@@ -2233,7 +2233,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * Shows the full card for a device picked outside the map. Any shown history is cleared first,
      * because this redraws the selected marker on a cleared map.
      */
-    public void showBriefDeviceDesc(final Device device) {
+    public void showDeviceDesc(final Device device) {
 
         if (baseActivity.store.getBoolean("isHistoryAvailable", false)) {
             clearMapFromShownHistory();
@@ -2586,7 +2586,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
                         .into(markImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
-                                clickedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(markerView)));
+                                clickedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createBitmapFromView(markerView)));
                             }
 
                             @Override

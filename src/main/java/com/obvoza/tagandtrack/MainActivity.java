@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             if (mDashboard != null) {
                 mDashboard.setSelectedDeviceId(mDevice.getDeviceId());
             }
-            homeFragment.showBriefDeviceDesc(mDevice);
+            homeFragment.showDeviceDesc(mDevice);
         }
     }
 
