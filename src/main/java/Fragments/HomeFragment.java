@@ -7,8 +7,8 @@ import Base.BaseFragment;
 
 import Fragments.countdown.DialogUtils;
 
-import Interface.GetMdashboard;
-import Interface.GetMdashboard2;
+import Interface.LocationsRefreshListener;
+import Interface.LocationRequestListener;
 
 import Model.APIv3EventRequest;
 import Model.APIv3GetLocationRequest;
@@ -129,8 +129,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import util.GetUpdateLoction;
-import util.GetUpdateLoction2;
+import util.LocationsRefreshRelay;
+import util.LocationRequestRelay;
 import util.GoogleApisHandle;
 import util.IconUtils;
 import util.LocationUtil;
@@ -138,7 +138,7 @@ import util.MyWorker;
 import util.MyWorker2;
 import util.SphericalUtil;
 
-public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback, GetMdashboard,GetMdashboard2 {
+public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback, LocationsRefreshListener,LocationRequestListener {
 
     private MapView mapView;
     private GoogleMap googleMap;
@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     private String accessToken, accountId,historyType = "0";
     private EventsResponse eventsResponse;
     private ArrayList<ShareResponse> shareResponses = new ArrayList<>();
-    private GetUpdateLoction refreshRegistration;
+    private LocationsRefreshRelay refreshRegistration;
     private UUID refreshWorkId,locationRequestWorkId;
     private Map<HistoryMarker, HistoryClusterItem> shownHistoryMarkers = new LinkedHashMap<>();
     private Map<HistoryMarker, Marker> shownArrowMarkers = new LinkedHashMap<>();
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     private Polyline shownHistoryPolyline;
     private ClusterManager<HistoryClusterItem> mClusterManager;
     private JobScheduler jobScheduler;
-    private GetUpdateLoction2 locationRequestRegistration;
+    private LocationRequestRelay locationRequestRegistration;
 
     public static boolean shouldClusterZoom;
     private boolean isData_available;
@@ -2329,7 +2329,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     public void onPause() {
         super.onPause();
         click_marker = false;
-        // Setting locationRequestStopped keeps getMdashboard2 from enqueuing more runs, and onResume clears
+        // Setting locationRequestStopped keeps onLocationRequestDone from enqueuing more runs, and onResume clears
         // it again. Pending work is cancelled by the saved ids and the listeners are dropped, so
         // scheduleLocationRefresh builds new ones after resume.
         locationRequestStopped = true;
@@ -2351,12 +2351,12 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     private void scheduleLocationRefresh() {
         try {
             if (refreshRegistration == null) {
-                refreshRegistration = new GetUpdateLoction(baseActivity,this);
+                refreshRegistration = new LocationsRefreshRelay(baseActivity,this);
             }
             OneTimeWorkRequest myWorkRequest;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // setInitialDelay(Duration) uses java.time, available from API 26; older versions
-                // take the TimeUnit overload. Each request runs once. getMdashboard enqueues the
+                // take the TimeUnit overload. Each request runs once. onLocationsRefreshed enqueues the
                 // next one, so the refresh runs as a chain of 10-second delays until onPause
                 // cancels it.
                 myWorkRequest = new OneTimeWorkRequest.Builder(MyWorker.class)
@@ -2383,11 +2383,11 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     private void scheduleLocationRequest() {
         try {
             if (locationRequestRegistration == null) {
-                locationRequestRegistration = new GetUpdateLoction2(baseActivity,this);
+                locationRequestRegistration = new LocationRequestRelay(baseActivity,this);
             }
             OneTimeWorkRequest myWorkRequest;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // This second chain uses a 30-second delay. getMdashboard2 enqueues the next run
+                // This second chain uses a 30-second delay. onLocationRequestDone enqueues the next run
                 // only while locationRequestStopped is false.
                 myWorkRequest = new OneTimeWorkRequest.Builder(MyWorker2.class)
                         .setInitialDelay(Duration.ofSeconds(30))
@@ -2431,7 +2431,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * which keeps the 10-second chain going.
      */
     @Override
-    public void getMdashboard(List<Locations> list) {
+    public void onLocationsRefreshed(List<Locations> list) {
         updateMarkers(list);
         getAlertNotification();
         try {
@@ -2617,7 +2617,7 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
      * Keeps the 30-second chain going unless the fragment has been paused.
      */
     @Override
-    public void getMdashboard2() {
+    public void onLocationRequestDone() {
         try {
             if (!locationRequestStopped) {
                 scheduleLocationRequest();

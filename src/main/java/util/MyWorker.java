@@ -18,7 +18,7 @@ import retrofit2.Response;
 /**
  * The 10-second refresh: fetches the account's latest locations with the same request as the
  * map's first load, and hands them, in the order of the input "DEVICE_IDS", to the screen
- * registered through GetUpdateLoction. A failed fetch hands on null, so the screen still
+ * registered through LocationsRefreshRelay. A failed fetch hands on null, so the screen still
  * schedules the next run.
  */
 public class MyWorker extends Worker {
@@ -51,7 +51,7 @@ public class MyWorker extends Worker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GetUpdateLoction.deliver(ordered);
+        LocationsRefreshRelay.deliver(ordered);
         return Result.success();
     }
 }

@@ -12,7 +12,7 @@ import Networking.RetrofitClient;
 
 /**
  * The 30-second request: asks the trackers in the input "DEVICE_IDS" for a fresh fix
- * (hitGetLocation), then tells the screen registered through GetUpdateLoction2, whatever the
+ * (hitGetLocation), then tells the screen registered through LocationRequestRelay, whatever the
  * answer, so it schedules the next run.
  */
 public class MyWorker2 extends Worker {
@@ -39,7 +39,7 @@ public class MyWorker2 extends Worker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GetUpdateLoction2.deliver();
+        LocationRequestRelay.deliver();
         return Result.success();
     }
 }

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import Interface.GetMdashboard2;
+import Interface.LocationRequestListener;
 
 /**
  * Registers the screen that MyWorker2 (the 30-second location request) answers, as
- * GetUpdateLoction does for MyWorker.
+ * LocationsRefreshRelay does for MyWorker.
  */
-public class GetUpdateLoction2 {
+public class LocationRequestRelay {
 
-    private static volatile GetMdashboard2 listener;
+    private static volatile LocationRequestListener listener;
 
-    public GetUpdateLoction2(Context context, GetMdashboard2 listener) {
-        GetUpdateLoction2.listener = listener;
+    public LocationRequestRelay(Context context, LocationRequestListener listener) {
+        LocationRequestRelay.listener = listener;
     }
 
     /**
@@ -23,9 +23,9 @@ public class GetUpdateLoction2 {
      */
     static void deliver() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            GetMdashboard2 current = listener;
+            LocationRequestListener current = listener;
             if (current != null) {
-                current.getMdashboard2();
+                current.onLocationRequestDone();
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import Interface.GetMdashboard;
+import Interface.LocationsRefreshListener;
 import Model.Locations;
 
 import java.util.List;
@@ -13,12 +13,12 @@ import java.util.List;
  * Registers the screen that MyWorker (the 10-second refresh) answers. WorkManager builds the
  * worker itself, so the listener is held here; the newest registration wins.
  */
-public class GetUpdateLoction {
+public class LocationsRefreshRelay {
 
-    private static volatile GetMdashboard listener;
+    private static volatile LocationsRefreshListener listener;
 
-    public GetUpdateLoction(Context context, GetMdashboard listener) {
-        GetUpdateLoction.listener = listener;
+    public LocationsRefreshRelay(Context context, LocationsRefreshListener listener) {
+        LocationsRefreshRelay.listener = listener;
     }
 
     /**
@@ -27,9 +27,9 @@ public class GetUpdateLoction {
      */
     static void deliver(List<Locations> locations) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            GetMdashboard current = listener;
+            LocationsRefreshListener current = listener;
             if (current != null) {
-                current.getMdashboard(locations);
+                current.onLocationsRefreshed(locations);
             }
         });
     }
