@@ -45,7 +45,7 @@ public class FaqFragment extends BaseFragment {
         QAModelData modelData = new QAModelData(baseActivity);
         RecyclerView rv_faqs = view.findViewById(R.id.faqRecyclerView);
         rv_faqs.setLayoutManager(new LinearLayoutManager(baseActivity, LinearLayoutManager.VERTICAL, false));
-        qaModelArrayList = modelData.QAModelData();
+        qaModelArrayList = modelData.getEntries();
         rv_faqs.setAdapter(new FAQAdapter(baseActivity, qaModelArrayList));
     }
 }

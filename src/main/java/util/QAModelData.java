@@ -21,7 +21,7 @@ public class QAModelData {
         this.context = context;
     }
 
-    public ArrayList<QAModel> QAModelData() {
+    public ArrayList<QAModel> getEntries() {
         Resources resources = context.getResources();
         String[] questions = resources.getStringArray(R.array.faq_questions);
         String[] answers = resources.getStringArray(R.array.faq_answers);
