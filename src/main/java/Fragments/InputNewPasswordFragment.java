@@ -252,7 +252,7 @@ public class InputNewPasswordFragment extends BaseFragment {
         resetPasswordRequest.setPassword(newPassword);
         APIInterface apiInterface = RetrofitClient.with(getActivity())
                 .getClient(null).create(APIInterface.class);
-        apiInterface.resetOldPasswordRx(resetPasswordRequest)
+        apiInterface.resetPassword(resetPasswordRequest)
                 .enqueue(new Callback<Void>() {
 
                     @Override

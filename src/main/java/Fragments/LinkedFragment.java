@@ -133,7 +133,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
     }
 
     private void unassignAllDevicesFromZone(List<Integer> deviceIds) {
-        ((BaseActivity) baseActivity).retrofitClient.deleteFence2(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id, deviceIds).enqueue(new Callback<Void>() {
+        ((BaseActivity) baseActivity).retrofitClient.unassignAllFromFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id, deviceIds).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // The zone delete is attempted only after the unassign call succeeds with either

@@ -500,7 +500,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
      */
     private void getUserDetails() {
         accessToken = baseActivity.store.getString("access_token", null);
-        Call<User> user = ((BaseActivity) baseActivity).retrofitClient.getUserDeails(accessToken);
+        Call<User> user = ((BaseActivity) baseActivity).retrofitClient.getUserDetails(accessToken);
         user.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {

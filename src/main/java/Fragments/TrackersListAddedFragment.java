@@ -149,7 +149,7 @@ public class TrackersListAddedFragment extends BaseFragment {
      */
     private void getUserDetails() {
         baseActivity.startProgressDialog();
-        ((BaseActivity) baseActivity).retrofitClient.getUserDeails(baseActivity.store.getString
+        ((BaseActivity) baseActivity).retrofitClient.getUserDetails(baseActivity.store.getString
                 ("access_token", null)).enqueue(new Callback<User>() {
             @Override
             public void onResponse(@NotNull Call<User> call, @NotNull Response<User> response) {

@@ -72,7 +72,7 @@ public interface APIInterface {
     Call<APIResponse> getAuthCode(@Query("client_id") String clientId, @Query("redirect_uri") String redirectUri,
                                   @Query("response_type") String responseType, @Query("scope") String scope);
     @GET("/api/v3/user")
-    Call<User>getUserDeails(@Header("Authorization") String bearerToken);
+    Call<User>getUserDetails(@Header("Authorization") String bearerToken);
     @POST("/api/internal/v2/user/signup")
     Call<APIResponse> signUp(@Header("Origin") String origin, @Body JsonObject body);
     @POST("/api/v3/user/signup")
@@ -87,7 +87,7 @@ public interface APIInterface {
     @POST("/api/internal/v1/user/mobile/password/reset")
     Call<Void> sendCodeToEmail(@Body ResetPasswordRequest resetPasswordRequest);
     @PUT("/api/internal/v1/user/mobile/password/reset")
-    Call<Void> resetOldPasswordRx(@Body ResetPasswordRequest resetPasswordModel);
+    Call<Void> resetPassword(@Body ResetPasswordRequest resetPasswordModel);
     @POST("/api/v3/user/resend")
     Call<ResponseBody> resendVerificationCode(@Body JsonObject jsonObject);
     /**
@@ -167,13 +167,13 @@ public interface APIInterface {
     Call<JsonArray> getAssignZone(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
                                      @Query("limit") int limit,@Query("page") int page,@Body List<Integer> body);
     @HTTP(method = "DELETE", path = "/api/v3/accounts/{account_id}/geozones/assign/{geozone_id}", hasBody = true)
-    Call<Void> deleteFence2(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
+    Call<Void> unassignAllFromFence(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
                             @Path("geozone_id") int geozoneId,@Body List<Integer> body);
     @PUT("/api/v3/accounts/{account_id}/geozones/assign/{geozone_id}")
     Call<Void> assignFence(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
                            @Path("geozone_id") int geozoneId,@Body List<Integer> body);
     /**
-     * Same request as deleteFence2; the ids list is sent as the JSON body of the DELETE.
+     * Same request as unassignAllFromFence; the ids list is sent as the JSON body of the DELETE.
      */
     @HTTP(method = "DELETE", path = "/api/v3/accounts/{account_id}/geozones/assign/{geozone_id}", hasBody = true)
     Call<Void> unassignFence(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,

@@ -82,7 +82,7 @@ public class LoginScreen extends BaseActivity {
     }
 
     /**
-     * Logs in with loginV3, then reads the account with getUserDeails and keeps the session:
+     * Logs in with loginV3, then reads the account with getUserDetails and keeps the session:
      * "access_token" (the Authorization value of every other call), "LoginTime", "REMEMBERME" and
      * "accountId"; then it keeps the account's country and language as sign-up does, and
      * MainActivity replaces the screen. A refusal shows in errorText. Used by
@@ -126,7 +126,7 @@ public class LoginScreen extends BaseActivity {
 
     private static void keepSession(BaseActivity screen, String accessToken, boolean rememberMe, TextView errorText) {
         screen.startProgressDialog();
-        screen.retrofitClient.getUserDeails(accessToken).enqueue(new Callback<User>() {
+        screen.retrofitClient.getUserDetails(accessToken).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 screen.stopProgressDialog();

@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         startProgressDialog();
         // On 200 the account ID is saved for later device-list calls and "isCreated" is cleared,
         // so the next start goes straight to the home screen. A 200 with no body changes nothing.
-        retrofitClient.getUserDeails(store.getString("access_token", null)).enqueue(new Callback<User>() {
+        retrofitClient.getUserDetails(store.getString("access_token", null)).enqueue(new Callback<User>() {
             @Override
 
             public void onResponse(Call<User> call, Response<User> response) {
