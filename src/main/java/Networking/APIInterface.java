@@ -77,24 +77,21 @@ public interface APIInterface {
     Call<APIResponse> signUp(@Header("Origin") String origin, @Body JsonObject body);
     @POST("/api/v3/user/signup")
     Call<APIResponse> signUpV3(@Body JsonObject body);
-    /**
-     * The first argument is sent as the Authorization header, whatever its parameter name says.
-     */
     @POST("/api/v3/user/pushtoken")
-    Call<Void> sendPushToken(@Header("Authorization") String contentType, @Body SavePushTokenRequest savePushTokenRequest);
+    Call<Void> sendPushToken(@Header("Authorization") String bearerToken, @Body SavePushTokenRequest savePushTokenRequest);
     @POST("/api/internal/v1/user/mobile/password/reset/match")
     Call<ResponseBody> sendCodeForMatch(@Body ResetPasswordRequest resetPasswordRequest);
     @POST("/api/internal/v1/user/mobile/password/reset")
     Call<Void> sendCodeToEmail(@Body ResetPasswordRequest resetPasswordRequest);
     @PUT("/api/internal/v1/user/mobile/password/reset")
-    Call<Void> resetPassword(@Body ResetPasswordRequest resetPasswordModel);
+    Call<Void> resetPassword(@Body ResetPasswordRequest resetPasswordRequest);
     @POST("/api/v3/user/resend")
     Call<ResponseBody> resendVerificationCode(@Body JsonObject jsonObject);
     /**
      * As with every Call<Void>, the body is discarded and only the status code reaches the caller.
      */
     @PUT("/api/v3/user/password")
-    Call<Void> changePassword(@Header("Authorization") String bearerToken, @Body ChangePasswordResponse changePasswordResponse);
+    Call<Void> changePassword(@Header("Authorization") String bearerToken, @Body ChangePasswordResponse changePasswordRequest);
     @GET("/api/v3/accounts/{account_id}/devices/details")
     Call<JsonArray> getDeviceDetails(@Header("Authorization") String bearerToken, @Path("account_id") String accountId);
     /**
@@ -119,25 +116,19 @@ public interface APIInterface {
     Call<JsonObject> getDeviceId(@Header("Authorization") String bearerToken, @Path("account_id") String accountId);
     @PUT("/api/v3/accounts/{account_id}/devices/{device_id}/name")
     Call<Void> updateDeviceName(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
-                          @Path("device_id") String deviceId, @Body APIv3GeneralRequest apIv3GeneralRequest);
-    /**
-     * The offset argument fills the page query parameter.
-     */
+                          @Path("device_id") String deviceId, @Body APIv3GeneralRequest generalRequest);
     @GET("/api/v3/accounts/{account_id}/contacts")
     Call<JsonArray> getAllContact(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
-                                  @Query("limit") int limit,@Query("page") int offset);
+                                  @Query("limit") int limit,@Query("page") int page);
     @DELETE("/api/v3/accounts/{account_id}/contacts/{contact_id}")
     Call<JsonObject> deleteContact(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
                                    @Path("contact_id") int contactId);
-    /**
-     * The offset argument fills the page query parameter here as well.
-     */
     @GET("/api/v3/accounts/{account_id}/geozones")
     Call<List<GeoZone>> getGeoZone(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
-                                               @Query("limit") int limit,@Query("page") int offset);
+                                               @Query("limit") int limit,@Query("page") int page);
     @GET("/api/v3/accounts/{account_id}/geozones/{geozone_id}/devices")
     Call<List<DeviceZones>> getAssignedDevicesToGeoZone(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
-                                                     @Path("geozone_id") int geozoneId, @Query("limit") int limit, @Query("page") int offset);
+                                                     @Path("geozone_id") int geozoneId, @Query("limit") int limit, @Query("page") int page);
     @DELETE("/api/v3/accounts/{account_id}/geozones/{geozone_id}")
     Call<JsonObject> deleteFence(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
                                  @Path("geozone_id") int geozoneId);
@@ -184,23 +175,23 @@ public interface APIInterface {
      **/
     @GET("/api/v3/accounts/{account_id}/devices/{device_id}/location")
     Call<Locations> getDeviceLocation(@Header("Authorization") String bearerToken,
-                                      @Path("account_id") String dittoId,
+                                      @Path("account_id") String accountId,
                                       @Path("device_id") String deviceId
     );
     @GET("/api/v3/accounts/{account_id}/devices/{device_id}/icon")
     Call<Void> getDeviceIcon(@Header("Authorization") String bearerToken,
-                             @Path("account_id") String dittoId,
+                             @Path("account_id") String accountId,
                              @Path("device_id") String deviceId
     );
     @POST("api/v3/accounts/{account_id}/devices/ops/getLocation")
     Call<Void> hitGetLocation(@Header("Authorization") String bearerToken,
-                              @Path("account_id") String dittoId,
-                              @Body APIv3GetLocationRequest apiv3General
+                              @Path("account_id") String accountId,
+                              @Body APIv3GetLocationRequest getLocationRequest
     );
     @Multipart
     @POST("/api/v3/accounts/{account_id}/devices/{device_id}/icon")
     Call<JsonObject> updateDeviceIcon(@Header("Authorization") String bearerToken,
-                                   @Path("account_id") String dittoId,
+                                   @Path("account_id") String accountId,
                                    @Path("device_id") String deviceId,
                                    @Part MultipartBody.Part file
     );
@@ -209,18 +200,18 @@ public interface APIInterface {
      */
     @GET("/api/v3/accounts/{account_id}/settings/{settings_id}")
     Call<JsonObject> getDeviceSettings(@Header("Authorization") String bearerToken,
-                                 @Path("account_id") String dittoId,
+                                 @Path("account_id") String accountId,
                                  @Path("settings_id") String deviceId
     );
     @PUT("/api/v3/accounts/{account_id}/settings/{settings_id}")
     Call<Void> updateSettings(@Header("Authorization") String bearerToken,
-                             @Path("account_id") String dittoId,
+                             @Path("account_id") String accountId,
                              @Path("settings_id") String deviceId,
                               @Body JsonObject jsonObject
     );
     @PUT("/api/internal/v1/accounts/{account_id}")
     Call<JsonObject> updateAccountDetails(@Header("Authorization") String bearerToken,
-                                          @Path("account_id") String dittoId,
+                                          @Path("account_id") String accountId,
                                           @Body JsonObject profileUpdate
     );
 
@@ -229,7 +220,7 @@ public interface APIInterface {
      */
     @GET("/api/v3/accounts/{account_id}/events")
     Call<ArrayList<EventsResponse>> events(@Header("Authorization") String bearerToken,
-                                           @Path("account_id") String dittoId,
+                                           @Path("account_id") String accountId,
                                            @Query("read_status") String readStatus,
                                            @Query("limit") int limit,
                                            @Query("page") int currentPage
@@ -240,21 +231,21 @@ public interface APIInterface {
      */
     @DELETE("/api/v3/accounts/{account_id}/events/")
     Call<Void> deleteAllNotifications(@Header("Authorization") String bearerToken,
-                                      @Path("account_id") String dittoId
+                                      @Path("account_id") String accountId
     );
     @PUT("/api/v3/accounts/{account_id}/events")
     Call<Void> updateMultiNotification(@Header("Authorization") String bearerToken,
-                                      @Path("account_id") String dittoId,
+                                      @Path("account_id") String accountId,
                                        @Body APIv3EventRequest apiv3EventRequest
     );
     @DELETE("/api/v3/accounts/{account_id}/events/{event_id}")
     Call<Void> deleteMultiNotification(@Header("Authorization") String bearerToken,
-                                      @Path("account_id") String dittoId,
+                                      @Path("account_id") String accountId,
                                        @Path("event_id") int eventId
     );
     @DELETE("/api/v3/accounts/{account_id}/settings/{settings_id}")
     Call<JsonObject> deleteTracker(@Header("Authorization") String bearerToken,
-                              @Path("account_id") String dittoId,
+                              @Path("account_id") String accountId,
                               @Path("settings_id") String settingsId
     );
 
@@ -267,14 +258,14 @@ public interface APIInterface {
                                      @Query("key") String key
     );
     /**
-     * limit and page are strings, and the int argument deviceId fills comm_stat.
+     * limit and page are strings.
      */
     @GET("/api/v3/accounts/{account_id}/locations")
     Call<List<Locations>> getActiveDeviceLocation(@Header("Authorization") String bearerToken,
-                                                  @Path("account_id") String dittoId,
+                                                  @Path("account_id") String accountId,
                                                   @Query("limit") String limit,
                                                   @Query("page") String page,
-                                                  @Query("comm_stat") int deviceId
+                                                  @Query("comm_stat") int commStat
     );
     /**
      * from, to, limit and types are sent exactly as given, and any of them passed as null is
@@ -292,6 +283,6 @@ public interface APIInterface {
             @Query("types") String types);
 
     @POST("/api/v3/accounts/{account_id}/devices/{device_id}/share")
-    Call<JsonArray> share(@Header("Authorization") String bearerToken, @Path("account_id") String dittoId,
+    Call<JsonArray> share(@Header("Authorization") String bearerToken, @Path("account_id") String accountId,
                           @Path("device_id") String deviceId, @Body JsonObject jsonObject);
 }
