@@ -2,7 +2,7 @@ package Fragments;
 
 import Base.BaseFragment;
 
-import Model.ChangePasswordResponse;
+import Model.ChangePasswordRequest;
 
 import Networking.APIInterface;
 import Networking.RetrofitClient;
@@ -197,7 +197,7 @@ public class ChangePasswordFragment extends BaseFragment {
      */
     private void changePwdAPI() {
         baseActivity.startProgressDialog();
-        ChangePasswordResponse changePasswordResponse = new ChangePasswordResponse();
+        ChangePasswordRequest changePasswordResponse = new ChangePasswordRequest();
         // Both values are trimmed before sending.
         changePasswordResponse.setCurrent_password(currentET.getText().toString().trim());
         // The new password is read from the confirm field, which valid() has matched to the

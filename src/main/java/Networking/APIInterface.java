@@ -7,7 +7,7 @@ import Model.APIv3GetLocationRequest;
 import Model.AccountDetailsModel;
 import Model.ActiveAssignResponse;
 import Model.ActiveProcessDevicePlanResponse;
-import Model.ChangePasswordResponse;
+import Model.ChangePasswordRequest;
 import Model.Descendants;
 import Model.DeviceZones;
 import Model.EventsResponse;
@@ -91,7 +91,7 @@ public interface APIInterface {
      * As with every Call<Void>, the body is discarded and only the status code reaches the caller.
      */
     @PUT("/api/v3/user/password")
-    Call<Void> changePassword(@Header("Authorization") String bearerToken, @Body ChangePasswordResponse changePasswordRequest);
+    Call<Void> changePassword(@Header("Authorization") String bearerToken, @Body ChangePasswordRequest changePasswordRequest);
     @GET("/api/v3/accounts/{account_id}/devices/details")
     Call<JsonArray> getDeviceDetails(@Header("Authorization") String bearerToken, @Path("account_id") String accountId);
     /**

@@ -1,13 +1,13 @@
 package Model;
 
 /**
- * Request body for a password change, despite its name.
+ * Request body for a password change.
  */
-public class ChangePasswordResponse {
+public class ChangePasswordRequest {
     private String current_password;
     private String new_password;
 
-    public ChangePasswordResponse(){}
+    public ChangePasswordRequest(){}
 
     public void setCurrent_password(String current_password) {
         this.current_password = current_password;
