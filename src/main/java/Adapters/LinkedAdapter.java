@@ -200,19 +200,19 @@ public class LinkedAdapter extends RecyclerView.Adapter<LinkedAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            nameTV = (TextView) itemView.findViewById(R.id.nameTV);
-            addressTV = (TextView) itemView.findViewById(R.id.addressTV);
+            nameTV = itemView.findViewById(R.id.nameTV);
+            addressTV = itemView.findViewById(R.id.addressTV);
             addressTV.setSelected(true);
-            editLL = (LinearLayout) itemView.findViewById(R.id.editLL);
-            deleteLL = (LinearLayout) itemView.findViewById(R.id.deleteLL);
-            linkedLL = (LinearLayout) itemView.findViewById(R.id.linkedLL);
-            linkLL = (LinearLayout) itemView.findViewById(R.id.linkLL);
-            swipeV = (SwipeRevealLayout) itemView.findViewById(R.id.swipeV);
-            frameLL = (FrameLayout) itemView.findViewById(R.id.frameLL);
-            linkV = (View) itemView.findViewById(R.id.linkV);
-            linkOV = (View) itemView.findViewById(R.id.linkOV);
-            statusTV = (TextView) itemView.findViewById(R.id.statusTV);
-            statusTV2 = (TextView) itemView.findViewById(R.id.statusTV2);
+            editLL = itemView.findViewById(R.id.editLL);
+            deleteLL = itemView.findViewById(R.id.deleteLL);
+            linkedLL = itemView.findViewById(R.id.linkedLL);
+            linkLL = itemView.findViewById(R.id.linkLL);
+            swipeV = itemView.findViewById(R.id.swipeV);
+            frameLL = itemView.findViewById(R.id.frameLL);
+            linkV = itemView.findViewById(R.id.linkV);
+            linkOV = itemView.findViewById(R.id.linkOV);
+            statusTV = itemView.findViewById(R.id.statusTV);
+            statusTV2 = itemView.findViewById(R.id.statusTV2);
             // linkedLL is hidden as soon as the row starts sliding and shown again only when it is
             // fully closed.
             swipeV.setSwipeListener(new SwipeRevealLayout.SwipeListener() {

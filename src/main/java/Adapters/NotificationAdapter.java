@@ -191,12 +191,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         Holder(View itemView) {
             super(itemView);
-            nameTV = (TextView) itemView.findViewById(R.id.nameTV);
-            lastUpdateTV = (TextView) itemView.findViewById(R.id.lastUpdateTV);
+            nameTV = itemView.findViewById(R.id.nameTV);
+            lastUpdateTV = itemView.findViewById(R.id.lastUpdateTV);
             alarm_type_view = itemView.findViewById(R.id.alarm_type_view);
-            imageIV = (ImageView) itemView.findViewById(R.id.imageIV);
-            swipeV = (SwipeRevealLayout) itemView.findViewById(R.id.swipeV);
-            deleteLL = (LinearLayout) itemView.findViewById(R.id.deleteLL);
+            imageIV = itemView.findViewById(R.id.imageIV);
+            swipeV = itemView.findViewById(R.id.swipeV);
+            deleteLL = itemView.findViewById(R.id.deleteLL);
             deleteLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

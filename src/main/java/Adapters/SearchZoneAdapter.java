@@ -66,8 +66,8 @@ public class SearchZoneAdapter extends RecyclerView.Adapter<SearchZoneAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            locTV = (TextView) itemView.findViewById(R.id.locTV);
-            dividerView = (View) itemView.findViewById(R.id.dividerView);
+            locTV = itemView.findViewById(R.id.locTV);
+            dividerView = itemView.findViewById(R.id.dividerView);
             // The position is read when the row is tapped, not when it was bound.
             itemView.setOnClickListener(view -> fenceFragment.getAddress(addressDatas.get(getAdapterPosition()),dialog));
         }

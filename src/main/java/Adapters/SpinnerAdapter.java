@@ -22,7 +22,7 @@ public class SpinnerAdapter extends BaseAdapter {
     public SpinnerAdapter(Context applicationContext, String[] countryName) {
         this.context = applicationContext;
         this.countryNames = countryName;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflter = LayoutInflater.from(applicationContext);
 
     }
 
@@ -47,8 +47,8 @@ public class SpinnerAdapter extends BaseAdapter {
     public View getDropDownView(int position, View view, ViewGroup parent) {
         // A new view is inflated on every call, and the view passed in is never reused.
         view = inflter.inflate(R.layout.custom_spinner_items, null);
-        TextView textView = (TextView) view.findViewById(R.id.textView);
-        View divider = (View) view.findViewById(R.id.view);
+        TextView textView = view.findViewById(R.id.textView);
+        View divider = view.findViewById(R.id.view);
         textView.setSelected(true);
         textView.setText(countryNames[position]);
         // The last entry drops its divider with GONE, so it takes no space.
@@ -66,7 +66,7 @@ public class SpinnerAdapter extends BaseAdapter {
         view = inflter.inflate(R.layout.simple_spinner_dropdown, null);
         // The text view id comes from the Pushwoosh library's resources, so
         // simple_spinner_dropdown must use that id.
-        TextView textView = (TextView) view.findViewById(com.pushwoosh.R.id.text1);
+        TextView textView = view.findViewById(com.pushwoosh.R.id.text1);
         textView.setSelected(true);
         textView.setText(countryNames[position]);
         return view;
