@@ -27,12 +27,12 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.MyViewHolder> {
     /**
      * Position of the open answer, or -1 when all are closed.
      */
-    private int i = -1;
+    private int openPosition = -1;
     private BaseActivity context;
 
-    public FAQAdapter(BaseActivity context, ArrayList<QAModel> cList) {
+    public FAQAdapter(BaseActivity context, ArrayList<QAModel> list) {
         this.context = context;
-        this.list = cList;
+        this.list = list;
     }
 
     @NonNull
@@ -43,24 +43,24 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.MyViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull FAQAdapter.MyViewHolder holder, int position) {
-        QAModel category = list.get(position);
-        holder.quesTV.setText(category.question);
-        holder.ansTV.setText(category.answer);
-        // Arrow and answer visibility are set from i on every bind, because a recycled holder
-        // still shows the previous row's state.
-        holder.arrowIV.setBackground(context.getDrawable(i == position ? R.drawable.ic_chevron_up_red : R.drawable.ic_chevron_down_red));
-        holder.categoryOneDescL.setVisibility(i == position ? View.VISIBLE : View.GONE);
-        // Toggling sets or clears i, and the full refresh rebinds every row so any other open
-        // answer collapses.
+        QAModel entry = list.get(position);
+        holder.quesTV.setText(entry.question);
+        holder.ansTV.setText(entry.answer);
+        // Arrow and answer visibility are set from openPosition on every bind, because a recycled
+        // holder still shows the previous row's state.
+        holder.arrowIV.setBackground(context.getDrawable(openPosition == position ? R.drawable.ic_chevron_up_red : R.drawable.ic_chevron_down_red));
+        holder.categoryOneDescL.setVisibility(openPosition == position ? View.VISIBLE : View.GONE);
+        // Toggling sets or clears openPosition, and the full refresh rebinds every row so any other
+        // open answer collapses.
         holder.itemView.setOnClickListener(v -> {
             if (holder.categoryOneDescL.getVisibility() == View.GONE) {
                 holder.arrowIV.setBackground(context.getDrawable(R.drawable.ic_chevron_up_red));
                 holder.categoryOneDescL.setVisibility(View.VISIBLE);
-                i = position;
+                openPosition = position;
             } else {
                 holder.arrowIV.setBackground(context.getDrawable(R.drawable.ic_chevron_down_red));
                 holder.categoryOneDescL.setVisibility(View.GONE);
-                i = -1;
+                openPosition = -1;
             }
             notifyDataSetChanged();
         });

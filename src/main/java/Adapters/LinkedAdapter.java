@@ -40,7 +40,7 @@ import util.SwipeRevealLayout;
 public class LinkedAdapter extends RecyclerView.Adapter<LinkedAdapter.ViewHolder> {
     private List<GeoZone> geozone;
     private List<GeoZone> filterlist;
-    private List<GeoZone> filterlist1;
+    private List<GeoZone> unlinkedFilterlist;
     private LinkedFragment linkedFragment;
     private UnlinkedFragment unlinkedFragment;
     private Locations location;
@@ -62,8 +62,8 @@ public class LinkedAdapter extends RecyclerView.Adapter<LinkedAdapter.ViewHolder
     //constructor
     public LinkedAdapter(List<GeoZone> geozone, UnlinkedFragment unlinkedFragment, Locations location, List<GeoZone> linkedZones, BaseActivity baseActivity) {
         this.geozone = geozone;
-        // Unlinked mode keeps its unfiltered source in filterlist1 instead of filterlist.
-        this.filterlist1 = geozone;
+        // Unlinked mode keeps its unfiltered source in unlinkedFilterlist instead of filterlist.
+        this.unlinkedFilterlist = geozone;
         this.baseActivity = baseActivity;
         // Its size is checked against 5 before a zone is linked, and it is the list handed to
         // FenceFragment when editing in unlinked mode.
@@ -151,8 +151,8 @@ public class LinkedAdapter extends RecyclerView.Adapter<LinkedAdapter.ViewHolder
                     results.values = FilteredArrayList;
                     return results;
                 } else {
-                    for (int i = 0; i < filterlist1.size(); i++) {
-                        GeoZone geoZone = filterlist1.get(i);
+                    for (int i = 0; i < unlinkedFilterlist.size(); i++) {
+                        GeoZone geoZone = unlinkedFilterlist.get(i);
                         if (geoZone.name.toLowerCase().contains(charString)) {
                             FilteredArrayList.add(geoZone);
                         }
@@ -168,18 +168,18 @@ public class LinkedAdapter extends RecyclerView.Adapter<LinkedAdapter.ViewHolder
     //this is the class for get address from latlong throw google api
     private class GetAddressTask extends AsyncTask<String, Void, Void> {
         GetGoogleAddressCallback callback;
-        GeoZone marker;
+        GeoZone zone;
         String mAddress;
 
-        public GetAddressTask(GeoZone marker, GetGoogleAddressCallback callback) {
-            this.marker = marker;
+        public GetAddressTask(GeoZone zone, GetGoogleAddressCallback callback) {
+            this.zone = zone;
             this.callback = callback;
         }
 
         @Override
         protected Void doInBackground(String... params) {
             mAddress = GoogleApisHandle.with(baseActivity)
-                    .decodeAddressFromLatLng(marker.preferences.vertices.northeast.lat, marker.preferences.vertices.northeast.lng);
+                    .decodeAddressFromLatLng(zone.preferences.vertices.northeast.lat, zone.preferences.vertices.northeast.lng);
             return null;
         }
 

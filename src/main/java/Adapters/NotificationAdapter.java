@@ -101,10 +101,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         String at = viewHolder.itemView.getContext().getString(R.string.at);
         String updatedOn = dateFormat.format(eventsResponse.getCreated());
 
-        String msg = eventsResponse.getDevice_name();
+        String deviceName = eventsResponse.getDevice_name();
         // Built as name, event text, the "at" string, then the time in day/month/year 24-hour
         // form.
-        viewHolder.lastUpdateTV.setText(msg + " " + eventText + " " + at + " " + updatedOn);
+        viewHolder.lastUpdateTV.setText(deviceName + " " + eventText + " " + at + " " + updatedOn);
 
 
         // Matched after lowercasing, with the types of the event text above. A type with no icon
@@ -146,27 +146,27 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public Filter getFilter() {
         return new Filter() {
             @Override
-            protected void publishResults(CharSequence arg0, FilterResults arg1) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                list = (ArrayList<EventsResponse>) arg1.values;  // has the filtered values
+                list = (ArrayList<EventsResponse>) results.values;  // has the filtered values
                 notifyDataSetChanged();  // notifies the data with new filtered values
             }
 
             @Override
-            protected FilterResults performFiltering(CharSequence arg0) {
+            protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
 
                 try {
                     ArrayList<EventsResponse> FilteredArrList = new ArrayList<EventsResponse>();
 
-                    String charString = arg0.toString().toLowerCase();
+                    String charString = constraint.toString().toLowerCase();
 
                     for (int i = 0; i < filterlist.size(); i++) {
-                        EventsResponse trackerModel = filterlist.get(i);
+                        EventsResponse event = filterlist.get(i);
 
-                        if ((trackerModel.getMessage() != null && trackerModel.getMessage().toLowerCase().contains(charString)) ||
-                                (trackerModel.getDevice_name() != null && trackerModel.getDevice_name().toLowerCase().contains(charString))) {
-                            FilteredArrList.add(trackerModel);
+                        if ((event.getMessage() != null && event.getMessage().toLowerCase().contains(charString)) ||
+                                (event.getDevice_name() != null && event.getDevice_name().toLowerCase().contains(charString))) {
+                            FilteredArrList.add(event);
 
                         }
                     }

@@ -16,13 +16,13 @@ import com.obvoza.tagandtrack.R;
 public class SpinnerAdapter extends BaseAdapter {
     private Context context;
     private String[] countryNames;
-    private LayoutInflater inflter;
+    private LayoutInflater inflater;
 
     //constructor
     public SpinnerAdapter(Context applicationContext, String[] countryName) {
         this.context = applicationContext;
         this.countryNames = countryName;
-        inflter = LayoutInflater.from(applicationContext);
+        inflater = LayoutInflater.from(applicationContext);
 
     }
 
@@ -46,7 +46,7 @@ public class SpinnerAdapter extends BaseAdapter {
     @Override
     public View getDropDownView(int position, View view, ViewGroup parent) {
         // A new view is inflated on every call, and the view passed in is never reused.
-        view = inflter.inflate(R.layout.custom_spinner_items, null);
+        view = inflater.inflate(R.layout.custom_spinner_items, null);
         TextView textView = view.findViewById(R.id.textView);
         View divider = view.findViewById(R.id.view);
         textView.setSelected(true);
@@ -63,7 +63,7 @@ public class SpinnerAdapter extends BaseAdapter {
     //this is used to set the view of spinner
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        view = inflter.inflate(R.layout.simple_spinner_dropdown, null);
+        view = inflater.inflate(R.layout.simple_spinner_dropdown, null);
         // The text view id comes from the Pushwoosh library's resources, so
         // simple_spinner_dropdown must use that id.
         TextView textView = view.findViewById(com.pushwoosh.R.id.text1);

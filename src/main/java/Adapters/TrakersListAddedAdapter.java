@@ -41,30 +41,30 @@ public class TrakersListAddedAdapter extends RecyclerView.Adapter<TrakersListAdd
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Device di = list.get(position);
+        Device device = list.get(position);
 
         // An empty device name falls back to the device id.
-        if (di.getDeviceName().isEmpty()){
-            holder.device_name.setText(di.getDeviceId());
+        if (device.getDeviceName().isEmpty()){
+            holder.device_name.setText(device.getDeviceId());
         }else {
-            holder.device_name.setText(di.getDeviceName());
+            holder.device_name.setText(device.getDeviceName());
         }
 
         // A bundled drawable takes priority. The icon URL is loaded only when there is none, with
         // a placeholder shown meanwhile.
-        if (di.getBg_image() != null) {
+        if (device.getBg_image() != null) {
             //setting drawable when image is from app and does not have url
             Picasso.get().cancelRequest(holder.trackerCIV);
-            holder.trackerCIV.setImageResource(di.getBg_image());
+            holder.trackerCIV.setImageResource(device.getBg_image());
         } else {
             //using Picasso to add image using its url
-            Picasso.get().load(di.getIcon_url()).placeholder(R.drawable.ic_history_device_image).into(holder.trackerCIV);
+            Picasso.get().load(device.getIcon_url()).placeholder(R.drawable.ic_history_device_image).into(holder.trackerCIV);
         }
 
-        holder.device_id.setText(di.getDeviceId());
+        holder.device_id.setText(device.getDeviceId());
         // Active only when is_active equals 1. Any other value shows the inactive layout and the
         // alert image.
-        if (di.isIs_active()==1) {
+        if (device.isIs_active()==1) {
             holder.isActiveLayout.setVisibility(View.VISIBLE);
             holder.not_active_layout.setVisibility(View.GONE);
             holder.alert_image.setVisibility(View.GONE);

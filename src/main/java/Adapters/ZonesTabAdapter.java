@@ -13,16 +13,16 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Two fixed tabs, both given the same Locations under the "location" key. Tab titles come from
- * name by position.
+ * titles by position.
  */
 public class ZonesTabAdapter extends FragmentStatePagerAdapter {
 
-    private String[] name;
+    private String[] titles;
     private Locations location;
 
-    public ZonesTabAdapter(FragmentManager fm, String[] name, Locations location) {
+    public ZonesTabAdapter(FragmentManager fm, String[] titles, Locations location) {
         super(fm);
-        this.name = name;
+        this.titles = titles;
         this.location = location;
     }
 
@@ -54,8 +54,8 @@ public class ZonesTabAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // name needs at least two entries, or tab 1 throws ArrayIndexOutOfBoundsException.
-        return name[position];
+        // titles needs at least two entries, or tab 1 throws ArrayIndexOutOfBoundsException.
+        return titles[position];
     }
 
     @Override
