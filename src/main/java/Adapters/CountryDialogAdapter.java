@@ -100,8 +100,6 @@ public class CountryDialogAdapter extends RecyclerView.Adapter<CountryDialogAdap
                     for (int i = 0; i < filterlist.size(); i++) {
                         CountriesData data = filterlist.get(i);
                         if (data.name.toLowerCase().contains(filterPattern)
-                                || data.name.toLowerCase().contains(filterPattern)
-                                || data.countrycode.toLowerCase().contains(filterPattern)
                                 || data.countrycode.toLowerCase().contains(filterPattern)) {
                             FilteredArrayNames.add(data);
                         }
