@@ -7,6 +7,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import Model.Locations;
+import Networking.APIError;
 import Networking.APIInterface;
 import Networking.RetrofitClient;
 
@@ -37,7 +38,7 @@ public class MyWorker extends Worker {
         try {
             APIInterface api = RetrofitClient.with(getApplicationContext()).getClient(null).create(APIInterface.class);
             Response<List<Locations>> response = api.getActiveDeviceLocation(accessToken, accountId, "200", "1", 1).execute();
-            if (response.code() == 200 && response.body() != null && deviceIds != null) {
+            if (response.code() == APIError.HTTP_SUCCESS && response.body() != null && deviceIds != null) {
                 ordered = new ArrayList<>();
                 for (int deviceId : deviceIds) {
                     for (Locations location : response.body()) {
