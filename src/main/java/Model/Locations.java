@@ -292,7 +292,6 @@ public class Locations implements Parcelable {
      * position in both.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        int val;
         if (this.age == null) {
             dest.writeByte((byte) 0);
         } else {
@@ -361,12 +360,11 @@ public class Locations implements Parcelable {
             dest.writeInt(this.battery.intValue());
         }
 
-        // Uses the same 0/1/2 encoding as gps, through val.
+        // Uses the same 0/1/2 encoding as gps.
         if (this.isTriangulated == null) {
             dest.writeByte((byte) 0);
         } else {
-            val = this.isTriangulated ? 1 : 2;
-            dest.writeByte((byte) val);
+            dest.writeByte((byte) (this.isTriangulated ? 1 : 2));
         }
 
         if (this.time == null) {
