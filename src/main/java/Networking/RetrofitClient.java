@@ -50,7 +50,7 @@ public final class RetrofitClient {
     private static final String CACHE_CONTROL = "Cache-Control";
 
     static  Retrofit retrofit;
-    private static RetrofitClient retofitClient;
+    private static RetrofitClient instance;
     private static Context mContext;
     // Set when urfPref holds this machine's URL: sends every call, absolute URLs included, there.
     private static Interceptor toLocal;
@@ -64,11 +64,11 @@ public final class RetrofitClient {
      * and logging then use whichever context was passed last.
      */
     public static RetrofitClient with(Context context) {
-        if (retofitClient == null) {
-            retofitClient = new RetrofitClient();
+        if (instance == null) {
+            instance = new RetrofitClient();
         }
         mContext = context;
-        return retofitClient;
+        return instance;
     }
 
     public Retrofit getClient(Interceptor interceptor) {
@@ -120,8 +120,7 @@ public final class RetrofitClient {
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
             builder = builder.cookieJar(new JavaNetCookieJar(cookieManager));
             if (toLocal != null) builder.addInterceptor(toLocal);
-            HttpLoggingInterceptor loggingInterceptor = provideHttpLoggingInterceptor();
-            builder.addInterceptor(loggingInterceptor);
+            builder.addInterceptor(provideHttpLoggingInterceptor());
             retrofit = (new Retrofit.Builder()).baseUrl(base_url).client(builder.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -145,8 +144,7 @@ public final class RetrofitClient {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         builder = builder.cookieJar(new JavaNetCookieJar(cookieManager));
         if (toLocal != null) builder.addInterceptor(toLocal);
-        HttpLoggingInterceptor loggingInterceptor = provideHttpLoggingInterceptor();
-        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(provideHttpLoggingInterceptor());
         return (new Retrofit.Builder()).baseUrl(base_url).client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -335,7 +333,6 @@ public final class RetrofitClient {
 
     }
     private String getCreatedAt(String date) {
-        String  final_date=null;
         // The first pattern starts with a space and the second uses dashes in the date. Both read
         // GMT times as UTC, with day and month names in the device's default locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat(" EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.getDefault());
@@ -355,8 +352,7 @@ public final class RetrofitClient {
                 parseException.printStackTrace();
             }
         }
-        final_date = formatter.format(value);
-        return final_date;
+        return formatter.format(value);
     }
     /**
      * Holds only the cookies from the last response whose path ends in "login" or "verify", and
