@@ -336,7 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Whole hours from the first epoch-millisecond time to the second.
      */
-    public long printDifference(String startMillis, String endMillis) {
+    public long hourDifference(String startMillis, String endMillis) {
         return TimeUnit.MILLISECONDS.toHours(Long.parseLong(endMillis) - Long.parseLong(startMillis));
     }
 

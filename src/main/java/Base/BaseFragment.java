@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
         if (loginTime != null) {
             Calendar calendar = Calendar.getInstance();
             long currentTime = calendar.getTimeInMillis();
-            double hrs = baseActivity.printDifference(loginTime, String.valueOf(currentTime));
+            double hrs = baseActivity.hourDifference(loginTime, String.valueOf(currentTime));
             // The flag is rewritten each time, so it goes back to false whenever the difference is
             // under 12.
             baseActivity.store.setBoolean("isSessionExpired", hrs >= 12);

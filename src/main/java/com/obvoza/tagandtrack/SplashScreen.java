@@ -27,12 +27,12 @@ public class SplashScreen extends BaseActivity {
         // "add_device" is cleared on every launch.
         store.setBoolean("add_device", false);
         changeLanguage(store.getLang());
-        // With "REMEMBERME" the limit is 12 by printDifference, otherwise 30 by minuteDifference.
+        // With "REMEMBERME" the limit is 12 by hourDifference, otherwise 30 by minuteDifference.
         // Reaching the limit exactly already counts as expired.
         if (store.getBoolean("REMEMBERME")) {
             String twelveHr = store.getString("LoginTime", null);
             if (twelveHr != null) {
-                long diff = printDifference(twelveHr, String.valueOf(System.currentTimeMillis()));
+                long diff = hourDifference(twelveHr, String.valueOf(System.currentTimeMillis()));
                 if (diff >= 12)
                     isSessionExpired = true;
                 else
