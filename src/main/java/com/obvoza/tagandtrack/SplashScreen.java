@@ -30,9 +30,9 @@ public class SplashScreen extends BaseActivity {
         // With "REMEMBERME" the limit is 12 by hourDifference, otherwise 30 by minuteDifference.
         // Reaching the limit exactly already counts as expired.
         if (store.getBoolean("REMEMBERME")) {
-            String twelveHr = store.getString("LoginTime", null);
-            if (twelveHr != null) {
-                long diff = hourDifference(twelveHr, String.valueOf(System.currentTimeMillis()));
+            String loginTime = store.getString("LoginTime", null);
+            if (loginTime != null) {
+                long diff = hourDifference(loginTime, String.valueOf(System.currentTimeMillis()));
                 if (diff >= 12)
                     isSessionExpired = true;
                 else
@@ -40,9 +40,9 @@ public class SplashScreen extends BaseActivity {
                 store.setBoolean("isSessionExpired", isSessionExpired);
             }
         } else {
-            String thirtyMin = store.getString("LoginTime", null);
-            if (thirtyMin != null) {
-                long min = minuteDifference(thirtyMin, String.valueOf(System.currentTimeMillis()));
+            String loginTime = store.getString("LoginTime", null);
+            if (loginTime != null) {
+                long min = minuteDifference(loginTime, String.valueOf(System.currentTimeMillis()));
                 if (min >= 30)
                     isSessionExpired = true;
                 else
