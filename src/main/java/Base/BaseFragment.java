@@ -149,20 +149,20 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 
     }
 
-    protected void setSpinerAdapter(Spinner spDeviceTtiesList, ArrayList<String> listDeviceTies) {
+    protected void setSpinnerAdapter(Spinner spinner, ArrayList<String> items) {
         ArrayAdapter<String> adapterTypeList = new ArrayAdapter<String>(baseActivity,
-                android.R.layout.simple_spinner_item, listDeviceTies);
+                android.R.layout.simple_spinner_item, items);
         adapterTypeList
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spDeviceTtiesList.setAdapter(adapterTypeList);
+        spinner.setAdapter(adapterTypeList);
     }
 
-    protected void setSpinerAdapter2(Spinner spinner2, String[] natification_method) {
+    protected void setSpinnerAdapter(Spinner spinner, String[] items) {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(baseActivity,
-                android.R.layout.simple_spinner_item, natification_method);
+                android.R.layout.simple_spinner_item, items);
         arrayAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner2.setAdapter(arrayAdapter);
+        spinner.setAdapter(arrayAdapter);
     }
 
 

@@ -354,14 +354,14 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
             SleepingMode sleepingMode = settingData.preferences.sleepingMode;
             sPowerSaving.setChecked(sleepingMode.enable);
             if (sleepingMode.enable) {
-                setSpinerAdapter2(locationSP, timevalue2);
+                setSpinnerAdapter(locationSP, timevalue2);
                 selectPowerMode(sleepingMode);
             } else {
-                setSpinerAdapter2(locationSP, timevalue);
+                setSpinnerAdapter(locationSP, timevalue);
                 selectTrackingMode(settingData);
             }
         } else {
-            setSpinerAdapter2(locationSP, timevalue);
+            setSpinnerAdapter(locationSP, timevalue);
             selectTrackingMode(settingData);
         }
 
@@ -369,10 +369,10 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
         // Turning it off restores the stored sample rate.
         sPowerSaving.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                setSpinerAdapter2(locationSP, timevalue2);
+                setSpinnerAdapter(locationSP, timevalue2);
                 locationSP.setSelection(0);
             } else {
-                setSpinerAdapter2(locationSP, timevalue);
+                setSpinnerAdapter(locationSP, timevalue);
                 selectTrackingMode(settingData);
             }
         });

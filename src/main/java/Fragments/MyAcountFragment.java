@@ -130,7 +130,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
         languageList.add(getString(R.string.Spanish));
         languageList.add(getString(R.string.Italian));
         languageList.add(getString(R.string.Portuguese));
-        setSpinerAdapter(languageSP, languageList);
+        setSpinnerAdapter(languageSP, languageList);
         // The default label comes first but matches any stored value other than "es", "it" or
         // "pt", so an unknown or empty language shows English.
         switch (baseActivity.store.getLang()) {
