@@ -101,8 +101,8 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
         baseActivity.showSnackBar(msg);
     }
 
-    public void log(String tag) {
-        baseActivity.log(tag);
+    public void log(String message) {
+        baseActivity.log(message);
 
     }
 
@@ -252,10 +252,10 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     /**
-     * Circular reveal. With b true the view grows from radius 0 to the maximum. With b false it
-     * shrinks to 0, then the dialog is dismissed and the view hidden.
+     * Circular reveal. With reveal true the view grows from radius 0 to the maximum. With reveal
+     * false it shrinks to 0, then the dialog is dismissed and the view hidden.
      */
-    protected void revealShow(View dialogView, boolean b, final Dialog dialog) {
+    protected void revealShow(View dialogView, boolean reveal, final Dialog dialog) {
 
         // Posted so the view has been laid out and getWidth and getHeight are not 0.
         dialogView.post(new Runnable() {
@@ -271,8 +271,8 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
                 int centerX = w - getResources().getDimensionPixelSize(com.chaos.view.R.dimen.abc_action_button_min_width_material) / 2;
                 int centerY = h / 2;
 
-                float startRadius = b ? 0 : maxRadius;
-                float endRadius = b ? maxRadius : 0;
+                float startRadius = reveal ? 0 : maxRadius;
+                float endRadius = reveal ? maxRadius : 0;
 
                 Animator anim =
                         ViewAnimationUtils.createCircularReveal(dialogView, centerX, centerY, startRadius, endRadius).setDuration(350);
@@ -281,7 +281,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
-                        if (!b) {
+                        if (!reveal) {
                             super.onAnimationEnd(animation);
                             dialog.dismiss();
                             dialogView.setVisibility(View.INVISIBLE);
