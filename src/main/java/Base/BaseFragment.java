@@ -19,6 +19,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewAnimationUtils;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -179,10 +180,9 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
         dialog_delete.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         baseActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // The dialog takes 90% of the screen width, e.g. 1080 px gives 972. The -2 height is
-        // WRAP_CONTENT.
+        // The dialog takes 90% of the screen width, e.g. 1080 px gives 972.
         int width = (int) (displayMetrics.widthPixels * 0.9);
-        dialog_delete.getWindow().setLayout(width, -2);
+        dialog_delete.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog_delete.show();
 
         TextView titleTV = dialog_delete.findViewById(R.id.titleTV);
@@ -267,8 +267,8 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
                 // Division binds first, so this is width minus half the button width: w 1000 with
                 // a 112 px dimension gives 944. centerX uses the same value, so the circle is
                 // centred that far from the left edge.
-                int maxRadius = w - getResources().getDimensionPixelSize(com.chaos.view.R.dimen.abc_action_button_min_width_material) / 2;
-                int centerX = w - getResources().getDimensionPixelSize(com.chaos.view.R.dimen.abc_action_button_min_width_material) / 2;
+                int maxRadius = w - getResources().getDimensionPixelSize(androidx.appcompat.R.dimen.abc_action_button_min_width_material) / 2;
+                int centerX = w - getResources().getDimensionPixelSize(androidx.appcompat.R.dimen.abc_action_button_min_width_material) / 2;
                 int centerY = h / 2;
 
                 float startRadius = reveal ? 0 : maxRadius;
