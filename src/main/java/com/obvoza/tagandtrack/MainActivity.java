@@ -79,12 +79,12 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
     private RecyclerView mDrawerList;
     ActionBarDrawerToggle toggle;
     ImageView profileIV;
-    private TextView textView;
+    private TextView titleText;
     private Toolbar toolbar;
     LinkedHashMap<Integer, Integer> randomImages;
     FrameLayout history_frame, content_frame;
     LinearLayout addTrackerLayout;
-    private NestedScrollView left_drawer1;
+    private NestedScrollView drawerPane;
     CardView viewTrackerlayout;
     RecyclerView recyclerView;
     private Dashboard mDashboard;
@@ -107,10 +107,10 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         Lokalise.setLocale(store.getLang());
         mNavigationDrawerItemTitles = getResources().getStringArray(R.array.navigation_drawer_items_array);
         toolbar = findViewById(R.id.toolbar);
-        textView = toolbar.findViewById(R.id.title_text);
+        titleText = toolbar.findViewById(R.id.title_text);
         profileIV = toolbar.findViewById(R.id.profileIV);
         ImageView closeButton = toolbar.findViewById(R.id.closeBtn);
-        textView.setText(getString(R.string.all_tracker_title));
+        titleText.setText(getString(R.string.all_tracker_title));
         closeButton.setVisibility(View.GONE);
         setupToolbar();
 
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         LinearLayout mainLL = findViewById(R.id.mainLL);
         content_frame = findViewById(R.id.content_frame);
         history_frame = findViewById(R.id.history_frame);
-        left_drawer1 = findViewById(R.id.left_drawer1);
+        drawerPane = findViewById(R.id.left_drawer1);
         addTrackerLayout = findViewById(R.id.addTrackerLayout_nav_header);
         viewTrackerlayout = findViewById(R.id.viewTrackerlayout);
         recyclerView = findViewById(R.id.deviceRecyclerView);
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         }
         setTitle(mNavigationDrawerItemTitles[position]);
         // Drawer lists are closed after the choice so the new content is visible.
-        drawerLayout.closeDrawer(left_drawer1);
+        drawerLayout.closeDrawer(drawerPane);
     }
 
     public void getDeviceList(String account_id) {
@@ -504,14 +504,14 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         }
     }
 
-    public void setTitleToolBar(String title2, boolean isRoot) {
-        textView.setText(title2);
+    public void setTitleToolBar(String title, boolean isRoot) {
+        titleText.setText(title);
         profileIV.setVisibility(View.GONE);
-        textView.setTextColor(getResources().getColor(R.color.White));
+        titleText.setTextColor(getResources().getColor(R.color.White));
 
         // An empty title hides the toolbar. A non-root screen locks the drawer and shows a back
         // chevron. A root screen unlocks the drawer and uses the menu icon to open it.
-        if (title2.equals("")) {
+        if (title.equals("")) {
             toolbar.setVisibility(View.GONE);
         } else if (!isRoot) {
             toolbar.setVisibility(View.VISIBLE);
@@ -617,9 +617,9 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             profileIV.setImageResource(mDevice.getBg_image());
         }
         if (mDevice.getDeviceName() != null && !mDevice.getDeviceName().equals("")) {
-            textView.setText(mDevice.getDeviceName());
+            titleText.setText(mDevice.getDeviceName());
         } else {
-            textView.setText(mDevice.getDeviceId());
+            titleText.setText(mDevice.getDeviceId());
         }
         // The drawer is locked against swipes, but the menu icon still opens it, because
         // openDrawer works even in locked-closed mode.
@@ -658,9 +658,9 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         }
         // An empty or null device name falls back to the device ID.
         if (mLocation.getDevice_name() != null && !mLocation.getDevice_name().equals("")) {
-            textView.setText(mLocation.getDevice_name());
+            titleText.setText(mLocation.getDevice_name());
         } else {
-            textView.setText(mLocation.getDevice_id());
+            titleText.setText(mLocation.getDevice_id());
         }
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         toggle.setHomeAsUpIndicator(R.drawable.ic_menu);
@@ -681,9 +681,9 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             Picasso.get().load(mLocation.getMarker_image()).into(profileIV);
         }
         if (mLocation.getDevice_name() != null && !mLocation.getDevice_name().equals("")) {
-            textView.setText(mLocation.getDevice_name());
+            titleText.setText(mLocation.getDevice_name());
         } else {
-            textView.setText(mLocation.getDevice_id());
+            titleText.setText(mLocation.getDevice_id());
         }
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         toggle.setDrawerIndicatorEnabled(false);
@@ -697,7 +697,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
     public void setCrossTitleToolBar(String title, boolean isRoot) {
         profileIV.setVisibility(View.GONE);
         toolbar.setVisibility(View.VISIBLE);
-        textView.setText(title);
+        titleText.setText(title);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         toggle.setDrawerIndicatorEnabled(false);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
