@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         String access_token = store.getString("access_token", null);
         // The 401 branch below clears the notification token and shows a toast, while other
         // non-200 codes only hide loading.
-        retrofitClient.getActiveDeviceLocation(access_token, String.valueOf(account_id), "20", "1", 1).enqueue(new Callback<List<Locations>>() {
+        retrofitClient.getActiveDeviceLocation(access_token, account_id, "20", "1", 1).enqueue(new Callback<List<Locations>>() {
             @Override
             public void onResponse(Call<List<Locations>> call, Response<List<Locations>> response) {
                 hideLoading();
