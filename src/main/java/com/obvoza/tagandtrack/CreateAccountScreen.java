@@ -59,7 +59,7 @@ import util.ValidationsUtils;
 public class CreateAccountScreen extends BaseActivity implements CountriesCallback {
 
     private EditText firstName, lastName, email, confirmEmail, password, confirmPassword, phone_register;
-    private String emailval = "", confirmEmailVal = "", passwordVal = "", confirmPassVal = "", firstNameVal = "", lastNameVal = "", phoneNumber="", country = "es", language = "en";
+    private String emailval = "", confirmEmailVal = "", passwordVal = "", confirmPassVal = "", firstNameVal = "", lastNameVal = "", callingCode="", country = "es", language = "en";
     private Button nextStepBtn;
     private RelativeLayout ccp;
     private TextView countryTV, codeTV;
@@ -126,8 +126,8 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                 getString( R.string.Italian ),
                 getString( R.string.Portuguese )};
 
-        SpinnerAdapter spinnerAdapter = new SpinnerAdapter( CreateAccountScreen.this, languages );
-        languageSPINNER.setAdapter( spinnerAdapter );
+        SpinnerAdapter languageAdapter = new SpinnerAdapter( CreateAccountScreen.this, languages );
+        languageSPINNER.setAdapter( languageAdapter );
 
 
         switch (store.getLang())
@@ -178,8 +178,8 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                 getString( R.string.vodafone_italy ),
                 getString( R.string.vodafone_portugal )};
 
-        SpinnerAdapter spinnerAdapter2 = new SpinnerAdapter( CreateAccountScreen.this, countries );
-        countrySPINNER.setAdapter( spinnerAdapter2 );
+        SpinnerAdapter countryAdapter = new SpinnerAdapter( CreateAccountScreen.this, countries );
+        countrySPINNER.setAdapter( countryAdapter );
 
 
         if ("it".equals(store.getCountry())) {
@@ -652,7 +652,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
         res.getDisplayMetrics();
         res.getConfiguration();
         try {
-            String phoneNum = "+" + phoneNumber + phone_register.getText().toString().trim();
+            String phoneNum = "+" + callingCode + phone_register.getText().toString().trim();
 
             JsonObject createAccountObj = new JsonObject();
             createAccountObj.addProperty("first_name", firstNameVal);
@@ -766,9 +766,9 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                 .setPlaceHolder(R.color.White, R.color.White)
                 .load(countriesData.flag, flagIV);
 
-        phoneNumber = countriesData.countrycode;
+        callingCode = countriesData.countrycode;
 
-        countryTV.setText("(+" + phoneNumber + ")");
+        countryTV.setText("(+" + callingCode + ")");
         phone_error_layout.setVisibility(View.GONE);
         ccp.setBackground( ContextCompat.getDrawable(CreateAccountScreen.this, R.drawable.edit_text_bg));
     }
