@@ -221,7 +221,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
 
                         } else {
                             if (isNewPasswordShown) {
-                                password.setInputType( 0x00000081 );
+                                password.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
                                 password.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_insights, 0 );
                                 isNewPasswordShown = false;
                             } else {
@@ -247,7 +247,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                         if (confirmPassword.getText().toString().isEmpty()) {
                         } else {
                             if (isConfirmNewPasswordShown) {
-                                confirmPassword.setInputType( 0x00000081 );
+                                confirmPassword.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
                                 confirmPassword.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_insights, 0 );
                                 isConfirmNewPasswordShown = false;
                             } else {
