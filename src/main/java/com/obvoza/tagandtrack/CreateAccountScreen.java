@@ -13,7 +13,6 @@ import Model.CountriesData;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -648,9 +647,6 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
     private void RegisterAPI() {
         startProgressDialog();
 
-        Resources res = getResources();
-        res.getDisplayMetrics();
-        res.getConfiguration();
         try {
             String phoneNum = "+" + callingCode + phone_register.getText().toString().trim();
 
@@ -685,7 +681,7 @@ public class CreateAccountScreen extends BaseActivity implements CountriesCallba
                             prefStore.saveCountry( country );
                             prefStore.saveLang( language );
                             changeLanguage( language );
-                            Intent i = new Intent( new Intent( getApplicationContext(), VerifyDevice.class ) );
+                            Intent i = new Intent( getApplicationContext(), VerifyDevice.class );
                             i.putExtra( "createdUserToken", response.body().getUser_token() );
                             i.putExtra( "EMAIL", emailval );
                             i.putExtra( "FROM", "CREATE_ACCOUNT" );
