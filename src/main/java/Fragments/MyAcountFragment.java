@@ -2,7 +2,6 @@ package Fragments;
 
 import Adapters.CountryDialogAdapter;
 
-import Base.BaseActivity;
 import Base.BaseFragment;
 
 import Interface.CountriesCallback;
@@ -93,8 +92,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ((MainActivity) baseActivity).setCrossTitleToolBar(baseActivity.getString(R.string.account), false);
-        View v = inflater.inflate(R.layout.fragment_my_acount, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_my_acount, container, false);
     }
 
     @Override
@@ -108,7 +106,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
         languageSP = view.findViewById(R.id.languageSP);
         countrySP = view.findViewById(R.id.countrySP);
         phone_register = view.findViewById(R.id.phone_register);
-        ccp = (RelativeLayout) view.findViewById(R.id.ccp);
+        ccp = view.findViewById(R.id.ccp);
         countryTV = view.findViewById(R.id.countryTV);
         lastNameErrorText = view.findViewById(R.id.lastNameErrorText);
         firstNameErrorText = view.findViewById(R.id.firstNameErrorText);
@@ -500,8 +498,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
      */
     private void getUserDetails() {
         accessToken = baseActivity.store.getString("access_token", null);
-        Call<User> user = ((BaseActivity) baseActivity).retrofitClient.getUserDetails(accessToken);
-        user.enqueue(new Callback<User>() {
+        baseActivity.retrofitClient.getUserDetails(accessToken).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 baseActivity.stopProgressDialog();
@@ -541,8 +538,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
         parameter.addProperty("country", countryValue);
         parameter.addProperty("phone", number);
         accessToken = baseActivity.store.getString("access_token", null);
-        Call<JsonObject> updateAccountDetails = ((BaseActivity) baseActivity).retrofitClient.updateAccountDetails(accessToken, baseActivity.store.getString("accountId"), parameter);
-        updateAccountDetails.enqueue(new Callback<JsonObject>() {
+        baseActivity.retrofitClient.updateAccountDetails(accessToken, baseActivity.store.getString("accountId"), parameter).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 baseActivity.stopProgressDialog();
@@ -585,8 +581,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
     private void getAccountDetails() {
         baseActivity.startProgressDialog();
         accessToken = baseActivity.store.getString("access_token", null);
-        Call<AccountDetailsModel> user = ((BaseActivity) baseActivity).retrofitClient.getAccountDetails(accessToken, baseActivity.store.getString("accountId"));
-        user.enqueue(new Callback<AccountDetailsModel>() {
+        baseActivity.retrofitClient.getAccountDetails(accessToken, baseActivity.store.getString("accountId")).enqueue(new Callback<AccountDetailsModel>() {
             @Override
             public void onResponse(Call<AccountDetailsModel> call, Response<AccountDetailsModel> response) {
                 baseActivity.stopProgressDialog();
@@ -661,8 +656,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
         parameter.addProperty("country", countryValue);
         parameter.addProperty("always_alert_contacts", true);
         accessToken = baseActivity.store.getString("access_token", null);
-        Call<Void> updateAccountPreferences = ((BaseActivity) baseActivity).retrofitClient.updateAccountPreferences(accessToken, baseActivity.store.getString("accountId"), parameter);
-        updateAccountPreferences.enqueue(new Callback<Void>() {
+        baseActivity.retrofitClient.updateAccountPreferences(accessToken, baseActivity.store.getString("accountId"), parameter).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 baseActivity.stopProgressDialog();
