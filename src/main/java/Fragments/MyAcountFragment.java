@@ -79,7 +79,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
     private Button saveBT;
     private String languagevalue = "en";
     private String accessToken;
-    private int pos;
+    private int initialLanguagePosition;
     private String countryValue = "";
     private Spinner languageSP, countrySP;
     private String countryCode;
@@ -135,22 +135,22 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
             default:
                 languageSP.setSelection(0);
                 languagevalue = "en";
-                pos = 0;
+                initialLanguagePosition = 0;
                 break;
             case "es":
                 languageSP.setSelection(1);
                 languagevalue = "es";
-                pos = 1;
+                initialLanguagePosition = 1;
                 break;
             case "it":
                 languageSP.setSelection(2);
                 languagevalue = "it";
-                pos = 2;
+                initialLanguagePosition = 2;
                 break;
             case "pt":
                 languageSP.setSelection(3);
                 languagevalue = "pt";
-                pos = 3;
+                initialLanguagePosition = 3;
                 break;
         }
         ArrayList<String> countryList = new ArrayList<>();
@@ -342,10 +342,10 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
                     phone_register.requestFocus();
                 } else {
                     // The language switch runs before both requests because changeLanguage(String)
-                    // sets languagevalue, which both payloads send. Comparing with pos, the index
-                    // chosen when the screen opened, restarts the activity only when the selection
-                    // actually changed.
-                    if (pos != languageSP.getSelectedItemPosition()) {
+                    // sets languagevalue, which both payloads send. Comparing with
+                    // initialLanguagePosition, the index chosen when the screen opened, restarts the
+                    // activity only when the selection actually changed.
+                    if (initialLanguagePosition != languageSP.getSelectedItemPosition()) {
                         changeLanguage();
                     }
                     // The country is stored locally even when countryValue is still empty.
