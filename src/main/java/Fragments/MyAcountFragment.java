@@ -191,12 +191,12 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
         // unchanged.
         countrySP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 2) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 2) {
                     countryValue = "it";
-                } else if (i == 1) {
+                } else if (position == 1) {
                     countryValue = "es";
-                } else if (i == 3) {
+                } else if (position == 3) {
                     countryValue = "pt";
                 }
 
@@ -239,7 +239,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
                 // Only letters (of any alphabet), whitespace, apostrophes and hyphens pass. An
                 // empty field matches too, so clearing it hides the error, and emptiness is checked
                 // on save instead.
-                Pattern p = Pattern.compile(new String("^[\\p{L}\\s'-]*$"));
+                Pattern p = Pattern.compile("^[\\p{L}\\s'-]*$");
                 Matcher m = p.matcher(charSequence);
                 if (m.matches()) {
                     firstName_error_layout.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Same rule as the first name field: letters, whitespace, apostrophes and hyphens
                 // only, with empty passing here and caught on save.
-                Pattern p = Pattern.compile(new String("^[\\p{L}\\s'-]*$"));
+                Pattern p = Pattern.compile("^[\\p{L}\\s'-]*$");
                 Matcher m = p.matcher(charSequence);
                 if (m.matches()) {
                     lastname_error_layout.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class MyAcountFragment extends BaseFragment implements CountriesCallback 
         dialog.setCanceledOnTouchOutside(true);
         // A transparent window background lets the layout's own background show. requireNonNull
         // throws if the dialog has no window.
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         baseActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
