@@ -47,7 +47,7 @@ public class InputEmailFragment extends BaseFragment {
     private static final String TAG = ForgotPasswordScreen.TAG;
     private OnResetPasswordListener onResetPasswordListener;
     private Dialog dialog;
-    private EditText userEmail;
+    private EditText emailEditText;
     private ValidationsUtils validationsUtils;
 
     @Override
@@ -75,26 +75,26 @@ public class InputEmailFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         dialog = new Dialog(baseActivity);
-        userEmail = view.findViewById(R.id.email_forgot);
-        Button button = (Button) view.findViewById(R.id.request_password_btn);
-        Button cancel_btn = (Button) view.findViewById(R.id.cancel_btn);
+        emailEditText = view.findViewById(R.id.email_forgot);
+        Button button = view.findViewById(R.id.request_password_btn);
+        Button cancel_btn = view.findViewById(R.id.cancel_btn);
         LinearLayout email_error_layout = view.findViewById(R.id.email_error_layout);
         validationsUtils = ValidationsUtils.getInstance();
         // A request is sent only when isEmail accepts the text. Otherwise the field and button
         // switch to error styling and nothing is sent.
-        View.OnClickListener onClickListener = view1 -> {
-            String userEmail_ = userEmail.getText().toString();
-            if (validationsUtils.isEmail(userEmail_)) {
+        View.OnClickListener onClickListener = v -> {
+            String email = emailEditText.getText().toString();
+            if (validationsUtils.isEmail(email)) {
                 email_error_layout.setVisibility(View.GONE);
-                userEmail.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
-                sendCode(userEmail_);
+                emailEditText.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
+                sendCode(email);
             } else {
-                userEmail.setBackground(getResources().getDrawable(R.drawable.error_edit_text_bg));
+                emailEditText.setBackground(getResources().getDrawable(R.drawable.error_edit_text_bg));
                 button.setBackgroundResource(R.drawable.round_edge_red_button_opacity);
                 email_error_layout.setVisibility(View.VISIBLE);
             }
         };
-        userEmail.addTextChangedListener(new TextWatcher() {
+        emailEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -104,7 +104,7 @@ public class InputEmailFragment extends BaseFragment {
                 // Any edit clears the error styling set on click and restores the normal button
                 // background. The error therefore shows only until the user types again.
                 email_error_layout.setVisibility(View.GONE);
-                userEmail.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
+                emailEditText.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
                 button.setBackgroundResource(R.drawable.round_edge_red_btn);
             }
 
@@ -113,7 +113,7 @@ public class InputEmailFragment extends BaseFragment {
             }
         });
         button.setOnClickListener(onClickListener);
-        cancel_btn.setOnClickListener(view12 -> {
+        cancel_btn.setOnClickListener(v -> {
             // getActivity() returns null once the fragment is detached, so finish is called only
             // while attached.
             if (getActivity() != null) {
