@@ -78,8 +78,8 @@ public class InputNewPasswordFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         confirm_password_error_layout = view.findViewById(R.id.confirm_password_error_layout);
         passwordErrorLayout = view.findViewById(R.id.password_error_layout);
-        confirmPasswordErrorText = (TextView) view.findViewById(R.id.confirmPasswordErrorText);
-        passwordErrorText = (TextView) view.findViewById(R.id.passwordErrorText);
+        confirmPasswordErrorText = view.findViewById(R.id.confirmPasswordErrorText);
+        passwordErrorText = view.findViewById(R.id.passwordErrorText);
         initComponents(view);
     }
 
@@ -98,12 +98,12 @@ public class InputNewPasswordFragment extends BaseFragment {
         confirmPasswordEditText = view.findViewById(R.id.confirm_password_forgot);
         TextView emailText = view.findViewById(R.id.display_email_forgot);
         emailText.setText(userEmail);
-        Button button = (Button) view.findViewById(R.id.reset_password);
+        Button button = view.findViewById(R.id.reset_password);
         // The lambda can capture only effectively final locals, and userEmail and user_code are
         // reassigned above, so copies are taken.
         String finalUserEmail = userEmail;
         String finalUser_code = user_code;
-        button.setOnClickListener(view1 -> {
+        button.setOnClickListener(v -> {
             // Both entries are trimmed before the check and before sending, so leading and
             // trailing spaces never count as part of the password.
             String newPassword = newPasswordEditText.getText().toString().trim();
