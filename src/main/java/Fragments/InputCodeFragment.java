@@ -168,12 +168,12 @@ public class InputCodeFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // OK goes back to the email-entry step.
-                        gotoInputMethod();
+                        gotoInputEmail();
                     }
                 }).show();
     }
 
-    private void gotoInputMethod() {
+    private void gotoInputEmail() {
         String tag = "inputEmailFragment";
         FragmentUtils fragmentUtils = FragmentUtils.getInstance();
         InputEmailFragment inputEmailFragment = new InputEmailFragment();
