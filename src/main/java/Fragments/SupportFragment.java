@@ -31,17 +31,17 @@ public class SupportFragment extends BaseFragment  {
         super.onViewCreated(view, savedInstanceState);
 
         Button callB = view.findViewById(R.id.callB);
-        TextView textView1 = view.findViewById(R.id.textView1);
-        TextView textView2 = view.findViewById(R.id.textView2);
-        TextView textView3 = view.findViewById(R.id.textView3);
-        TextView textView4 = view.findViewById(R.id.textView4);
+        TextView contactTV = view.findViewById(R.id.textView1);
+        TextView advisorsTV = view.findViewById(R.id.textView2);
+        TextView freeCallTV = view.findViewById(R.id.textView3);
+        TextView abroadCallTV = view.findViewById(R.id.textView4);
 
         // Texts are read under the locale of the stored country, so the numbers and wording come
         // from that country. Later the locale is switched back to the stored language.
         setLocale(baseActivity.store.getCountry());
         callB.setText(getText(R.string.call_support));
-        textView1.setText(getText(R.string.contact_support));
-        textView2.setText(getText(R.string.our_advisors_are_here_to_help));
+        contactTV.setText(getText(R.string.contact_support));
+        advisorsTV.setText(getText(R.string.our_advisors_are_here_to_help));
         // This is kept in a field because onClick dials it later. It holds the value read under
         // the country locale.
         ctaPhone = getString(R.string.support_page_call_to_action_phone);
@@ -49,10 +49,10 @@ public class SupportFragment extends BaseFragment  {
 
         // The format placeholder receives the number wrapped in <b>, which Html.fromHtml renders
         // bold. Making the text selectable lets the user copy it.
-        textView3.setText(Html.fromHtml(String.format(String.valueOf(getText(R.string.contact_x_free_from_vodafone_phone)), "<b>" + ctaPhone + "</b>")));
-        textView3.setTextIsSelectable(true);
-        textView4.setText(Html.fromHtml(String.format(String.valueOf(getText(R.string.if_calling_from_abroad_please_call_x)), abroadPhone)));
-        textView4.setTextIsSelectable(true);
+        freeCallTV.setText(Html.fromHtml(String.format(String.valueOf(getText(R.string.contact_x_free_from_vodafone_phone)), "<b>" + ctaPhone + "</b>")));
+        freeCallTV.setTextIsSelectable(true);
+        abroadCallTV.setText(Html.fromHtml(String.format(String.valueOf(getText(R.string.if_calling_from_abroad_please_call_x)), abroadPhone)));
+        abroadCallTV.setTextIsSelectable(true);
         // Restores the user's language locale, so strings loaded afterwards are in that language.
         setLocale(baseActivity.store.getLang());
         callB.setOnClickListener(this);
@@ -70,9 +70,9 @@ public class SupportFragment extends BaseFragment  {
                 // ACTION_DIAL with a tel: URI opens the dialer with the number filled in but does
                 // not place the call.
                 Uri number = Uri.parse("tel:"+ctaPhone);
-                Intent c = new Intent(Intent.ACTION_DIAL, number);
+                Intent dial = new Intent(Intent.ACTION_DIAL, number);
                 try {
-                    startActivity(c);
+                    startActivity(dial);
                 } catch (Exception e ){
                     e.printStackTrace();
                 }
