@@ -32,7 +32,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final TextView versionName = view.findViewById(R.id.appversionTV);
+        final TextView versionTV = view.findViewById(R.id.appversionTV);
         PackageManager manager = baseActivity.getPackageManager();
         PackageInfo info = null;
         try {
@@ -41,7 +41,7 @@ public class AboutFragment extends BaseFragment {
             // Shown as the app_version label, a space, then versionName. If the package lookup
             // fails, the view keeps its layout text.
             String version = info.versionName;
-            versionName.setText(baseActivity.getString(R.string.app_version) + " " + version);
+            versionTV.setText(baseActivity.getString(R.string.app_version) + " " + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
