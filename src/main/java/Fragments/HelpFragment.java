@@ -33,7 +33,7 @@ public class HelpFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ViewPager viewpager = view.findViewById(R.id.viewpager);
         TabLayout tabs = view.findViewById(R.id.tabs);
-        String[] name = {getString(R.string.faq), getString(R.string.support)};
+        String[] titles = {getString(R.string.faq), getString(R.string.support)};
         viewpager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @NonNull
             @Override
@@ -43,12 +43,12 @@ public class HelpFragment extends BaseFragment {
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return name[position];
+                return titles[position];
             }
 
             @Override
             public int getCount() {
-                return name.length;
+                return titles.length;
             }
         });
         tabs.setupWithViewPager(viewpager);
