@@ -1,6 +1,5 @@
 package Fragments;
 
-import Base.BaseActivity;
 import Base.BaseFragment;
 
 import Model.EmailContacts;
@@ -141,7 +140,7 @@ public class AddContactFragment extends BaseFragment {
     private void getAllContact() {
         try {
             baseActivity.startProgressDialog();
-            ((BaseActivity) baseActivity).retrofitClient.getAllContact(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"),
+            baseActivity.retrofitClient.getAllContact(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"),
                     100, 1).enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
@@ -178,7 +177,7 @@ public class AddContactFragment extends BaseFragment {
             jsonObject.addProperty("name", nameET.getText().toString());
             jsonObject.addProperty("type", "Email");
 
-            ((BaseActivity) baseActivity).retrofitClient.updateEmailContact(baseActivity.store.getString("access_token"),
+            baseActivity.retrofitClient.updateEmailContact(baseActivity.store.getString("access_token"),
                     baseActivity.store.getString("accountId"), emailContacts.id, jsonObject)
                     .enqueue(new Callback<JsonObject>() {
                         @Override
@@ -222,7 +221,7 @@ public class AddContactFragment extends BaseFragment {
             jsonObject.addProperty("address", emailET.getText().toString());
             jsonObject.addProperty("name", nameET.getText().toString());
             jsonObject.addProperty("type", "Email");
-            ((BaseActivity) baseActivity).retrofitClient.addEmailContact(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), jsonObject)
+            baseActivity.retrofitClient.addEmailContact(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), jsonObject)
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

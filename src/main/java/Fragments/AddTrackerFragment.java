@@ -593,7 +593,7 @@ public class AddTrackerFragment extends BaseFragment implements AddPhotoInterfac
         int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), AppHelper.getFileDataFromDrawable(baseActivity, deviceImage.getDrawable()));
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-        ((BaseActivity) baseActivity).retrofitClient.updateDeviceIcon(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"),this.deviceId, body)
+        baseActivity.retrofitClient.updateDeviceIcon(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"),this.deviceId, body)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {

@@ -207,7 +207,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
     //Get Tracker Data
     private void getDeviceId() {
         baseActivity.startProgressDialog();
-        Call<JsonObject> call = ((BaseActivity) baseActivity).retrofitClient.getDeviceId(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"));
+        Call<JsonObject> call = baseActivity.retrofitClient.getDeviceId(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"));
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -249,7 +249,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
     private void getDeviceSettings() {
         // This request and the settings request below run in parallel. This one only replaces the
         // IMEI shown from the arguments with the server's value for the same device id.
-        Call<JsonArray> deviceImeiCall = ((BaseActivity) baseActivity).retrofitClient.getDeviceDetails(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"));
+        Call<JsonArray> deviceImeiCall = baseActivity.retrofitClient.getDeviceDetails(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"));
         deviceImeiCall.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
@@ -275,7 +275,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
             }
         });
 
-        Call<JsonObject> call = ((BaseActivity) baseActivity).retrofitClient.getDeviceSettings(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), settings_id);
+        Call<JsonObject> call = baseActivity.retrofitClient.getDeviceSettings(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), settings_id);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -503,7 +503,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
         File file = new File(Objects.requireNonNull(uri.getPath()));
         RequestBody photo = RequestBody.create(MediaType.parse("image/jpeg"), AppHelper.getFileDataFromDrawable(baseActivity, deviceImage.getDrawable()));
         MultipartBody.Part imageFile = MultipartBody.Part.createFormData("file", file.getName(), photo);
-        Call<JsonObject> call = ((BaseActivity) baseActivity).retrofitClient.updateDeviceIcon(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), locations.getDevice_id(), imageFile);
+        Call<JsonObject> call = baseActivity.retrofitClient.updateDeviceIcon(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), locations.getDevice_id(), imageFile);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -526,7 +526,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
     //Delete tracker
     private void hitDeleteTracker() {
         baseActivity.startProgressDialog();
-        Call<JsonObject> call = ((BaseActivity) baseActivity).retrofitClient.deleteTracker(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), settings_id);
+        Call<JsonObject> call = baseActivity.retrofitClient.deleteTracker(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), settings_id);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -614,7 +614,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
                 jsonObject1.add("scheduled_sleep", jsonObject3);
             }
 
-            Call<Void> call = ((BaseActivity) baseActivity).retrofitClient.updateSettings(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), settings_id, jsonObject);
+            Call<Void> call = baseActivity.retrofitClient.updateSettings(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), settings_id, jsonObject);
             call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
@@ -673,7 +673,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
             baseActivity.startProgressDialog();
             APIv3GeneralRequest model = new APIv3GeneralRequest();
             model.setName(deviceName);
-            Call<Void> call = ((BaseActivity) baseActivity).retrofitClient.updateDeviceName(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), locations.getDevice_id(), model);
+            Call<Void> call = baseActivity.retrofitClient.updateDeviceName(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), locations.getDevice_id(), model);
             call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {

@@ -2,7 +2,6 @@ package Fragments;
 
 import Adapters.EmailContactAdapter;
 
-import Base.BaseActivity;
 import Base.BaseFragment;
 
 import Model.EmailContacts;
@@ -80,7 +79,7 @@ public class EmailContactFragment extends BaseFragment {
         if (isData_available) {
             try {
                 baseActivity.startProgressDialog();
-                ((BaseActivity) baseActivity).retrofitClient.getAllContact(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 20, page).enqueue(new Callback<JsonArray>() {
+                baseActivity.retrofitClient.getAllContact(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 20, page).enqueue(new Callback<JsonArray>() {
                     @Override
                     public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                         baseActivity.stopProgressDialog();
@@ -161,7 +160,7 @@ public class EmailContactFragment extends BaseFragment {
     public void deleteContact(EmailContacts emailContact, SwipeRevealLayout swipeV) {
         try {
             baseActivity.startProgressDialog();
-            ((BaseActivity) baseActivity).retrofitClient.deleteContact(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), emailContact.id).enqueue(new Callback<JsonObject>() {
+            baseActivity.retrofitClient.deleteContact(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), emailContact.id).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     baseActivity.stopProgressDialog();

@@ -2,7 +2,6 @@ package Fragments;
 
 import Adapters.SearchZoneAdapter;
 
-import Base.BaseActivity;
 import Base.BaseFragment;
 
 import Model.AddressData;
@@ -229,7 +228,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
 
     private void getAllZones() {
         baseActivity.startProgressDialog();
-        Call<List<GeoZone>> call = ((BaseActivity) baseActivity).retrofitClient.getGeoZone(baseActivity.store.getString("access_token"),
+        Call<List<GeoZone>> call = baseActivity.retrofitClient.getGeoZone(baseActivity.store.getString("access_token"),
                 baseActivity.store.getString("accountId"), 100, 1);
         call.enqueue(new Callback<List<GeoZone>>() {
             @Override
@@ -397,7 +396,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
     }
 
     private void hitSearhApi(String query, Dialog dialog) {
-        Call<JsonObject> call = ((BaseActivity) baseActivity).retrofitClient.getSearchResult(query, baseActivity.getResources().getString(R.string.GCP_api_key));
+        Call<JsonObject> call = baseActivity.retrofitClient.getSearchResult(query, baseActivity.getResources().getString(R.string.GCP_api_key));
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -439,7 +438,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             // A device id that is not numeric throws NumberFormatException. The outer catch then
             // stops the progress dialog and nothing is sent.
             data.add(Integer.parseInt(location.getDevice_id()));
-            Call<Void> call = ((BaseActivity) baseActivity).retrofitClient.unassignFence(baseActivity.store.getString("access_token"),
+            Call<Void> call = baseActivity.retrofitClient.unassignFence(baseActivity.store.getString("access_token"),
                     baseActivity.store.getString("accountId"), zone.id, data);
             call.enqueue(new Callback<Void>() {
                 @Override
@@ -493,7 +492,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             geoZone.preferences.vertices.northeast.lng = mNewNELatLng.longitude;
             geoZone.preferences.vertices.southwest.lat = mNewSWLatLng.latitude;
             geoZone.preferences.vertices.southwest.lng = mNewSWLatLng.longitude;
-            Call<JsonObject> call = ((BaseActivity) baseActivity).retrofitClient.updateFence(baseActivity.store.getString("access_token"),
+            Call<JsonObject> call = baseActivity.retrofitClient.updateFence(baseActivity.store.getString("access_token"),
                     baseActivity.store.getString("accountId"), this.geoZone.id, geoZone);
             call.enqueue(new Callback<JsonObject>() {
                 @Override
@@ -547,7 +546,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             // A device id that is not numeric throws NumberFormatException. The outer catch then
             // stops the progress dialog and nothing is sent.
             data.add(Integer.parseInt(location.getDevice_id()));
-            Call<Void> call = ((BaseActivity) baseActivity).retrofitClient.assignFence(baseActivity.store.getString("access_token"),
+            Call<Void> call = baseActivity.retrofitClient.assignFence(baseActivity.store.getString("access_token"),
                     baseActivity.store.getString("accountId"), id, data);
             call.enqueue(new Callback<Void>() {
                 @Override
@@ -631,7 +630,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             geoZone.preferences.vertices.northeast.lng = mNewNELatLng.longitude;
             geoZone.preferences.vertices.southwest.lat = mNewSWLatLng.latitude;
             geoZone.preferences.vertices.southwest.lng = mNewSWLatLng.longitude;
-            Call<JsonObject> call = ((BaseActivity) baseActivity).retrofitClient.createFence(baseActivity.store.getString("access_token"),
+            Call<JsonObject> call = baseActivity.retrofitClient.createFence(baseActivity.store.getString("access_token"),
                     baseActivity.store.getString("accountId"), geoZone);
             call.enqueue(new Callback<JsonObject>() {
                 @Override

@@ -2,7 +2,6 @@ package Fragments;
 
 import Adapters.LinkedAdapter;
 
-import Base.BaseActivity;
 import Base.BaseFragment;
 
 import Interface.DeleteAlert;
@@ -133,7 +132,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
     }
 
     private void unassignAllDevicesFromZone(List<Integer> deviceIds) {
-        ((BaseActivity) baseActivity).retrofitClient.unassignAllFromFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id, deviceIds).enqueue(new Callback<Void>() {
+        baseActivity.retrofitClient.unassignAllFromFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id, deviceIds).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // The zone delete is attempted only after the unassign call succeeds with either
@@ -158,7 +157,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
         baseActivity.startProgressDialog();
         List<Integer> deviceIds = new ArrayList<>();
         deviceIds.add(Integer.parseInt(location.getDevice_id()));
-        ((BaseActivity) baseActivity).retrofitClient.deleteFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id).enqueue(new Callback<JsonObject>() {
+        baseActivity.retrofitClient.deleteFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.code() == 200) {
@@ -184,7 +183,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
      * the add screen.
      */
     private void getAllZones() {
-        ((BaseActivity) baseActivity).retrofitClient.getGeoZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 100, 1).enqueue(new Callback<List<GeoZone>>() {
+        baseActivity.retrofitClient.getGeoZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 100, 1).enqueue(new Callback<List<GeoZone>>() {
             @Override
             public void onResponse(Call<List<GeoZone>> call, Response<List<GeoZone>> response) {
                 // This call ends every load sequence, so it closes the progress dialog opened in
@@ -212,7 +211,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
      * requested, so at most 100 device ids are collected for unassignment.
      */
     private void getAllDevicesIDAssignedToZone(int deviceID) {
-        ((BaseActivity) baseActivity).retrofitClient.getAssignedDevicesToGeoZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), deviceID, 100, 1).enqueue(new Callback<List<DeviceZones>>() {
+        baseActivity.retrofitClient.getAssignedDevicesToGeoZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), deviceID, 100, 1).enqueue(new Callback<List<DeviceZones>>() {
             @Override
             public void onResponse(Call<List<DeviceZones>> call, Response<List<DeviceZones>> response) {
                 if (response.code() == 200 && response.body() != null) {
@@ -244,7 +243,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
             baseActivity.startProgressDialog();
             List<Integer> deviceIds = new ArrayList<>();
             deviceIds.add(Integer.parseInt(location.getDevice_id()));
-            ((BaseActivity) baseActivity).retrofitClient.getAssignZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 5, 1, deviceIds).enqueue(new Callback<JsonArray>() {
+            baseActivity.retrofitClient.getAssignZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 5, 1, deviceIds).enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
 
@@ -301,7 +300,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
         try {
             List<Integer> ids = new ArrayList<>();
             ids.add(Integer.parseInt(location.getDevice_id()));
-            ((BaseActivity) baseActivity).retrofitClient.unassignFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id, ids).enqueue(new Callback<Void>() {
+            baseActivity.retrofitClient.unassignFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id, ids).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     // The dialog closes here. getAllAsignZones then opens a new one for the

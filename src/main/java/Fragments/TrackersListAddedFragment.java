@@ -2,7 +2,6 @@ package Fragments;
 
 import Adapters.TrakersListAddedAdapter;
 
-import Base.BaseActivity;
 import Base.BaseFragment;
 
 import Model.Dashboard;
@@ -149,7 +148,7 @@ public class TrackersListAddedFragment extends BaseFragment {
      */
     private void getUserDetails() {
         baseActivity.startProgressDialog();
-        ((BaseActivity) baseActivity).retrofitClient.getUserDetails(baseActivity.store.getString
+        baseActivity.retrofitClient.getUserDetails(baseActivity.store.getString
                 ("access_token", null)).enqueue(new Callback<User>() {
             @Override
             public void onResponse(@NotNull Call<User> call, @NotNull Response<User> response) {
@@ -190,7 +189,7 @@ public class TrackersListAddedFragment extends BaseFragment {
     }
 
     private void getDeviceList(int accountId) {
-        ((BaseActivity) baseActivity).retrofitClient.getDeviceList(baseActivity.store.getString
+        baseActivity.retrofitClient.getDeviceList(baseActivity.store.getString
                 ("access_token"), String.valueOf(accountId)).enqueue(new Callback<Descendants>() {
             @Override
             public void onResponse(@NotNull Call<Descendants> call, @NotNull Response<Descendants> response) {
@@ -223,7 +222,7 @@ public class TrackersListAddedFragment extends BaseFragment {
 
     // this will get the location of devices from server
     private void getActiveDevicesLocation(String accountId) {
-        ((BaseActivity) baseActivity).retrofitClient.getActiveDeviceLocation(
+        baseActivity.retrofitClient.getActiveDeviceLocation(
                 baseActivity.store.getString("access_token", null), accountId,
                 "20", "1", 1).enqueue(new Callback<List<Locations>>() {
             @Override

@@ -2,7 +2,6 @@ package Fragments;
 
 import Adapters.LinkedAdapter;
 
-import Base.BaseActivity;
 import Base.BaseFragment;
 
 import Interface.DeleteAlert;
@@ -112,7 +111,7 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
             // The device id must parse as an int. A NumberFormatException, or a null location, is
             // caught below and only dismisses the progress dialog.
             list.add(Integer.parseInt(location.getDevice_id()));
-            ((BaseActivity) baseActivity).retrofitClient.getAssignZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 5, 1, list).enqueue(new Callback<JsonArray>() {
+            baseActivity.retrofitClient.getAssignZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 5, 1, list).enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     // Only 200 and 201 fill linkedZones. On any other code it stays empty, so
@@ -150,7 +149,7 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
     }
 
     private void getAllZones() {
-        ((BaseActivity) baseActivity).retrofitClient.getGeoZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 100, 1).enqueue(new Callback<List<GeoZone>>() {
+        baseActivity.retrofitClient.getGeoZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), 100, 1).enqueue(new Callback<List<GeoZone>>() {
             @Override
             public void onResponse(Call<List<GeoZone>> call, Response<List<GeoZone>> response) {
                 baseActivity.stopProgressDialog();
@@ -226,7 +225,7 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
         baseActivity.startProgressDialog();
         List<Integer> list = new ArrayList<>();
         list.add(Integer.parseInt(location.getDevice_id()));
-        ((BaseActivity) baseActivity).retrofitClient.deleteFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id).enqueue(new Callback<JsonObject>() {
+        baseActivity.retrofitClient.deleteFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // After a delete, only the all-zones list is reloaded; linkedZones is reused for
@@ -351,7 +350,7 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
         try {
             List<Integer> list = new ArrayList<>();
             list.add(Integer.parseInt(location.getDevice_id()));
-            ((BaseActivity) baseActivity).retrofitClient.assignFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id, list).enqueue(new Callback<Void>() {
+            baseActivity.retrofitClient.assignFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id, list).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     baseActivity.stopProgressDialog();
