@@ -136,21 +136,21 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         dialog = new Dialog(baseActivity);
-        mapView = (MapView) view.findViewById(R.id.mapView);
-        mFenceBox = (View) view.findViewById(R.id.mFenceBox);
-        fenceHeightSlider = (SeekBar) view.findViewById(R.id.fenceHeightSlider);
-        fenceWidthSlider = (SeekBar) view.findViewById(R.id.fenceWidthSlider);
-        mFenceHeightValue = (TextView) view.findViewById(R.id.fenceHeightValue);
-        mFenceWidthValue = (TextView) view.findViewById(R.id.fenceWidthValue);
-        fenceNameFIeld = (EditText) view.findViewById(R.id.fenceNameFIeld);
-        addressCV = (CardView) view.findViewById(R.id.addressCV);
-        scrollView = (ScrollView) view.findViewById(com.chaos.view.R.id.scrollView);
+        mapView = view.findViewById(R.id.mapView);
+        mFenceBox = view.findViewById(R.id.mFenceBox);
+        fenceHeightSlider = view.findViewById(R.id.fenceHeightSlider);
+        fenceWidthSlider = view.findViewById(R.id.fenceWidthSlider);
+        mFenceHeightValue = view.findViewById(R.id.fenceHeightValue);
+        mFenceWidthValue = view.findViewById(R.id.fenceWidthValue);
+        fenceNameFIeld = view.findViewById(R.id.fenceNameFIeld);
+        addressCV = view.findViewById(R.id.addressCV);
+        scrollView = view.findViewById(com.chaos.view.R.id.scrollView);
         View crossV = view.findViewById(R.id.crossV);
         View backV = view.findViewById(R.id.backV);
         View searchV = view.findViewById(R.id.searchV);
-        linkCB = (CheckBox) view.findViewById(R.id.linkCB);
-        Button addzoneBT = (Button) view.findViewById(R.id.addzoneBT);
-        addressET = (TextView) view.findViewById(R.id.addressET);
+        linkCB = view.findViewById(R.id.linkCB);
+        Button addzoneBT = view.findViewById(R.id.addzoneBT);
+        addressET = view.findViewById(R.id.addressET);
         // MapView needs its own onCreate before getMapAsync is called in setGoogleMap.
         mapView.onCreate(savedInstanceState);
         fenceHeightSlider.setMax(MIN_FENCE_DIVISIONS);
@@ -355,12 +355,12 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         wmlp.gravity = Gravity.TOP;
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) wmlp);
+        dialog.getWindow().setAttributes(wmlp);
 
         View backV = view.findViewById(R.id.backV);
         View crossV = view.findViewById(R.id.crossV);
-        EditText searchET = (EditText) view.findViewById(R.id.seachET);
-        searchRV = (RecyclerView) view.findViewById(R.id.searchRV);
+        EditText searchET = view.findViewById(R.id.seachET);
+        searchRV = view.findViewById(R.id.searchRV);
         searchRV.setLayoutManager(new LinearLayoutManager(baseActivity));
         searchET.setHint(baseActivity.getResources().getString(R.string.search_address_to_define_zone));
 
@@ -612,7 +612,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         TextView titleTV = dialog.findViewById(R.id.titleTV);
         titleTV.setText(title);
         msgTV.setText(msg);
-        ((Button) dialog.findViewById(R.id.okBtn)).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.okBtn).setOnClickListener(v -> dialog.dismiss());
     }
 
     private void hitCreateZone() {
@@ -732,7 +732,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                     // The slider's full travel spans only the visible width, so progress is the
                     // minimum's share of that span. With a reference width of 1200 m, ceil(300 /
                     // 1200 * 500) = 125.
-                    int progress = (int) Math.ceil((MIN_FENCE_DISTANCE / minFenceWidth) * (float) MIN_FENCE_DIVISIONS);
+                    int progress = (int) Math.ceil((MIN_FENCE_DISTANCE / minFenceWidth) * MIN_FENCE_DIVISIONS);
                     // setProgress calls onProgressChanged even when the change is not from the
                     // user. That raises isfrom_progress and re-enters applyBoxToMap with the
                     // enlarged box.
@@ -742,7 +742,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                     // The reference rectangle is the full visible height, but the height slider's
                     // full travel covers half of it, so the span is halved first. A reference
                     // height of 2000 m gives ceil(300 / 1000 * 500) = 150.
-                    int progress = (int) Math.ceil((MIN_FENCE_DISTANCE / (minFenceHeight / 2)) * (float) MIN_FENCE_DIVISIONS);
+                    int progress = (int) Math.ceil((MIN_FENCE_DISTANCE / (minFenceHeight / 2)) * MIN_FENCE_DIVISIONS);
                     fenceHeightSlider.setProgress(progress);
                 }
                 showSnackBar(baseActivity.getString(R.string.fence_minimum_size));
@@ -810,7 +810,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
     private void updateBoxHeight(double value) {
         double mapVisibleHeight = getVisibleMapViewHeight();
         double boxLength = mapVisibleHeight / 2;
-        double percentage = value / (double) MIN_FENCE_DIVISIONS;
+        double percentage = value / MIN_FENCE_DIVISIONS;
         double boxHeight = value > 0 ? percentage * boxLength : 0;
         // This centres the box vertically within a band of boxLength pixels below the control
         // strip. With a visible height of 1000, boxLength is 500; a value of 250 gives a 250 px
@@ -824,7 +824,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
 
     private void updateBoxWidth(double value) {
         double mapVisibleWidth = getVisibleMapViewWidth();
-        double percentage = value / (double) MIN_FENCE_DIVISIONS;
+        double percentage = value / MIN_FENCE_DIVISIONS;
         // The box reaches its full width at progress 500 and collapses to 0 at progress 0.
         double boxWidth = value > 0 ? percentage * mapVisibleWidth : 0;
         double screenWidth = getView() != null ? getView().getWidth() : 0;
