@@ -148,7 +148,7 @@ public class EmailContactFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
-        if (id == com.chaos.view.R.id.add) {
+        if (id == R.id.add) {
             gotoFragmentWithStack(new AddContactFragment());
         }
         return super.onOptionsItemSelected(item);

@@ -144,7 +144,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         mFenceWidthValue = view.findViewById(R.id.fenceWidthValue);
         fenceNameFIeld = view.findViewById(R.id.fenceNameFIeld);
         addressCV = view.findViewById(R.id.addressCV);
-        scrollView = view.findViewById(com.chaos.view.R.id.scrollView);
+        scrollView = view.findViewById(R.id.scrollView);
         View crossV = view.findViewById(R.id.crossV);
         View backV = view.findViewById(R.id.backV);
         View searchV = view.findViewById(R.id.searchV);

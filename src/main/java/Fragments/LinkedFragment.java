@@ -328,7 +328,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
         // Created with empty text. The message is written into the snackbar's own text view so an
         // icon can be placed beside it.
         Snackbar snackbar = Snackbar.make(view, "", Snackbar.LENGTH_SHORT);
-        TextView textView = snackbar.getView().findViewById(com.lokalise.sdk.R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         if (location.getDevice_name() == null || location.getDevice_name().isEmpty() || location.getDevice_name().equalsIgnoreCase("")) {
             textView.setText(geoZone.name + " " + baseActivity.getString(R.string.has_been_unlinked_to) + " " + location.getDevice_id());
         } else {
@@ -344,7 +344,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
         // Cleared first so items from the activity or an earlier inflate are not duplicated.
         menu.clear();
         inflater.inflate(R.menu.zone_menu, menu);
-        add = menu.findItem(com.chaos.view.R.id.add);
+        add = menu.findItem(R.id.add);
         search = menu.findItem(R.id.search);
         seachLL = menu.findItem(R.id.seachLL);
         View view = seachLL.getActionView();
@@ -378,7 +378,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == com.chaos.view.R.id.add) {
+        if (item.getItemId() == R.id.add) {
             // Counts the zones fetched by getAllZones, which is capped at 100 per request.
             if (allzones.size() < 100) {
                 gotoAddZone();

@@ -406,7 +406,7 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
         // The snackbar starts with empty text; the message and icon are set directly on its
         // internal TextView.
         final Snackbar snackbar = Snackbar.make(view, "", Snackbar.LENGTH_SHORT);
-        TextView snackbarText = snackbar.getView().findViewById(com.lokalise.sdk.R.id.snackbar_text);
+        TextView snackbarText = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         // As in onViewCreated, uses the device id when the device name is null or empty.
         if (location.getDevice_name() != null && !location.getDevice_name().isEmpty() && !location.getDevice_name().equalsIgnoreCase("")) {
             snackbarText.setText(geoZone.name +" "+ baseActivity.getString(R.string.has_been_linked_to) +" "+ location.getDevice_name());
