@@ -44,6 +44,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mikelau.croperino.Croperino;
+import com.mikelau.croperino.CroperinoConfig;
 import com.mikelau.croperino.CroperinoFileUtil;
 import com.obvoza.tagandtrack.MainActivity;
 import com.obvoza.tagandtrack.R;
@@ -299,17 +300,17 @@ public class AddTrackerFragment extends BaseFragment implements AddPhotoInterfac
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case CroperinoConfig.REQUEST_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK)
                     Croperino.runCropImage(CroperinoFileUtil.getTempFile(), baseActivity, true, 1, 1, com.mikelau.croperino.R.color.gray, com.mikelau.croperino.R.color.gray_variant);
                 break;
-            case 2:
+            case CroperinoConfig.REQUEST_PICK_FILE:
                 if (resultCode == Activity.RESULT_OK) {
                     CroperinoFileUtil.newGalleryFile(data, baseActivity);
                     Croperino.runCropImage(CroperinoFileUtil.getTempFile(), baseActivity, true, 0, 0, com.mikelau.croperino.R.color.gray, com.mikelau.croperino.R.color.gray_variant);
                 }
                 break;
-            case 3:
+            case CroperinoConfig.REQUEST_CROP_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     photo_layout.setVisibility(View.VISIBLE);
                     changeStepAndLineColor(4);

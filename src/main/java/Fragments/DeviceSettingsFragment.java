@@ -39,6 +39,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.mikelau.croperino.Croperino;
+import com.mikelau.croperino.CroperinoConfig;
 import com.mikelau.croperino.CroperinoFileUtil;
 import com.squareup.picasso.Picasso;
 import com.obvoza.tagandtrack.MainActivity;
@@ -183,18 +184,18 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Codes 1 and 3 read the cropped temp file directly. Code 2 first copies the gallery pick
-        // into the temp file with newGalleryFile. In each case uri is set only on RESULT_OK, and a
-        // non-null uri later triggers the icon upload on save.
+        // The camera and crop results read the cropped temp file directly. The gallery result
+        // first copies the gallery pick into the temp file with newGalleryFile. In each case uri
+        // is set only on RESULT_OK, and a non-null uri later triggers the icon upload on save.
         switch (requestCode) {
-            case 1:
-            case 3:
+            case CroperinoConfig.REQUEST_TAKE_PHOTO:
+            case CroperinoConfig.REQUEST_CROP_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     uri = Uri.fromFile(CroperinoFileUtil.getTempFile());
                     deviceImage.setImageURI(uri);
                 }
                 break;
-            case 2:
+            case CroperinoConfig.REQUEST_PICK_FILE:
                 if (resultCode == Activity.RESULT_OK) {
                     CroperinoFileUtil.newGalleryFile(data, baseActivity);
                     uri = Uri.fromFile(CroperinoFileUtil.getTempFile());
