@@ -110,14 +110,14 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
     /**
      * This is the slider maximum, and every progress-to-size conversion divides by it.
      */
-    private static final int MIN_FENCE_DIVISIONS = 500;
+    private static final int FENCE_SLIDER_DIVISIONS = 500;
     private float fenceBoxWidth = 300;
     private float fenceBoxHeight = 300;
     /**
      * It counts box updates from sliders and camera moves. Values up to 2 mean the box is still
      * being laid out initially.
      */
-    private int isfrom_progress;
+    private int boxUpdateCount;
     private ArrayList<GeoZone> allzones = new ArrayList<>();
     private UserLatLng mNewNELatLng, mNewSWLatLng;
     private Locations location;
@@ -153,8 +153,8 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         addressET = view.findViewById(R.id.addressET);
         // MapView needs its own onCreate before getMapAsync is called in setGoogleMap.
         mapView.onCreate(savedInstanceState);
-        fenceHeightSlider.setMax(MIN_FENCE_DIVISIONS);
-        fenceWidthSlider.setMax(MIN_FENCE_DIVISIONS);
+        fenceHeightSlider.setMax(FENCE_SLIDER_DIVISIONS);
+        fenceWidthSlider.setMax(FENCE_SLIDER_DIVISIONS);
         addressET.setOnClickListener(this);
 
         // Places must be initialised before Places.createClient is called in getAddress.
@@ -170,7 +170,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                     return;
                 }
                 boolean isWidthSlider = seekBar == fenceWidthSlider;
-                isfrom_progress++;
+                boxUpdateCount++;
                 if (isWidthSlider) {
                     updateBoxWidth(progress);
                 } else {
@@ -717,10 +717,10 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         }
         float fenceWidth = getBoxGeoWidth();
         float fenceHeight = getBoxGeoHeight();
-        // isfrom_progress counts slider changes and camera moves. The first two updates are taken
+        // boxUpdateCount counts slider changes and camera moves. The first two updates are taken
         // as initial layout and only seed the sliders. Later updates enforce the minimum size by
         // pushing the sliders back up.
-        if (isfrom_progress > 2) {
+        if (boxUpdateCount > 2) {
             if (fenceWidth < MIN_FENCE_DISTANCE || fenceHeight < MIN_FENCE_DISTANCE) {
                 latlang = calculateBoxLatLang(0,
                         (int) mFenceControlBoxHeight,
@@ -732,9 +732,9 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                     // The slider's full travel spans only the visible width, so progress is the
                     // minimum's share of that span. With a reference width of 1200 m, ceil(300 /
                     // 1200 * 500) = 125.
-                    int progress = (int) Math.ceil((MIN_FENCE_DISTANCE / minFenceWidth) * MIN_FENCE_DIVISIONS);
+                    int progress = (int) Math.ceil((MIN_FENCE_DISTANCE / minFenceWidth) * FENCE_SLIDER_DIVISIONS);
                     // setProgress calls onProgressChanged even when the change is not from the
-                    // user. That raises isfrom_progress and re-enters applyBoxToMap with the
+                    // user. That raises boxUpdateCount and re-enters applyBoxToMap with the
                     // enlarged box.
                     fenceWidthSlider.setProgress(progress);
                 }
@@ -742,7 +742,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                     // The reference rectangle is the full visible height, but the height slider's
                     // full travel covers half of it, so the span is halved first. A reference
                     // height of 2000 m gives ceil(300 / 1000 * 500) = 150.
-                    int progress = (int) Math.ceil((MIN_FENCE_DISTANCE / (minFenceHeight / 2)) * MIN_FENCE_DIVISIONS);
+                    int progress = (int) Math.ceil((MIN_FENCE_DISTANCE / (minFenceHeight / 2)) * FENCE_SLIDER_DIVISIONS);
                     fenceHeightSlider.setProgress(progress);
                 }
                 showSnackBar(baseActivity.getString(R.string.fence_minimum_size));
@@ -759,9 +759,9 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             // This seeds the sliders from the stored sizes, using the same scale as the
             // minimum-size branch. A 300 m fence in a 1200 m wide view gives ceil(300 / 1200 *
             // 500) = 125.
-            int progress = (int) Math.ceil(fenceBoxWidth / minFenceWidth * (double) MIN_FENCE_DIVISIONS);
+            int progress = (int) Math.ceil(fenceBoxWidth / minFenceWidth * (double) FENCE_SLIDER_DIVISIONS);
             fenceWidthSlider.setProgress(progress);
-            progress = (int) Math.ceil((fenceBoxHeight / (minFenceHeight / 2)) * (double) MIN_FENCE_DIVISIONS);
+            progress = (int) Math.ceil((fenceBoxHeight / (minFenceHeight / 2)) * (double) FENCE_SLIDER_DIVISIONS);
             fenceHeightSlider.setProgress(progress);
         }
         refreshLabels();
@@ -779,7 +779,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         } else {
             // In edit mode, before the user has moved anything, the labels show the sizes computed
             // from the saved corners.
-            if (geoZone != null && isfrom_progress <= 2) {
+            if (geoZone != null && boxUpdateCount <= 2) {
                 newWidthLabel = getDistanceString(fenceBoxWidth);
                 newHeightLabel = getDistanceString(fenceBoxHeight);
                 googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -810,7 +810,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
     private void updateBoxHeight(double value) {
         double mapVisibleHeight = getVisibleMapViewHeight();
         double boxLength = mapVisibleHeight / 2;
-        double percentage = value / MIN_FENCE_DIVISIONS;
+        double percentage = value / FENCE_SLIDER_DIVISIONS;
         double boxHeight = value > 0 ? percentage * boxLength : 0;
         // This centres the box vertically within a band of boxLength pixels below the control
         // strip. With a visible height of 1000, boxLength is 500; a value of 250 gives a 250 px
@@ -824,7 +824,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
 
     private void updateBoxWidth(double value) {
         double mapVisibleWidth = getVisibleMapViewWidth();
-        double percentage = value / MIN_FENCE_DIVISIONS;
+        double percentage = value / FENCE_SLIDER_DIVISIONS;
         // The box reaches its full width at progress 500 and collapses to 0 at progress 0.
         double boxWidth = value > 0 ? percentage * mapVisibleWidth : 0;
         double screenWidth = getView() != null ? getView().getWidth() : 0;
@@ -959,7 +959,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             // from before the animation.
             applyBoxToMap();
             // fenceBoxWidth and fenceBoxHeight are passed as slider positions out of
-            // MIN_FENCE_DIVISIONS, not as distances.
+            // FENCE_SLIDER_DIVISIONS, not as distances.
             updateBoxWidth(fenceBoxWidth);
             updateBoxHeight(fenceBoxHeight);
             fenceWidthSlider.setProgress((int) fenceBoxWidth);
@@ -1011,9 +1011,9 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
 
     @Override
     public void onCameraMove() {
-        // Each camera frame counts toward isfrom_progress and re-reads the corners under the fixed
+        // Each camera frame counts toward boxUpdateCount and re-reads the corners under the fixed
         // on-screen box. Panning therefore moves the zone, and the box stays put on screen.
-        isfrom_progress++;
+        boxUpdateCount++;
         applyBoxToMap();
     }
 
