@@ -194,7 +194,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         fenceWidthSlider.setOnSeekBarChangeListener(seekBarListener);
         fenceHeightSlider.setOnSeekBarChangeListener(seekBarListener);
         // The zone list is requested before the arguments are read, so geoZone may still be null
-        // when createZone runs. In that case no zone is skipped.
+        // when drawOtherZones runs. In that case no zone is skipped.
         getAllZones();
 
         if (getArguments() != null) {
@@ -239,7 +239,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                     if (response.body() != null) {
                         allzones.addAll(response.body());
                         if (googleMap != null) {
-                            createZone();
+                            drawOtherZones();
                         }
                     }
                 }
@@ -288,7 +288,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
      * This draws every other zone as a red ground overlay, skipping the one being edited by id. It
      * draws on googleMap, so it runs from whichever of the zone list and onMapReady comes last.
      */
-    private void createZone() {
+    private void drawOtherZones() {
         for (int i = 0; i < allzones.size(); i++) {
             if (geoZone == null || allzones.get(i).id != geoZone.id) {
                 // Zones with a zero north-east latitude, north-east longitude or south-west
@@ -708,7 +708,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
     }
 
     private void applyBoxToMap() {
-        ArrayList<UserLatLng> latlang = applyBoxToMap(mFenceBox);
+        ArrayList<UserLatLng> latlang = getBoxCorners(mFenceBox);
         // The corners are replaced only when both came back. Otherwise the previous mNewNELatLng
         // and mNewSWLatLng stay in place.
         if (latlang.size() == 2) {
@@ -802,7 +802,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         return getBoxGeoHeight(mNewNELatLng, mNewSWLatLng);
     }
 
-    private ArrayList<UserLatLng> applyBoxToMap(View v) {
+    private ArrayList<UserLatLng> getBoxCorners(View v) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
         return calculateBoxLatLang(params.leftMargin, params.topMargin, params.width, params.height);
     }
@@ -884,7 +884,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         this.googleMap = googleMap;
         if (this.googleMap != null) {
             calculateDistance();
-            createZone();
+            drawOtherZones();
             // Tilt and rotation stay off because calculateBoxLatLang and drawBox read corners
             // straight from screen pixels. On a rotated or tilted map the top-right pixel would no
             // longer be north-east.
