@@ -296,20 +296,20 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                 if (allzones.get(i).preferences.vertices.northeast.lat != 0 &&
                         allzones.get(i).preferences.vertices.northeast.lng != 0 &&
                         allzones.get(i).preferences.vertices.southwest.lat != 0) {
-                    LatLng latLng1 = new LatLng(allzones.get(i).preferences.vertices.northeast.lat,
+                    LatLng neLatLng = new LatLng(allzones.get(i).preferences.vertices.northeast.lat,
                             allzones.get(i).preferences.vertices.northeast.lng);
-                    LatLng latLng2 = new LatLng(allzones.get(i).preferences.vertices.southwest.lat,
+                    LatLng swLatLng = new LatLng(allzones.get(i).preferences.vertices.southwest.lat,
                             allzones.get(i).preferences.vertices.southwest.lng);
                     LatLngBounds overlayBound = null;
                     // LatLngBounds throws IllegalArgumentException when the south-west latitude is
                     // above the north-east latitude. The fallback swaps the latitudes of the two
                     // corners and keeps the longitudes.
                     try {
-                        overlayBound = new LatLngBounds(latLng2, latLng1);
+                        overlayBound = new LatLngBounds(swLatLng, neLatLng);
                     } catch (IllegalArgumentException e) {
-                        LatLng latLng3 = new LatLng(latLng1.latitude, latLng2.longitude);
-                        LatLng latLng4 = new LatLng(latLng2.latitude, latLng1.longitude);
-                        overlayBound = new LatLngBounds(latLng3, latLng4);
+                        LatLng swappedSW = new LatLng(neLatLng.latitude, swLatLng.longitude);
+                        LatLng swappedNE = new LatLng(swLatLng.latitude, neLatLng.longitude);
+                        overlayBound = new LatLngBounds(swappedSW, swappedNE);
                     }
                     GroundOverlayOptions fenceArea = new GroundOverlayOptions()
                             .image(BitmapDescriptorFactory.fromBitmap(getBitmapFromVectorDrawable(baseActivity)))
@@ -370,7 +370,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         backV.setOnClickListener(v -> revealShow(view, false, dialog));
         crossV.setOnClickListener(v -> revealShow(view, false, dialog));
 
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dismissedDialog -> {
             addressCV.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.VISIBLE);
             mFenceBox.setVisibility(View.VISIBLE);
@@ -940,15 +940,15 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             // passed in or a searched place was picked.
             UserLatLng northeast = mFence.getNELatLng();
             UserLatLng southwest = mFence.getSWLatLng();
-            LatLng latlng1 = new LatLng(northeast.latitude, northeast.longitude);
-            LatLng latlng2 = new LatLng(southwest.latitude, southwest.longitude);
+            LatLng neLatLng = new LatLng(northeast.latitude, northeast.longitude);
+            LatLng swLatLng = new LatLng(southwest.latitude, southwest.longitude);
             LatLngBounds locationBounds = null;
             try {
-                locationBounds = new LatLngBounds(latlng2, latlng1);
+                locationBounds = new LatLngBounds(swLatLng, neLatLng);
             } catch (IllegalArgumentException e) {
-                LatLng latlng3 = new LatLng(latlng1.latitude, latlng2.longitude);
-                LatLng latlng4 = new LatLng(latlng2.latitude, latlng1.longitude);
-                locationBounds = new LatLngBounds(latlng3, latlng4);
+                LatLng swappedSW = new LatLng(neLatLng.latitude, swLatLng.longitude);
+                LatLng swappedNE = new LatLng(swLatLng.latitude, neLatLng.longitude);
+                locationBounds = new LatLngBounds(swappedSW, swappedNE);
             }
             // The listener is attached before animateCamera, so every frame of the animation
             // recomputes the corners from the on-screen box.
@@ -970,24 +970,24 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
     private void drawBox() {
         UserLatLng northeast = mFence.getNELatLng();
         UserLatLng southwest = mFence.getSWLatLng();
-        LatLng latlng1 = new LatLng(northeast.latitude, northeast.longitude);
-        LatLng latlng2 = new LatLng(southwest.latitude, southwest.longitude);
+        LatLng neLatLng = new LatLng(northeast.latitude, northeast.longitude);
+        LatLng swLatLng = new LatLng(southwest.latitude, southwest.longitude);
         LatLngBounds locationBounds = null;
         try {
-            locationBounds = new LatLngBounds(latlng2, latlng1);
+            locationBounds = new LatLngBounds(swLatLng, neLatLng);
         } catch (IllegalArgumentException e) {
-            LatLng latlng3 = new LatLng(latlng1.latitude, latlng2.longitude);
-            latlng1 = new LatLng(latlng2.latitude, latlng1.longitude);
-            latlng2 = latlng3;
-            locationBounds = new LatLngBounds(latlng2, latlng1);
+            LatLng swappedSW = new LatLng(neLatLng.latitude, swLatLng.longitude);
+            neLatLng = new LatLng(swLatLng.latitude, neLatLng.longitude);
+            swLatLng = swappedSW;
+            locationBounds = new LatLngBounds(swLatLng, neLatLng);
         }
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(locationBounds, 50);
         // moveCamera applies at once, so the projection read on the next line already reflects the
         // fitted bounds. animateCamera would leave the old projection in place.
         googleMap.moveCamera(cameraUpdate);
         Projection projection = googleMap.getProjection();
-        Point np = projection.toScreenLocation(latlng1);
-        Point sp = projection.toScreenLocation(latlng2);
+        Point np = projection.toScreenLocation(neLatLng);
+        Point sp = projection.toScreenLocation(swLatLng);
         // np is the north-east corner on screen and sp the south-west, so width is rightward and
         // height is downward in pixels.
         int boxWidth = np.x - sp.x;
@@ -1021,7 +1021,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
      * The search dialog is dismissed at once, before the place lookup finishes, which brings back
      * the hidden controls through its dismiss listener.
      */
-    public void getAddress(AddressData addressData, Dialog dialog2) {
+    public void getAddress(AddressData addressData, Dialog searchDialog) {
         PlacesClient placesClient = Places.createClient(baseActivity);
         // Specify the fields to return.
         List<Place.Field> placeFields = Arrays.asList(Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG);
@@ -1053,6 +1053,6 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                 int statusCode = apiException.getStatusCode();
             }
         });
-        dialog2.dismiss();
+        searchDialog.dismiss();
     }
 }
