@@ -841,15 +841,13 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
         double screenHeight = getView() != null ? getView().getHeight() : 0;
         // The top mFenceControlBoxHeight pixels are excluded. Before layout the result is
         // negative, since the screen height is 0 there.
-        double fenceBoxHeight = screenHeight - mFenceControlBoxHeight;
-        return fenceBoxHeight;
+        return screenHeight - mFenceControlBoxHeight;
     }
 
     private double getVisibleMapViewWidth() {
         // The width is derived from the visible height, not from the screen width. The value is 0
         // until the view has been laid out.
-        double mapVisibleWidth = getVisibleMapViewHeight();
-        return mapVisibleWidth / 2;
+        return getVisibleMapViewHeight() / 2;
     }
 
     private void setGoogleMap() {
