@@ -84,7 +84,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
             location = getArguments().getParcelable("location");
             if (location != null) {
                 // A missing or empty device name falls back to the numeric device id.
-                // showZoneLinkedPopUp uses the same rule.
+                // showZoneUnlinkedPopUp uses the same rule.
                 if (location.getDevice_name() == null || location.getDevice_name().isEmpty() || location.getDevice_name().equalsIgnoreCase("")) {
                     nameTV.setText(baseActivity.getString(R.string.zones_linked_to) + " " + location.getDevice_id());
                 } else {
@@ -207,11 +207,11 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
     }
 
     /**
-     * Despite the parameter name, onDeleteYes passes a zone id. Only page 1 of size 100 is
-     * requested, so at most 100 device ids are collected for unassignment.
+     * onDeleteYes passes the zone's id. Only page 1 of size 100 is requested, so at most 100
+     * device ids are collected for unassignment.
      */
-    private void getAllDevicesIDAssignedToZone(int deviceID) {
-        baseActivity.retrofitClient.getAssignedDevicesToGeoZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), deviceID, 100, 1).enqueue(new Callback<List<DeviceZones>>() {
+    private void getAllDevicesIDAssignedToZone(int zoneId) {
+        baseActivity.retrofitClient.getAssignedDevicesToGeoZone(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), zoneId, 100, 1).enqueue(new Callback<List<DeviceZones>>() {
             @Override
             public void onResponse(Call<List<DeviceZones>> call, Response<List<DeviceZones>> response) {
                 if (response.code() == 200 && response.body() != null) {
@@ -308,7 +308,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
                     baseActivity.stopProgressDialog();
                     if (response.code() == 201 || response.code() == 200) {
                         getAllAsignZones();
-                        showZoneLinkedPopUp(geoZone);
+                        showZoneUnlinkedPopUp(geoZone);
                     }
                 }
 
@@ -324,7 +324,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
         }
     }
 
-    private void showZoneLinkedPopUp(GeoZone geoZone) {
+    private void showZoneUnlinkedPopUp(GeoZone geoZone) {
         // Created with empty text. The message is written into the snackbar's own text view so an
         // icon can be placed beside it.
         Snackbar snackbar = Snackbar.make(view, "", Snackbar.LENGTH_SHORT);
