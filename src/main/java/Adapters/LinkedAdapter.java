@@ -244,7 +244,7 @@ public class LinkedAdapter extends RecyclerView.Adapter<LinkedAdapter.ViewHolder
                     if (linkedZones.size() < 5) {
                         unlinkedFragment.assignGeozone(geozone.get(getAdapterPosition()));
                     } else {
-                        unlinkedFragment.showZoneLinkedPopUp();
+                        unlinkedFragment.showLimitReachedPopUp();
                     }
                 }
             });

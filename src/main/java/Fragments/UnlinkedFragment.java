@@ -379,7 +379,7 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
      * Shows the limit-reached message in a dialog 90% of the screen width. The dialog can only be
      * closed with OK, not by touching outside it.
      */
-    public void showZoneLinkedPopUp() {
+    public void showLimitReachedPopUp() {
         String title = baseActivity.getString(R.string.limit_reached);
         String message = baseActivity.getString(R.string.limit_reached_description);
         dialog = new Dialog(baseActivity);
