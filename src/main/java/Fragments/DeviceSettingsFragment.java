@@ -96,7 +96,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
      * onItemSelected cannot index them earlier.
      */
     private int[] mTrackEverySpinnerValues = null;
-    private int[] mTrackEverySpinnerValues2 = null;
+    private int[] mPowerSavingSpinnerValues = null;
 
 
     @Override
@@ -148,7 +148,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
                 // on screen must be built from the same array, or the position maps to the wrong
                 // value.
                 if (sPowerSaving.isChecked()) {
-                    spinner_item_minutes = mTrackEverySpinnerValues2[position];
+                    spinner_item_minutes = mPowerSavingSpinnerValues[position];
                 } else {
                     spinner_item_minutes = mTrackEverySpinnerValues[position];
                 }
@@ -318,36 +318,36 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
         // reattached after the initial adapter and selection are in place.
         sPowerSaving.setOnCheckedChangeListener(null);
 
-        mTrackEverySpinnerValues2 = getResources().getIntArray(R.array.power_saving_hours);
-        String[] timevalue2 = new String[mTrackEverySpinnerValues2.length];
-        for (int u = 0; u < mTrackEverySpinnerValues2.length; u++) {
-            int timeValue = mTrackEverySpinnerValues2[u];
+        mPowerSavingSpinnerValues = getResources().getIntArray(R.array.power_saving_hours);
+        String[] powerSavingLabels = new String[mPowerSavingSpinnerValues.length];
+        for (int u = 0; u < mPowerSavingSpinnerValues.length; u++) {
+            int timeValue = mPowerSavingSpinnerValues[u];
             // A value of 0 is the placeholder "choose" entry. Saving with it selected is rejected
             // in onClick.
             if (timeValue == 0) {
-                timevalue2[u] = getString(R.string.power_saving_choose);
+                powerSavingLabels[u] = getString(R.string.power_saving_choose);
             } else {
-                timevalue2[u] = getString(R.string.x_hours, timeValue);
+                powerSavingLabels[u] = getString(R.string.x_hours, timeValue);
             }
         }
 
         mTrackEverySpinnerValues = getResources().getIntArray(R.array.device_settings_track_every_values);
-        String[] timevalue = new String[mTrackEverySpinnerValues.length];
+        String[] trackEveryLabels = new String[mTrackEverySpinnerValues.length];
         // Minutes are turned into labels, for example 1 gives one minute, 30 gives 30 minutes, 60
         // gives one hour and 120 gives 2 hours. Values above 60 use integer division, so 90 would
         // read as 1 hour.
         for (int i = 0; i < mTrackEverySpinnerValues.length; i++) {
             int time = mTrackEverySpinnerValues[i];
             if (time == 0) {
-                timevalue[i] = getString(R.string.off);
+                trackEveryLabels[i] = getString(R.string.off);
             } else if (time == 1) {
-                timevalue[i] = getString(R.string.one_minute);
+                trackEveryLabels[i] = getString(R.string.one_minute);
             } else if (time < 60) {
-                timevalue[i] = getString(R.string.x_minutes, time);
+                trackEveryLabels[i] = getString(R.string.x_minutes, time);
             } else if (time == 60) {
-                timevalue[i] = getString(R.string.one_hour);
+                trackEveryLabels[i] = getString(R.string.one_hour);
             } else {
-                timevalue[i] = getString(R.string.x_hours, time / 60);
+                trackEveryLabels[i] = getString(R.string.x_hours, time / 60);
             }
         }
 
@@ -355,14 +355,14 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
             SleepingMode sleepingMode = settingData.preferences.sleepingMode;
             sPowerSaving.setChecked(sleepingMode.enable);
             if (sleepingMode.enable) {
-                setSpinnerAdapter(locationSP, timevalue2);
+                setSpinnerAdapter(locationSP, powerSavingLabels);
                 selectPowerMode(sleepingMode);
             } else {
-                setSpinnerAdapter(locationSP, timevalue);
+                setSpinnerAdapter(locationSP, trackEveryLabels);
                 selectTrackingMode(settingData);
             }
         } else {
-            setSpinnerAdapter(locationSP, timevalue);
+            setSpinnerAdapter(locationSP, trackEveryLabels);
             selectTrackingMode(settingData);
         }
 
@@ -370,10 +370,10 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
         // Turning it off restores the stored sample rate.
         sPowerSaving.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                setSpinnerAdapter(locationSP, timevalue2);
+                setSpinnerAdapter(locationSP, powerSavingLabels);
                 locationSP.setSelection(0);
             } else {
-                setSpinnerAdapter(locationSP, timevalue);
+                setSpinnerAdapter(locationSP, trackEveryLabels);
                 selectTrackingMode(settingData);
             }
         });
@@ -393,8 +393,8 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
         // the selection falls back to position 0.
         int sampleRate = sleepingMode.sleep / 60;
         int selected = 0;
-        for (int i = 0; i < mTrackEverySpinnerValues2.length; i++) {
-            if (mTrackEverySpinnerValues2[i] == sampleRate) {
+        for (int i = 0; i < mPowerSavingSpinnerValues.length; i++) {
+            if (mPowerSavingSpinnerValues[i] == sampleRate) {
                 selected = i;
             }
         }
