@@ -555,64 +555,64 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
         try {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("id", settings_id);
-            JsonObject jsonObject1 = new JsonObject();
-            JsonObject jsonObject2 = new JsonObject();
+            JsonObject preferencesJson = new JsonObject();
+            JsonObject trackingModeJson = new JsonObject();
 
             if (lowBatterySW.isChecked()) {
-                jsonObject1.addProperty("low_battery", true);
+                preferencesJson.addProperty("low_battery", true);
             } else {
-                jsonObject1.addProperty("low_battery", false);
+                preferencesJson.addProperty("low_battery", false);
             }
 
             if (zoneExitSW.isChecked()) {
-                jsonObject1.addProperty("zone_exit", true);
+                preferencesJson.addProperty("zone_exit", true);
             } else {
-                jsonObject1.addProperty("zone_exit", false);
+                preferencesJson.addProperty("zone_exit", false);
             }
 
             if (zoneEntrySW.isChecked()) {
-                jsonObject1.addProperty("zone_entry", true);
+                preferencesJson.addProperty("zone_entry", true);
             } else {
-                jsonObject1.addProperty("zone_entry", false);
+                preferencesJson.addProperty("zone_entry", false);
             }
 
 
             // With power saving on, the spinner holds the sleep choice, so the tracking sample
             // rate keeps the value loaded from the server.
             if (!sPowerSaving.isChecked()) {
-                jsonObject2.addProperty("sample_rate", spinner_item_minutes);
+                trackingModeJson.addProperty("sample_rate", spinner_item_minutes);
             } else {
-                jsonObject2.addProperty("sample_rate", mSettingsData.preferences.trackingMode.sampleRate);
+                trackingModeJson.addProperty("sample_rate", mSettingsData.preferences.trackingMode.sampleRate);
             }
-            jsonObject2.addProperty("samples_per_report", 1);
-            jsonObject2.addProperty("tracking_measurment", "minutes");
-            jsonObject.add("preferences", jsonObject1);
+            trackingModeJson.addProperty("samples_per_report", 1);
+            trackingModeJson.addProperty("tracking_measurment", "minutes");
+            jsonObject.add("preferences", preferencesJson);
             // tracking_mode is nested inside preferences. Gson's JsonObject keeps the reference
             // passed to add, so adding preferences to the outer object first still sends these
             // later children.
-            jsonObject1.add("tracking_mode", jsonObject2);
+            preferencesJson.add("tracking_mode", trackingModeJson);
 
             // Sleep settings are sent when the server already had a schedule or the switch is on.
             // With the switch off, this block is reached only if sleepingMode is non-null, so the
             // else branch below can read its sleep value.
             if (mSettingsData.preferences.sleepingMode != null || sPowerSaving.isChecked()) {
-                JsonObject jsonObject3 = new JsonObject();
-                jsonObject3.addProperty("enable", sPowerSaving.isChecked());
+                JsonObject scheduledSleepJson = new JsonObject();
+                scheduledSleepJson.addProperty("enable", sPowerSaving.isChecked());
 
                 if (sPowerSaving.isChecked()) {
-                    jsonObject3.addProperty("sleep", spinner_item_minutes * 60);
+                    scheduledSleepJson.addProperty("sleep", spinner_item_minutes * 60);
                 } else {
-                    jsonObject3.addProperty("sleep", mSettingsData.preferences.sleepingMode.sleep);
+                    scheduledSleepJson.addProperty("sleep", mSettingsData.preferences.sleepingMode.sleep);
                 }
 
                 // The start time is sent as Unix seconds for the moment of saving.
-                jsonObject3.addProperty("start", (new Date().getTime() / 1000));
-                jsonObject3.addProperty("awake", 10);
-                jsonObject3.addProperty("repeat", true);
-                jsonObject3.addProperty("repeat", true);
-                jsonObject3.addProperty("send_gps", true);
+                scheduledSleepJson.addProperty("start", (new Date().getTime() / 1000));
+                scheduledSleepJson.addProperty("awake", 10);
+                scheduledSleepJson.addProperty("repeat", true);
+                scheduledSleepJson.addProperty("repeat", true);
+                scheduledSleepJson.addProperty("send_gps", true);
 
-                jsonObject1.add("scheduled_sleep", jsonObject3);
+                preferencesJson.add("scheduled_sleep", scheduledSleepJson);
             }
 
             Call<Void> call = baseActivity.retrofitClient.updateSettings(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), settings_id, jsonObject);
@@ -679,8 +679,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AddPhotoInte
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     baseActivity.stopProgressDialog();
-                    int responseCode = response.code();
-                    if (responseCode != 200) {
+                    if (response.code() != 200) {
                         showSnackBar(baseActivity.getString(R.string.network_error));
                     }
                 }
