@@ -49,7 +49,7 @@ public class TrackersListAddedFragment extends BaseFragment {
 
     private RecyclerView tracker_list_recyclerView;
     private CustomButton done_customBtn, add_another_tracker_customBtn;
-    private ArrayList<Device> dashboardArrayList = new ArrayList<>();
+    private ArrayList<Device> deviceList = new ArrayList<>();
     private TrakersListAddedAdapter trakersListAddedAdapter;
     private Device device;
     private Dashboard mDashboard;
@@ -73,7 +73,7 @@ public class TrackersListAddedFragment extends BaseFragment {
 
         // The popup is shown every time the view is created, before the buttons are wired and
         // before any data loads.
-        showZoneLinkedPopUp(baseActivity.getString(R.string.your_tracker_is_connecting), baseActivity.getString(R.string.your_tracker_is_connecting_description));
+        showInfoPopUp(baseActivity.getString(R.string.your_tracker_is_connecting), baseActivity.getString(R.string.your_tracker_is_connecting_description));
         init();
         createRandonMarkerImages();
         // The adapter must exist before getUserDetails starts, because the last callback in the
@@ -84,7 +84,7 @@ public class TrackersListAddedFragment extends BaseFragment {
 
     // This method will show dialog.
     @SuppressLint("SetTextI18n")
-    private void showZoneLinkedPopUp(String title, String msg) {
+    private void showInfoPopUp(String title, String msg) {
         final Dialog dialog = new Dialog(baseActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.zone_created_dialog);
@@ -136,8 +136,8 @@ public class TrackersListAddedFragment extends BaseFragment {
     private void setUpRecyclerView() {
         tracker_list_recyclerView.setLayoutManager(new LinearLayoutManager(baseActivity));
         // The adapter gets the same list instance the callbacks fill. Items added to
-        // dashboardArrayList later show up here after a notify, without making a new adapter.
-        trakersListAddedAdapter = new TrakersListAddedAdapter(baseActivity, dashboardArrayList);
+        // deviceList later show up here after a notify, without making a new adapter.
+        trakersListAddedAdapter = new TrakersListAddedAdapter(baseActivity, deviceList);
         tracker_list_recyclerView.setAdapter(trakersListAddedAdapter);
     }
 
@@ -199,7 +199,7 @@ public class TrackersListAddedFragment extends BaseFragment {
                     if (response.body() != null) {
                         // New devices are appended to whatever the list already holds. The list is
                         // never cleared in this class.
-                        dashboardArrayList.addAll(response.body().getDevices());
+                        deviceList.addAll(response.body().getDevices());
                         getActiveDevicesLocation(String.valueOf(accountId));
                     }
                 } else if (statusCode == 401) {
@@ -238,18 +238,18 @@ public class TrackersListAddedFragment extends BaseFragment {
                     // Each device is matched to locations by device id. A device with no matching
                     // location keeps its current is_active and date. If several locations share
                     // one id, the last match wins.
-                    for (int i = 0; i < dashboardArrayList.size(); i++) {
+                    for (int i = 0; i < deviceList.size(); i++) {
                         for (int j = 0; j < mDashboard.getLocations().size(); j++) {
-                            if (dashboardArrayList.get(i).getDeviceId().equals(mDashboard.getLocations().get(j).getDevice_id())) {
+                            if (deviceList.get(i).getDeviceId().equals(mDashboard.getLocations().get(j).getDevice_id())) {
                                 if (mDashboard.getLocations().get(j).getComm_stat()) {
-                                    dashboardArrayList.get(i).setIs_active(1);
+                                    deviceList.get(i).setIs_active(1);
                                 } else {
-                                    dashboardArrayList.get(i).setIs_active(0);
+                                    deviceList.get(i).setIs_active(0);
                                 }
                                 // The location time is in seconds. Multiplying by 1000L makes the
                                 // product a long, so 1,600,000,000 s becomes 1,600,000,000,000 ms
                                 // without int overflow.
-                                dashboardArrayList.get(i).setDate(baseActivity.getDate(mDashboard.getLocations().get(j).getTime().intValue() * 1000L, "dd/MM/yyyy HH:mm"));
+                                deviceList.get(i).setDate(baseActivity.getDate(mDashboard.getLocations().get(j).getTime().intValue() * 1000L, "dd/MM/yyyy HH:mm"));
                             }
                         }
                     }
