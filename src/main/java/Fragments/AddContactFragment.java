@@ -28,15 +28,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Adds or edits one email contact. An "emailContact" argument switches to edit mode. emailContacts
+ * Adds or edits one email contact. An "emailContact" argument switches to edit mode. emailContact
  * then stays non-null, so every submit updates instead of adding.
  */
 public class AddContactFragment extends BaseFragment {
     private EditText emailET, nameET;
     private TextView emailErrorText;
     private LinearLayout email_error_layout, name_error_layout;
-    private EmailContacts emailContacts;
-    private ArrayList<EmailContacts> list = new ArrayList<>();
+    private EmailContacts emailContact;
+    private ArrayList<EmailContacts> existingContacts = new ArrayList<>();
 
     public AddContactFragment() {
     }
@@ -64,17 +64,17 @@ public class AddContactFragment extends BaseFragment {
 
         // In edit mode the title, both fields and the button text come from the passed contact.
         if (getArguments() != null) {
-            emailContacts = getArguments().getParcelable("emailContact");
-            if (emailContacts != null) {
+            emailContact = getArguments().getParcelable("emailContact");
+            if (emailContact != null) {
                 ((MainActivity) baseActivity).setCrossTitleToolBar(baseActivity.getString(R.string.edit_contact), false);
-                emailET.setText(emailContacts.address);
-                nameET.setText(emailContacts.name);
+                emailET.setText(emailContact.address);
+                nameET.setText(emailContact.name);
                 btn.setText(baseActivity.getString(R.string.update));
             }
         }
 
-        // Loads existing contacts into list. Only a 200 reply with a non-empty array adds entries.
-        // Other replies and failures leave list unchanged.
+        // Loads existing contacts into existingContacts. Only a 200 reply with a non-empty array
+        // adds entries. Other replies and failures leave it unchanged.
         getAllContact();
 
         emailET.addTextChangedListener(new TextWatcher() {
@@ -127,7 +127,7 @@ public class AddContactFragment extends BaseFragment {
             case R.id.addBT:
                 // Nothing is sent unless valid() passes. Otherwise its error stays on screen.
                 if (valid()) {
-                    if (emailContacts == null) {
+                    if (emailContact == null) {
                         hitAddContact();
                     } else {
                         hitUpdateContact();
@@ -148,8 +148,8 @@ public class AddContactFragment extends BaseFragment {
                     if (response.code() == 200) {
                         if (response.body() != null && response.body().size() > 0) {
                             for (int i = 0; i < response.body().size(); i++) {
-                                EmailContacts emailContacts = new Gson().fromJson(response.body().get(i), EmailContacts.class);
-                                list.add(emailContacts);
+                                EmailContacts contact = new Gson().fromJson(response.body().get(i), EmailContacts.class);
+                                existingContacts.add(contact);
                             }
                         }
                     }
@@ -178,7 +178,7 @@ public class AddContactFragment extends BaseFragment {
             jsonObject.addProperty("type", "Email");
 
             baseActivity.retrofitClient.updateEmailContact(baseActivity.store.getString("access_token"),
-                    baseActivity.store.getString("accountId"), emailContacts.id, jsonObject)
+                    baseActivity.store.getString("accountId"), emailContact.id, jsonObject)
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
