@@ -24,7 +24,7 @@ import util.CustomViewPager;
 public class ZonesTabFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     private CustomViewPager viewpager;
     private TabLayout tabs;
-    private String[] name;
+    private String[] tabTitles;
     private int prev_position = 0;
     private Locations location;
 
@@ -40,7 +40,7 @@ public class ZonesTabFragment extends BaseFragment implements ViewPager.OnPageCh
         viewpager = view.findViewById(R.id.viewpager);
         tabs = view.findViewById(R.id.tabs);
         // The tab titles follow page order: linked first, then un-linked.
-        name = new String[]{baseActivity.getResources().getString(R.string.linked), baseActivity.getResources().getString(R.string.un_linked)};
+        tabTitles = new String[]{baseActivity.getResources().getString(R.string.linked), baseActivity.getResources().getString(R.string.un_linked)};
         viewpager.addOnPageChangeListener(this);
         if (getArguments() != null) {
             location = getArguments().getParcelable("location");
@@ -53,7 +53,7 @@ public class ZonesTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     private void setTabAdapter() {
-        ZonesTabAdapter pagerAdapter = new ZonesTabAdapter(getChildFragmentManager(), name, location);
+        ZonesTabAdapter pagerAdapter = new ZonesTabAdapter(getChildFragmentManager(), tabTitles, location);
         viewpager.setAdapter(pagerAdapter);
         tabs.setupWithViewPager(viewpager);
     }
