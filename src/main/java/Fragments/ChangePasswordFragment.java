@@ -197,15 +197,15 @@ public class ChangePasswordFragment extends BaseFragment {
      */
     private void changePwdAPI() {
         baseActivity.startProgressDialog();
-        ChangePasswordRequest changePasswordResponse = new ChangePasswordRequest();
+        ChangePasswordRequest changePasswordRequest = new ChangePasswordRequest();
         // Both values are trimmed before sending.
-        changePasswordResponse.setCurrent_password(currentET.getText().toString().trim());
+        changePasswordRequest.setCurrent_password(currentET.getText().toString().trim());
         // The new password is read from the confirm field, which valid() has matched to the
         // new-password field.
-        changePasswordResponse.setNew_password(confirmET.getText().toString().trim());
+        changePasswordRequest.setNew_password(confirmET.getText().toString().trim());
         // The client is built with no extra interceptor (null). The stored access token goes with
         // the request.
-        RetrofitClient.with(getActivity()).getClient(null).create(APIInterface.class).changePassword(baseActivity.store.getString("access_token"), changePasswordResponse).enqueue(new Callback<Void>() {
+        RetrofitClient.with(getActivity()).getClient(null).create(APIInterface.class).changePassword(baseActivity.store.getString("access_token"), changePasswordRequest).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 baseActivity.stopProgressDialog();

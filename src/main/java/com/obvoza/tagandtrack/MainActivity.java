@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen._8sdp);
         recyclerView.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
-        createRandonMarkerImages();
+        createRandomMarkerImages();
         addTrackerLayout.setOnClickListener(this);
         mainLL.setOnClickListener(this);
         setDrawerItems();
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 
     }
 
-    private void createRandonMarkerImages() {
+    private void createRandomMarkerImages() {
         // Six marker/background pairs in insertion order. Stored per-device indexes point into
         // this order, so reordering or removing entries changes the images of devices already
         // saved.
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         HomeFragment homeFragment = shown instanceof HomeFragment ? (HomeFragment) shown : null;
         // Nothing happens unless the home screen is in content_frame and a device is given. The
-        // selection is recorded on the dashboard before the brief description is shown.
+        // selection is recorded on the dashboard before the device description is shown.
         if (homeFragment != null && mDevice != null) {
             if (mDashboard != null) {
                 mDashboard.setSelectedDeviceId(mDevice.getDeviceId());
