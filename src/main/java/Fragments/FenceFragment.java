@@ -446,7 +446,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                     baseActivity.stopProgressDialog();
                     if (response.code() == 201 || response.code() == 200) {
                         baseActivity.onBackPressed();
-                        showZoneLinkedPopUp(baseActivity.getString(R.string.zone_update_successfully),
+                        showInfoPopUp(baseActivity.getString(R.string.zone_update_successfully),
                                 baseActivity.getString(R.string.you_will_be_alerted_every_time_your_tracker_enters_or_exits_the_zone));
                     } else {
                         String errorResponse = CommonUtils.parseApiResponseError(response);
@@ -510,7 +510,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                             unassignGeozone(FenceFragment.this.geoZone);
                         } else {
                             baseActivity.onBackPressed();
-                            showZoneLinkedPopUp(baseActivity.getString(R.string.zone_update_successfully),
+                            showInfoPopUp(baseActivity.getString(R.string.zone_update_successfully),
                                     baseActivity.getString(R.string.you_will_be_alerted_every_time_your_tracker_enters_or_exits_the_zone));
                         }
                     } else {
@@ -557,15 +557,15 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                         // geoZone is null only on the create path, and that picks the created
                         // message over the updated one.
                         if (geoZone == null) {
-                            showZoneLinkedPopUp(baseActivity.getString(R.string.zone_created_successfully),
+                            showInfoPopUp(baseActivity.getString(R.string.zone_created_successfully),
                                     baseActivity.getString(R.string.you_will_be_alerted_every_time_your_tracker_enters_or_exits_the_zone));
                         } else {
-                            showZoneLinkedPopUp(baseActivity.getString(R.string.zone_update_successfully),
+                            showInfoPopUp(baseActivity.getString(R.string.zone_update_successfully),
                                     baseActivity.getString(R.string.you_will_be_alerted_every_time_your_tracker_enters_or_exits_the_zone));
                         }
                     } else if (response.code() == 509) {
                         baseActivity.onBackPressed();
-                        showZoneLinkedPopUp(baseActivity.getString(R.string.limit_reached),
+                        showInfoPopUp(baseActivity.getString(R.string.limit_reached),
                                 baseActivity.getString(R.string.limit_reached_description));
                     } else {
                         String errorResponse = CommonUtils.parseApiResponseError(response);
@@ -596,7 +596,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
      * This replaces the dialog field, so only the most recent popup is reachable through it. The
      * popup is 90% of the screen width.
      */
-    private void showZoneLinkedPopUp(String title, String msg) {
+    private void showInfoPopUp(String title, String msg) {
         dialog = new Dialog(baseActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.zone_created_dialog);
@@ -651,7 +651,7 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
                             }
                         } else {
                             baseActivity.onBackPressed();
-                            showZoneLinkedPopUp(baseActivity.getString(R.string.zone_created_successfully),
+                            showInfoPopUp(baseActivity.getString(R.string.zone_created_successfully),
                                     baseActivity.getString(R.string.you_will_be_alerted_every_time_your_tracker_enters_or_exits_the_zone));
                         }
                     } else {
@@ -690,14 +690,14 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
             showSnackBar(baseActivity.getString(R.string.fence_minimum_size));
         } else if (linkCB.isChecked() && !linked && geoZones.size() > 4) {
             baseActivity.onBackPressed();
-            showZoneLinkedPopUp(baseActivity.getString(R.string.limit_reached),
+            showInfoPopUp(baseActivity.getString(R.string.limit_reached),
                     baseActivity.getString(R.string.limit_reached_description));
         } else {
             // Names are compared exactly and case-sensitively against every other zone in
             // allzones.
             for (int i = 0; i < allzones.size(); i++) {
                 if ((geoZone == null || allzones.get(i).id != geoZone.id) && allzones.get(i).name != null && allzones.get(i).name.equals(fenceNameFIeld.getText().toString())) {
-                    showZoneLinkedPopUp(baseActivity.getString(R.string.dupicate_zone),
+                    showInfoPopUp(baseActivity.getString(R.string.dupicate_zone),
                             baseActivity.getString(R.string.a_zone_with_same_name));
                     return false;
                 }

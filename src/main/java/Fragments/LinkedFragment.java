@@ -104,9 +104,9 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
                 maxTV.setVisibility(View.GONE);
             }
         }
-        // Runs even without arguments. The null location then throws inside getAllAsignZones's try
+        // Runs even without arguments. The null location then throws inside getAllAssignedZones's try
         // and is caught there.
-        getAllAsignZones();
+        getAllAssignedZones();
     }
 
     private void setLinkedAdapter(List<GeoZone> geoZones) {
@@ -162,7 +162,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.code() == 200) {
                     baseActivity.stopProgressDialog();
-                    getAllAsignZones();
+                    getAllAssignedZones();
                 } else {
                     baseActivity.stopProgressDialog();
                     showSnackBar(baseActivity.getString(R.string.network_error));
@@ -187,7 +187,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
             @Override
             public void onResponse(Call<List<GeoZone>> call, Response<List<GeoZone>> response) {
                 // This call ends every load sequence, so it closes the progress dialog opened in
-                // getAllAsignZones.
+                // getAllAssignedZones.
                 baseActivity.stopProgressDialog();
                 if (response.code() == 200) {
                     if (response.body() != null) {
@@ -238,7 +238,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
      * a non-numeric device id during setup. It does not cover errors inside the callbacks, which
      * run later.
      */
-    private void getAllAsignZones() {
+    private void getAllAssignedZones() {
         try {
             baseActivity.startProgressDialog();
             List<Integer> deviceIds = new ArrayList<>();
@@ -282,7 +282,7 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
                 @Override
                 public void onFailure(Call<JsonArray> call, Throwable t) {
                     baseActivity.stopProgressDialog();
-                    serverSnackBar(baseActivity.getString(R.string.server_error), baseActivity.getString(R.string.retry), snackbar -> getAllAsignZones());
+                    serverSnackBar(baseActivity.getString(R.string.server_error), baseActivity.getString(R.string.retry), snackbar -> getAllAssignedZones());
                 }
             });
 
@@ -303,11 +303,11 @@ public class LinkedFragment extends BaseFragment implements DeleteAlert {
             baseActivity.retrofitClient.unassignFence(baseActivity.store.getString("access_token"), baseActivity.store.getString("accountId"), geoZone.id, ids).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    // The dialog closes here. getAllAsignZones then opens a new one for the
+                    // The dialog closes here. getAllAssignedZones then opens a new one for the
                     // reload.
                     baseActivity.stopProgressDialog();
                     if (response.code() == 201 || response.code() == 200) {
-                        getAllAsignZones();
+                        getAllAssignedZones();
                         showZoneUnlinkedPopUp(geoZone);
                     }
                 }

@@ -75,7 +75,7 @@ public class TrackersListAddedFragment extends BaseFragment {
         // before any data loads.
         showInfoPopUp(baseActivity.getString(R.string.your_tracker_is_connecting), baseActivity.getString(R.string.your_tracker_is_connecting_description));
         init();
-        createRandonMarkerImages();
+        createRandomMarkerImages();
         // The adapter must exist before getUserDetails starts, because the last callback in the
         // request chain calls notifyDataSetChanged on it.
         setUpRecyclerView();
@@ -177,7 +177,7 @@ public class TrackersListAddedFragment extends BaseFragment {
         });
     }
 
-    private void createRandonMarkerImages() {
+    private void createRandomMarkerImages() {
         // marker images paired with their colour images
         LinkedHashMap<Integer, Integer> randomMarkerMap = new LinkedHashMap<>();
         randomMarkerMap.put(R.mipmap.yellow_marker, R.mipmap.yellow);

@@ -100,11 +100,11 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
         }
         // Loads the linked zones first, then all zones. filterData runs only after both have
         // arrived, so linkedZones is filled before any filtering.
-        getAsignZone();
+        getAssignedZones();
 
     }
 
-    private void getAsignZone() {
+    private void getAssignedZones() {
         baseActivity.startProgressDialog();
         try {
             List<Integer> list = new ArrayList<>();
@@ -139,7 +139,7 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
                 @Override
                 public void onFailure(Call<JsonArray> call, Throwable t) {
                     baseActivity.stopProgressDialog();
-                    serverSnackBar(baseActivity.getString(R.string.server_error), baseActivity.getString(R.string.retry), v -> getAsignZone());
+                    serverSnackBar(baseActivity.getString(R.string.server_error), baseActivity.getString(R.string.retry), v -> getAssignedZones());
                 }
             });
         } catch (Exception e) {
@@ -356,8 +356,8 @@ public class UnlinkedFragment extends BaseFragment implements DeleteAlert {
                     baseActivity.stopProgressDialog();
                     if (response.code() == 201 || response.code() == 200) {
                         geoZones.clear();
-                        // getAsignZone reopens the progress dialog that was closed just above.
-                        getAsignZone();
+                        // getAssignedZones reopens the progress dialog that was closed just above.
+                        getAssignedZones();
                         showZoneLinkedPopUp(geoZone);
                     }
                 }
