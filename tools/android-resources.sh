@@ -9,7 +9,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-unpacked"
 
 res_dirs=()
-packages=(com.chaos.view com.intuit.sdp com.pushwoosh com.lokalise.sdk com.mikelau.croperino)
+packages=(com.chaos.view com.intuit.sdp com.mikelau.croperino)
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar-unpacked/$name"

@@ -64,9 +64,7 @@ public class SpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         view = inflater.inflate(R.layout.simple_spinner_dropdown, null);
-        // The text view id comes from the Pushwoosh library's resources, so
-        // simple_spinner_dropdown must use that id.
-        TextView textView = view.findViewById(com.pushwoosh.R.id.text1);
+        TextView textView = view.findViewById(R.id.text1);
         textView.setSelected(true);
         textView.setText(countryNames[position]);
         return view;

@@ -319,7 +319,7 @@ public class DrawerJobsTest extends HostedTest {
     }
 
     private void addContact(String name, String address) throws Exception {
-        shadowOf(main).clickMenuItem(com.chaos.view.R.id.add);
+        shadowOf(main).clickMenuItem(R.id.add);
         settle();
         type(R.id.nameET, name);
         type(R.id.emailET, address);
