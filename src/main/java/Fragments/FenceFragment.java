@@ -852,7 +852,6 @@ public class FenceFragment extends BaseFragment implements OnMapReadyCallback, G
 
     private void setGoogleMap() {
         mapView.getMapAsync(this);
-        mapView.onResume();
     }
 
     @Override
