@@ -489,12 +489,13 @@ public class MainActivity extends BaseActivity implements GoogleMap.OnMarkerClic
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.content_frame);
+        Fragment shownOverIt = fm.findFragmentById(R.id.history_frame);
         // Back closes a screen shown in history_frame over content_frame. Back on the home screen
         // leaves the app. Otherwise a back-stack entry is popped if one exists. The transactions
         // in this class add no entries, so with an empty stack the home screen is rebuilt.
-        if (history_frame.getVisibility() == View.VISIBLE && fm.findFragmentById(R.id.history_frame) != null) {
+        if (history_frame.getVisibility() == View.VISIBLE && shownOverIt != null) {
             history_frame.setVisibility(View.GONE);
-            fm.beginTransaction().remove(fm.findFragmentById(R.id.history_frame)).commit();
+            fm.beginTransaction().remove(shownOverIt).commit();
         } else if (fragment instanceof HomeFragment) {
             exitFromApp();
         } else if (fm.getBackStackEntryCount() > 0) {
