@@ -2329,9 +2329,9 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
     public void onPause() {
         super.onPause();
         click_marker = false;
-        // Setting locationRequestStopped keeps onLocationRequestDone from enqueuing more runs, and onResume clears
-        // it again. Pending work is cancelled by the saved ids and the listeners are dropped, so
-        // scheduleLocationRefresh builds new ones after resume.
+        // Setting locationRequestStopped keeps onLocationRequestDone from enqueuing more runs, and
+        // onResume clears it again. Pending work is cancelled by the saved ids and the listeners
+        // are dropped, so scheduleLocationRefresh builds new ones after resume.
         locationRequestStopped = true;
         WorkManager workManager = WorkManager.getInstance(baseActivity);
         if (refreshRegistration != null && refreshWorkId != null) {
@@ -2356,8 +2356,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             OneTimeWorkRequest myWorkRequest;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // setInitialDelay(Duration) uses java.time, available from API 26; older versions
-                // take the TimeUnit overload. Each request runs once. onLocationsRefreshed enqueues the
-                // next one, so the refresh runs as a chain of 10-second delays until onPause
+                // take the TimeUnit overload. Each request runs once. onLocationsRefreshed enqueues
+                // the next one, so the refresh runs as a chain of 10-second delays until onPause
                 // cancels it.
                 myWorkRequest = new OneTimeWorkRequest.Builder(MyWorker.class)
                         .setInitialDelay(Duration.ofSeconds(10))
@@ -2387,8 +2387,8 @@ public class HomeFragment extends BaseFragment implements GoogleMap.OnMarkerClic
             }
             OneTimeWorkRequest myWorkRequest;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // This second chain uses a 30-second delay. onLocationRequestDone enqueues the next run
-                // only while locationRequestStopped is false.
+                // This second chain uses a 30-second delay. onLocationRequestDone enqueues the next
+                // run only while locationRequestStopped is false.
                 myWorkRequest = new OneTimeWorkRequest.Builder(MyWorker2.class)
                         .setInitialDelay(Duration.ofSeconds(30))
                         .setInputData(createInputData())
